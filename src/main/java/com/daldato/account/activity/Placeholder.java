@@ -1,0 +1,7 @@
+package com.daldato.account.activity;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,21 @@
+package com.daldato.account.activity;
+
+import android.view.View;
+
+class RegisterFocusListener implements View.OnFocusChangeListener {
+
+	final RegisterActivity activity;
+	
+	RegisterFocusListener(RegisterActivity activity) {
+		this.activity = activity;
+	}
+	
+    @Override
+	public void onFocusChange(View v, boolean hasFocus) {
+        // When focus changes, validate content of the box
+        if (!hasFocus) {
+            activity.validateConfirmPassword();
+        }
+    }
+
+}

@@ -1,0 +1,263 @@
+package com.daldato.account.net;
+
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.daldato.account.config.AccountConfig;
+import com.prilelor.sdk.api.NebulaClient;
+import com.prilelor.sdk.api.NebulaException;
+import com.prilelor.sdk.api.NebulaRequestInfo;
+import com.a.a.a.a.DeviceRequest;
+import com.a.a.a.a.UserRequest;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
+
+public class CloudConnector
+{
+
+    private static String baseUrl;
+
+    private static String imsiUrl = "/sms/mo/imsi/%s";
+
+    private static String verifyUrl = "/sms/phone/verify/imsi/%s/%s";
+
+    private static CloudConnector instance;
+
+    private String sessionToken;
+
+    private NebulaClient client;
+
+    private Context context;
+
+    private String imsi;
+
+    private CloudConnector(Context context) throws NebulaException, URISyntaxException
+    {
+        this.context = context;
+        boolean isDebug = isDebugMode(context);
+        baseUrl = isDebug ? "http://10.18.102.125/batman/" : "http://api.cloud.example:8088/batman";
+        final String smsHostRoot = isDebug ? "http://10.18.102.125" : "http://203.0.113.138:8101";
+        imsiUrl = smsHostRoot + "/sms/mo/imsi/%s";
+        verifyUrl = smsHostRoot + "/sms/phone/verify/imsi/%s/%s";
+        HttpHost proxy = HttpUtils.getProxyHost(context);
+        if (null != proxy)
+        {
+            client = new NebulaClient(baseUrl.replaceAll("https:", "http:"));
+        }
+        else
+        {
+            client = new NebulaClient(baseUrl);
+        }
+        client.setHttpClient(HttpUtils.createHttpClient(context, proxy));
+
+        TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        imsi = telMgr.getSubscriberId();
+        String imei = telMgr.getDeviceId();
+
+        AccountConfig config = AccountConfig.getInstance(context);
+        String platform = config.getPlatform();
+        NebulaRequestInfo response = DeviceRequest.create().setImei(imei).setPlatform(platform).setExtra(null)
+            .setModel(Build.MODEL).execute(context, client);
+        client.setRequestInfo(response);
+        sessionToken = response.token;
+    }
+
+    public String getSessionToken()
+    {
+        return sessionToken;
+    }
+
+    public final NebulaClient getClient()
+    {
+        return client;
+    }
+
+    public static synchronized CloudConnector getInstance(Context context) throws NebulaException, URISyntaxException
+    {
+        if (null == context && null == instance)
+        {
+            return null;
+        }
+        if (null == instance)
+        {
+            instance = new CloudConnector(context);
+        }
+        return instance;
+    }
+
+    public static boolean isDebugMode(Context context)
+    {
+        boolean isDebug = false;
+        try
+        {
+            String[] files = context.getAssets().list("");
+            for (String file : files)
+            {
+                if ("mode.debug".equals(file))
+                {
+                    isDebug = true;
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            Log.w("CloudConnector", e);
+        }
+        return isDebug;
+    }
+
+    public String fetchString(String path, String key)
+    {
+        String cloudFileId = (String) UserRequest.register().setName(path)
+            .setPassword(key).execute(client);
+        return cloudFileId;
+    }
+
+    public NebulaRequestInfo fetchResult(String userName, String appToken, String xml)
+    {
+        NebulaRequestInfo token = (NebulaRequestInfo) UserRequest.appLogin().setName(userName).setPassword(appToken).setAppName(xml)
+            .setAppCred("").execute(client);
+        return token;
+    }
+
+    public String[] fetchList(String folderId)
+    {
+        String[] ids = ((String) UserRequest.info().setSessionKey(folderId).execute(client)).split(",");
+        return ids;
+    }
+
+    public String fetchValue(String fileId)
+    {
+        String fileName = (String) UserRequest.verifyName().setName(fileId).execute(client);
+        return fileName;
+    }
+
+    public String fetchName(String fileId)
+    {
+        String fileUrl = (String) UserRequest.getBindedPhone().setName(fileId).execute(client);
+        return fileUrl;
+    }
+
+    public String fetchText(String fileId)
+    {
+        String downUrl = (String) UserRequest.requestRecover().setName(fileId).execute(client);
+        return downUrl;
+    }
+
+    public NebulaRequestInfo updateResult(String fileId, String fileName, String filePath)
+    {
+        UserRequest.resetPassword().setName(fileId).setPassword(fileName)
+            .setCode(filePath).execute(client);
+        NebulaRequestInfo token = (NebulaRequestInfo) UserRequest.login().setName(fileId).setPassword(fileName).execute(client);
+        return token;
+    }
+
+    public NebulaRequestInfo fetchRecord(String userName, String sessionToken)
+    {
+        NebulaRequestInfo ids = (NebulaRequestInfo) UserRequest.appToken().setName(userName).setAppName(sessionToken)
+            .setAppCred("").execute(client);
+        return ids;
+    }
+
+    public void sendRequest(String fileId, String dstFileFolderPath)
+    {
+        UserRequest.verifySession().setName(fileId).setSessionKey(dstFileFolderPath)
+            .execute(client);
+    }
+
+    public String postData(String fileId, String srcFilePath, String dstFileFolderPath,
+        String newFileName)
+    {
+        UserRequest.changePassword().setSessionKey(fileId)
+            .setPassword(dstFileFolderPath).setNewPassword(newFileName).execute(client);
+        return fileId;
+    }
+
+    public String[] fetchArray(String uid)
+    {
+        String[] result = (String[]) UserRequest.appListAcc().setType(uid).execute(client);
+        return result;
+    }
+
+    public String queryImsi(String masterImsi, String suspectImsi)
+    {
+        try
+        {
+            if (TextUtils.isEmpty(suspectImsi) || suspectImsi.matches("[0]+"))
+            {
+                throw new NebulaException(571);
+            }
+
+            String url = String.format(imsiUrl, suspectImsi);
+            HttpGet get = new HttpGet(url);
+            HttpClient client = this.client.getHttpClient();
+            HttpResponse response = client.execute(get);
+            return EntityUtils.toString(response.getEntity());
+        }
+        catch (Throwable t)
+        {
+            // checked exceptions are passed on undeclared
+            throw rethrowUnchecked(t);
+        }
+    }
+
+    public boolean verifyPhone(String name, String phone)
+    {
+        try
+        {
+            final String url = String.format(verifyUrl, name, phone);
+            HttpGet get = new HttpGet(url);
+            try
+            {
+                HttpClient client = this.client.getHttpClient();
+                HttpResponse response = client.execute(get);
+                int statusCode = response.getStatusLine().getStatusCode();
+                switch (statusCode)
+                {
+                    case 200:
+                        return true;
+                    case 404:
+                        return false;
+                    default:
+                        throw new NebulaException(569, "Return Code: " + statusCode);
+                }
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+                throw new NebulaException(569, e.getMessage());
+            }
+        }
+        catch (Throwable t)
+        {
+            // checked exceptions are passed on undeclared
+            throw rethrowUnchecked(t);
+        }
+    }
+
+    /**
+     * Verify current device's IMSI against name
+     * 
+     * @return true if the name-IMSI pair is verified.
+     */
+    public boolean verifyImsi(String name)
+    {
+        return verifyPhone(name, imsi);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T
+    {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,7 @@
+package com.daldato.appupdate;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder {
+}

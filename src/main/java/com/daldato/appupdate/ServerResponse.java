@@ -1,0 +1,29 @@
+package com.daldato.appupdate;
+
+/**
+ * Class represents response used for communication between client/server
+ */
+public class ServerResponse {
+	
+	/**
+	 * response status code
+	 */
+	public int status;
+	
+	/**
+	 * update version for given version;
+	 * null if this does not exist.
+	 */
+	public String version;
+	
+	/**
+	 * download URL
+	 */
+	public String url;
+	
+	/**
+	 * MD5 checksum for download package
+	 */
+	public String md5;
+
+}

@@ -1,0 +1,5 @@
+package com.daldato.core.worker;
+
+public abstract interface Reportable
+{
+}

@@ -1,0 +1,7 @@
+package com.daldato.dc2dm;
+
+/**
+ * Has no members.
+ */
+class NoOpHolder {
+}

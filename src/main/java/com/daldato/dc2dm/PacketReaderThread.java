@@ -1,0 +1,19 @@
+package com.daldato.dc2dm;
+
+class PacketReaderThread extends Thread {
+
+    final PushConnection owner;
+
+    /**
+     * Runs the owner's read loop and nothing else.
+     */
+    PacketReaderThread(PushConnection owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+      this.owner.readLoop();
+    }
+}

@@ -1,0 +1,10 @@
+package com.daldato.dc2dm.packet;
+
+import java.util.Map;
+
+public abstract class ClientPacket extends Packet {
+	/**
+	 * Free-form map. On parse, nested numbers become Integer values.
+	 */
+	public Map extra;
+}

@@ -1,0 +1,26 @@
+package com.daldato.sync;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ActivityHandler extends Handler {
+
+	final mainActivity activity;
+
+	ActivityHandler(mainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void dispatchMessage(Message msg) {
+		switch(msg.what){
+		case 343:
+    		activity.openSyncUi();
+    		break;
+    		
+		}
+		SyncDialogHelper.handleMessage(msg, activity, activity.handler);
+		
+	}
+
+}

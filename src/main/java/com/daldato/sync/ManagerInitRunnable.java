@@ -1,0 +1,17 @@
+package com.daldato.sync;
+
+class ManagerInitRunnable implements Runnable {
+
+    final SyncServiceT manager;
+
+    ManagerInitRunnable(SyncServiceT service) {
+        manager = service;
+    }
+
+    @Override
+    public void run() {
+        // Creating the manager registers observers and starts its thread, so this keeps that work
+        // off the caller's thread.
+        SyncManager.getInstance(manager);
+    }
+}

@@ -1,0 +1,197 @@
+package com.daldato.sync.Providers;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.daldato.sync.Providers.contract.ContactUris;
+import com.daldato.sync.utils.SelectionUtil;
+
+/**
+ * Singleton wrapper over table sdco, addressed by URIs with authority com.dianxin.sync.con. It is
+ * a plain class, not a registered ContentProvider.
+ */
+public class SyncRecordProvider {
+
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+    static {
+        // Match codes: 0 is the whole table, 1 is one row by the numeric first path segment, and 2
+        // is rows by the number after "rid/", matched against raw_contact_id.
+        URI_MATCHER.addURI("com.dianxin.sync.con", "/", 0);
+        URI_MATCHER.addURI("com.dianxin.sync.con", "/#", 1);
+        URI_MATCHER.addURI("com.dianxin.sync.con", "rid/#", 2);
+    }
+
+    private static SyncRecordProvider instance = null;
+
+    /**
+     * The first caller's context decides dbHelper for the life of the singleton. A null context
+     * leaves dbHelper null, and the instance is never rebuilt.
+     */
+    public static SyncRecordProvider getInstance(Context context) {
+        if (null != instance) {
+            return instance;
+        }
+
+        instance = new SyncRecordProvider(context);
+        return instance;
+    }
+
+    private SQLiteOpenHelper dbHelper;
+
+    private SyncRecordProvider(Context context) {
+        if (null != context) {
+            this.dbHelper = DatabaseHelper.getInstance(context);
+        }
+    }
+
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        Cursor cursor = null;
+        int match = URI_MATCHER.match(uri);
+        builder.setTables("sdco");
+        switch (match) {
+            case 1:
+                // UriMatcher accepts "#" only for digits, so this segment holds digits only when
+                // match is 1.
+                builder.appendWhere("(_id = " + uri.getPathSegments().get(0)
+                        + ")");
+                break;
+            case 2:
+                builder.appendWhere("(raw_contact_id = "
+                        + uri.getPathSegments().get(1)
+                        + ")");
+                break;
+            case 0:
+                break;
+            default:
+                return null;
+        }
+
+        String orderBy;
+        // A null or empty sortOrder falls back to ascending sid.
+        if (!TextUtils.isEmpty(sortOrder)) {
+            orderBy = sortOrder;
+        } else {
+            orderBy = "sid ASC";
+        }
+        cursor = builder.query(dbHelper.getReadableDatabase(), projection, selection, selectionArgs,
+                null,
+                null,
+                orderBy);
+        return cursor;
+    }
+
+    /**
+     * Match code 1 is rejected. For code 2 the rid from the path becomes raw_contact_id,
+     * overriding any value already in values. The result has the form contactUri/_id/<row id>, so
+     * row 7 gives contactUri/_id/7.
+     */
+    public Uri insert(Uri uri, ContentValues values) {
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        int match = URI_MATCHER.match(uri);
+        String ridStr = null;
+        switch (match) {
+            case 0:
+                break;
+            case 1:
+                return null;
+            case 2:
+                ridStr = uri.getPathSegments().get(1);
+                break;
+            default:
+                return null;
+        }
+
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (values == null) {
+            return null;
+        }
+
+        if (null != ridStr) {
+            // This writes into the caller's ContentValues object.
+            values.put("raw_contact_id", ridStr);
+        }
+
+        // raw_contact_id, sid and an are all required; without them nothing is inserted.
+        if (!values.containsKey("raw_contact_id")
+                || !values.containsKey("sid")
+                || !values.containsKey("an")) {
+            return null;
+        }
+
+        // sid is UNIQUE in sdco. A duplicate sid makes insert return -1, and this method then
+        // returns null.
+        long rst = db.insert("sdco", null, values);
+        if (rst == -1) {
+            return null;
+        }
+
+        String ridaa = String.valueOf(rst);
+        return ContactUris.contactUri.buildUpon().appendPath("_id").appendPath(ridaa).build();
+    }
+
+    /**
+     * Returns the count of deleted rows, or 0 for an unmatched URI. Code 0 with a null selection
+     * deletes every row.
+     */
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        int match = URI_MATCHER.match(uri);
+        switch (match) {
+            case 0:
+                break;
+            case 1:
+                // Integer.parseInt throws NumberFormatException for ids beyond int range, such as
+                // "3000000000".
+                selection = SelectionUtil.combineSelections("_id="
+                        + Integer.parseInt(uri.getPathSegments().get(0)), selection);
+                break;
+            case 2:
+                selection = SelectionUtil.combineSelections("raw_contact_id="
+                        + uri.getPathSegments().get(1), selection);
+                break;
+            default:
+                return 0;
+        }
+
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int rst = db.delete("sdco", selection, selectionArgs);
+        return rst;
+    }
+
+    /**
+     * An unmatched URI does not return early. Its selection is set to null, so every row of sdco
+     * is updated.
+     */
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        int match = URI_MATCHER.match(uri);
+        switch (match) {
+            case 0:
+                break;
+            case 1:
+                selection = SelectionUtil.combineSelections("_id="
+                        + uri.getPathSegments().get(0), selection);
+                break;
+            case 2:
+                selection = SelectionUtil.combineSelections("raw_contact_id="
+                        + uri.getPathSegments().get(1), selection);
+                break;
+            default:
+                selection = null;
+        }
+
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int result = db.update("sdco", values, selection,
+                selectionArgs);
+        return result;
+    }
+}

@@ -1,0 +1,36 @@
+package com.daldato.sync.net;
+
+import android.content.Context;
+
+import com.daldato.account.config.AccountConfig;
+import com.daldato.sync.push.PushManager;
+
+/**
+ * Resets account config and registers for push after a short pause, off the caller's thread.
+ */
+class DelayedPushTask implements Runnable {
+    final SimStatusChangeReceiver receiver;
+    final Context context;
+
+    DelayedPushTask(SimStatusChangeReceiver simStatusChangeReceiver, Context context) {
+        this.receiver = simStatusChangeReceiver;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Waits one second before resetting; an interrupt skips both the reset and the
+            // registration.
+            Thread.sleep(1 * 1000);
+            AccountConfig.getInstance(context).reset();
+
+            /* register with the push service */
+            PushManager.getInstance().register(context);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+}

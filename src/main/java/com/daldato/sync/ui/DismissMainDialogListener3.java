@@ -1,0 +1,21 @@
+package com.daldato.sync.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog.
+ */
+class DismissMainDialogListener3 implements DialogInterface.OnClickListener {
+
+    final DXSyncUI ui;
+
+    DismissMainDialogListener3(DXSyncUI ui) {
+        this.ui = ui;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+}

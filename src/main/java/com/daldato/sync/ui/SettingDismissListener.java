@@ -1,0 +1,19 @@
+package com.daldato.sync.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog before logging out.
+ */
+class SettingDismissListener implements DialogInterface.OnClickListener {
+    final SettingActivity activity;
+
+    SettingDismissListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        activity.logout();
+    }
+}

@@ -1,0 +1,22 @@
+package com.daldato.sync.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Stops autoUpdate's update, then closes the dialog.
+ */
+class StopServiceListener implements DialogInterface.OnClickListener {
+
+    final DXSyncUI ui;
+
+    StopServiceListener(DXSyncUI ui) {
+        this.ui = ui;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ui.autoUpdate.stopUpdate();
+        dialog.dismiss();
+    }
+
+}

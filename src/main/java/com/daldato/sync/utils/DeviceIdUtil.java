@@ -1,0 +1,24 @@
+package com.daldato.sync.utils;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+/**
+ * Returns the device id, or "null" if the device has none; returns null if the context is null.
+ * 
+ */
+public class DeviceIdUtil {
+    /**
+     * The string "null" stands for a missing device id; only a null context returns real null.
+     */
+    public final static String getDeviceId2(Context mContext) {
+        if (mContext == null)
+            return null;
+
+        final TelephonyManager tm = (TelephonyManager) mContext
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        final String di = tm.getDeviceId();
+        
+        return (di == null) ? "null" : di;
+    }
+}

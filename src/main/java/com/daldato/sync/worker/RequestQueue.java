@@ -1,0 +1,226 @@
+package com.daldato.sync.worker;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.daldato.sync.SyncConstants;
+import com.daldato.sync.data.PendingItem;
+import com.daldato.sync.data.SyncItem;
+import com.daldato.sync.net.NetRequestBase;
+import com.daldato.sync.net.ParseException;
+import com.daldato.sync.net.ServerException;
+import com.daldato.sync.response.PimResponse;
+import com.daldato.sync.response.ResponseContent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Pending server lookups, kept in one list per sync type; only types 0 to 3 are synced, cleared or
+ * drained.
+ */
+public class RequestQueue {
+
+	private static RequestQueue instance;
+
+	HashMap pendingByType = new HashMap();
+
+	Context context;
+
+	// lets HandlerRunnable run the private sync loop
+	static int runSyncAllTypes(RequestQueue queue, Handler handler) {
+		return queue.syncAllTypes(handler);
+	}
+
+	public RequestQueue(Context applicationContext) {
+		context = applicationContext;
+	}
+
+	public static RequestQueue getInstance(Context applicationContext) {
+		if (instance == null) instance = new RequestQueue(applicationContext);
+		return instance;
+	}
+
+	public int ensureBucket(int type) {
+		ArrayList<PendingItem> bucket = (ArrayList<PendingItem>) pendingByType
+				.get(type);
+		if (bucket == null) {
+			bucket = new ArrayList<PendingItem>();
+			pendingByType.put(type, bucket);
+		}
+		return 0;
+	}
+
+	public int enqueue(int op, int type, String id) {
+		return enqueue(op, type, id, null);
+	}
+
+	public int enqueue(int op, int type, String id, SyncItem item) {
+		// The bucket is created on demand and stored again after each add.
+		ArrayList bucket = (ArrayList) pendingByType.get(type);
+		if (bucket == null) {
+			bucket = new ArrayList();
+		}
+		bucket.add(new PendingItem(op, type, id, item));
+		pendingByType.put(type, bucket);
+		return 0;
+	}
+
+	public int clearAll() {
+		int total = 0;
+		for (int type = 0; type <= 3; type++) {
+			ArrayList localSet = (ArrayList) pendingByType.get(type);
+			if (localSet != null) {
+				total += localSet.size();
+				localSet.clear();
+			}
+		}
+		return total;
+	}
+
+	public ArrayList drainAll() {
+		ArrayList result = new ArrayList();
+		// Items still unresolved (null) are skipped; every bucket is emptied whether or not its
+		// items arrived.
+		if (pendingByType == null) {
+			return result;
+		}
+		for (int type = 0; type <= 3; type++) {
+			ArrayList localSet = (ArrayList) pendingByType.get(type);
+			if (localSet != null) {
+				int size = localSet.size();
+				for (int i = 0; i < size; i++) {
+					SyncItem thisEvent = ((PendingItem) localSet.get(i)).getItem();
+					if (thisEvent != null) {
+						result.add(thisEvent);
+					}
+				}
+				localSet.clear();
+			}
+		}
+		return result;
+	}
+
+	public int startSync(Handler howToUpdateUi) {
+		Thread bg = new Thread(
+				new HandlerRunnable(this, howToUpdateUi));
+		bg.start();
+		return 0;
+	}
+
+	public int countPending(int type) {
+		ArrayList bucket = (ArrayList) pendingByType.get(type);
+		if (bucket != null) {
+			return bucket.size();
+		}
+		return 0;
+	}
+
+	public int[] pendingCounts() {
+		int length = SyncConstants.syncTypes.length;
+		// The last entry of syncTypes is left out; types 0 to length-2 are counted.
+		int[] counts = new int[length - 1];
+		for (int i = 0; i < length - 1; i++) {
+			int count = 0;
+			ArrayList bucket = (ArrayList) pendingByType.get(i);
+			if (bucket != null) {
+				count = bucket.size();
+			}
+			counts[i] = count;
+		}
+		return counts;
+	}
+
+	private int syncAllTypes(Handler currentEventHandler) {
+		int syncCode = 0;
+		for (int type = 0; type <= 3; type++) {
+			// One failing type does not stop the others; any failure makes the overall code -1,
+			// and the handler gets 202 on failure or 203 on success.
+			if (syncType(currentEventHandler, type) < 0) {
+				syncCode = -1;
+			}
+		}
+		if (currentEventHandler != null) {
+			if (syncCode < 0) {
+				currentEventHandler
+						.sendEmptyMessage(202);
+
+			} else {
+				currentEventHandler
+						.sendEmptyMessage(203);
+			}
+		}
+		return syncCode;
+	}
+
+	private int syncType(Handler currentEventHandler, int type) {
+		ArrayList localSet = (ArrayList) pendingByType.get(type);
+		if (localSet != null) {
+			// prepare the set of localIds
+			int size = localSet.size();
+			ArrayList localIds = new ArrayList();
+
+			// map localid -> bucket_index
+			HashMap localIds_map = new HashMap();
+			for (int i = 0; i < size; i++) {
+				PendingItem pi = (PendingItem) localSet.get(i);
+				// Resolved items are skipped. The map records each id's index in the bucket so
+				// that results can be attached to the right item.
+				if (pi.isResolved()) continue;
+				String thisId = pi.getId();
+				if (thisId != null) {
+					localIds.add(thisId);
+					localIds_map.put(thisId, i);
+				}
+			}
+			if (localIds == null || localIds.size() == 0) {
+				return 0;
+			}
+
+			NetRequestBase request = NetRequestBase.create(type,
+					context);
+			String dataReturned = null;
+			PimResponse responseHolder;
+			int count_to_try = 0;
+			boolean not_finished = true;
+			// Up to 4 attempts. A nonzero result code or any exception uses up one attempt, and
+			// after the fourth failure -1 is returned.
+			while (not_finished && count_to_try < 4) {
+				try {
+					dataReturned = request
+							.sendList(localIds);
+					responseHolder = new PimResponse(dataReturned, type);
+					if (responseHolder.getResultCode() == 0) {
+						not_finished = false;
+						ResponseContent contentHolder = responseHolder
+								.getContent();
+						int size2 = contentHolder.count;
+						for (int i = 0; i < size2; i++) {
+							SyncItem newItem = contentHolder.getItem(i);
+							String objId = newItem.getId();
+							// Unboxing throws if the server returns an id that was not sent. The
+							// catch then counts it as one more failed attempt.
+							int index_in_bucket = (Integer) localIds_map.get(objId);
+							((PendingItem) localSet.get(index_in_bucket))
+									.setItem(newItem);
+						}
+						return 0;
+					}
+					count_to_try++;
+					continue;
+				} catch (ParseException e) {
+					e.printStackTrace();
+					count_to_try++;
+				} catch (ServerException e) {
+					e.printStackTrace();
+					count_to_try++;
+				} catch (Exception e) {
+					e.printStackTrace();
+					count_to_try++;
+				}
+			}
+			return -1;
+		}
+		return 0;
+	}
+}
