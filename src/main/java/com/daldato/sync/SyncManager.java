@@ -1,6 +1,6 @@
 package com.daldato.sync;
 
-import android.a.c;
+import android.provider.Telephony;
 import android.accounts.Account;
 import android.accounts.OnAccountsUpdateListener;
 import android.content.Context;
@@ -344,7 +344,7 @@ public class SyncManager implements OnAccountsUpdateListener {
     
                 case 2: {
                     context.getContentResolver().registerContentObserver(
-                            c.a, true, mmsObserver);
+                            Telephony.Sms.CONTENT_URI, true, mmsObserver);
                     Uri uri = Uri.parse("content://mms-sms/threadID");
                     context.getContentResolver().registerContentObserver(
                             uri, true, mmsObserver);

@@ -116,7 +116,7 @@ public class SyncOperationHandler {
 			CalllogSyncRequest calllogSyncRequest = (CalllogSyncRequest) NetRequestBase
 					.create(1, context);
 			try {
-				count = calllogSyncRequest.fetchCount();
+				count = calllogSyncRequest.getCount();
 				if (count > -1) {
 					syncStatus.setLastSyncCode(1,
 							count);
@@ -138,7 +138,7 @@ public class SyncOperationHandler {
 			ContactSyncRequest contactSyncRequest = (ContactSyncRequest) NetRequestBase
 					.create(0, context);
 			try {
-				count = contactSyncRequest.fetchCount();
+				count = contactSyncRequest.getCount();
 				if (count > -1) {
 					syncStatus.setLastSyncCode(
 							0, count);
@@ -158,7 +158,7 @@ public class SyncOperationHandler {
 			SyncRequest2 smsSyncRequest = (SyncRequest2) NetRequestBase
 					.create(2, context);
 			try {
-				count = smsSyncRequest.fetchCount();
+				count = smsSyncRequest.getCount();
 				if (count > -1) {
 					syncStatus.setLastSyncCode(2,
 							count);
@@ -205,7 +205,7 @@ public class SyncOperationHandler {
 				.create(0, context);
 		int version;
 		try {
-			version = contactSyncRequest.fetchVersion();
+			version = contactSyncRequest.getVersion();
 		} catch (ApiException e) {
 			Log.e("DXSyncOperationHandler", e.toString());
 			return -2;
@@ -356,7 +356,7 @@ public class SyncOperationHandler {
 	}
 
 	public void clearAccountCache() {
-		SyncAccountManager.getInstance(context).accountCache = null;
+		SyncAccountManager.getInstance(context).accountNames = null;
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.daldato.sync.Providers.contract.BackupUris;
+import com.daldato.sync.Providers.uri.BackupUris;
 import com.daldato.sync.utils.SelectionUtil;
 
 /**

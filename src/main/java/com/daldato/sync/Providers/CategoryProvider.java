@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import com.daldato.sync.Providers.contract.StateUris;
+import com.daldato.sync.Providers.uri.StateUris;
 import com.daldato.sync.utils.SelectionUtil;
 
 /**

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.daldato.sync.Providers.contract.ClipUris;
+import com.daldato.sync.Providers.uri.ClipUris;
 import com.daldato.sync.utils.SelectionUtil;
 
 /**

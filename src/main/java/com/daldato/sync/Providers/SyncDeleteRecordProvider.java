@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import com.daldato.sync.Providers.contract.DeleteRecordUris;
+import com.daldato.sync.Providers.uri.DeleteRecordUris;
 
 /**
  * Provider over table sydr. Its ContentProvider write methods do nothing, so rows reach sydr

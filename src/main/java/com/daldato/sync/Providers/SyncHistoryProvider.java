@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import com.daldato.sync.Providers.contract.HistoryUris;
+import com.daldato.sync.Providers.uri.HistoryUris;
 
 /**
  * Provider over table synh. Its ContentProvider write methods do nothing. Writes, and reads

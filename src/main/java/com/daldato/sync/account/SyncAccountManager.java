@@ -74,7 +74,7 @@ public class SyncAccountManager {
      * fetched.
      */
     private final void init(Context context, Handler handler) {
-        String accountName = accountClient.getCurrentAccountName();
+        String accountName = accountClient.getAccountName();
         if (!TextUtils.isEmpty(accountName)) {
             account = new TypedName(accountName, "com.daldato.account");
             refreshToken(context);
@@ -83,7 +83,7 @@ public class SyncAccountManager {
             // A relogin only matters with a token to invalidate; the flag stays set either way.
             if(reloginNeeded && token != null){
                 //Invalidate token
-                accountClient.invalidateToken(token);
+                accountClient.invalidateAuthToken(token);
             }
             Log.w(LOG_TAG, "##############Is Relogin Needed: " + reloginNeeded);
         }
@@ -170,7 +170,7 @@ public class SyncAccountManager {
     public void logout(Context context) {
         if (account != null) {
             if (token != null) {
-                accountClient.invalidateToken(token);
+                accountClient.invalidateAuthToken(token);
             }
             accountClient.removeAccount(account.name);
             switchAccount(context, null, null); // clear the current account
@@ -299,7 +299,7 @@ public class SyncAccountManager {
         
         // Without a token nothing happens except setting the dialog flag.
         if (token != null) {
-            accountClient.invalidateToken(token);
+            accountClient.invalidateAuthToken(token);
             PushManager.getInstance().unregister(context);
             launchAccountIntent(context, getAccountName());
         }
@@ -309,7 +309,7 @@ public class SyncAccountManager {
         reloginNeeded = false;    
         // Invalidate token.
         if (token != null) {
-            accountClient.invalidateToken(token);
+            accountClient.invalidateAuthToken(token);
         }
     }
     
@@ -376,7 +376,7 @@ public class SyncAccountManager {
      * @param handler handler when an account switch is done
      */
     public synchronized String loadCurrentAccount(Context context, Handler handler) {
-        String accountName = accountClient.getCurrentAccountName();
+        String accountName = accountClient.getAccountName();
         if (accountName == null) {
             switchAccount(context, handler, null);
         } else {
@@ -501,7 +501,7 @@ public class SyncAccountManager {
      * missing.
      */
     public final void launchAccountIntent(Context context, String accountName) {
-        Bundle bundle = accountClient.addAccount("com.daldato.account");
+        Bundle bundle = accountClient.getAccountSettings("com.daldato.account");
         if (bundle != null) {
             Intent inten = (Intent) bundle.getParcelable("intent");
             if (inten != null) {

@@ -15,8 +15,8 @@ import com.daldato.sync.Providers.uri.BackupUris;
 import com.daldato.sync.contact.GuardFactory;
 import com.daldato.sync.contact.SyncCancelledException;
 import com.daldato.sync.contact.data.RawContactInfo;
-import com.daldato.sync.data.SyncItem;
-import com.daldato.sync.data.backup.BackupEntry;
+import com.daldato.sync.model.SyncItem;
+import com.daldato.sync.model.backup.BackupEntry;
 import com.daldato.sync.net.BackupRequest;
 import com.daldato.sync.net.NetRequestBase;
 import com.daldato.sync.net.ParseException;
@@ -55,7 +55,7 @@ public class BackupOperationHandler implements BackupUris {
 
     private static BackupOperationHandler instance;
 
-    private SyncTask task;
+    private ProgressTask task;
 
     private boolean initialized = false;
 
@@ -145,7 +145,7 @@ public class BackupOperationHandler implements BackupUris {
         try {
             // The task started here is cancelled in finally if still running, so it never outlives
             // this call.
-            task = new SyncTask(this);
+            task = new ProgressTask(this);
             task.execute();
             // 先读掉上次没读取完的备份包，不关心返回的内容
             int lastUnfinishBakid = getLastBackupId();
@@ -161,7 +161,7 @@ public class BackupOperationHandler implements BackupUris {
 
             if (0 != response.getResultCode()) {
                 if (response.resultInfo != null) {
-                    String code = response.resultInfo.code;
+                    String code = response.resultInfo.errorCode;
 
                     if (code.equals("455"))
                         Log.d("DXSyncBackupOperationHandler",
@@ -237,7 +237,7 @@ public class BackupOperationHandler implements BackupUris {
 
         try {
             try {
-                task = new SyncTask(this);
+                task = new ProgressTask(this);
                 task.execute();
 
                 // 先读掉上次没读取完的备份包，不关心返回的内容
@@ -253,7 +253,7 @@ public class BackupOperationHandler implements BackupUris {
                 if (0 != response.getResultCode()) {
                     String code = null;
                     if (response.resultInfo != null) {
-                        code = response.resultInfo.code;
+                        code = response.resultInfo.errorCode;
                     }
 
                     if (code != null) {
@@ -416,7 +416,7 @@ public class BackupOperationHandler implements BackupUris {
             task.cancel(true);
         Cursor cursor = null; // 直接操作数据库游标，效率更高
 
-        cursor = GuardFactory.getContactGuard(context).readAll();
+        cursor = GuardFactory.getContactGuard(context).queryContactCursor();
         // A null cursor means the read failed, and -1 is returned without contacting the server.
         if (null == cursor)
             return result; // 打开失败，返回错误
@@ -433,7 +433,7 @@ public class BackupOperationHandler implements BackupUris {
                 RawContactInfo info = new RawContactInfo();
                 info.readFromCursor(cursor);
                 info.loadDataRows(context);
-                jsonDatas.put(info.toJsonCompact());
+                jsonDatas.put(info.toInsertJson());
                 cursor.moveToNext();
                 buf++;
                 uploadCount++;
@@ -556,7 +556,7 @@ public class BackupOperationHandler implements BackupUris {
         ArrayList calllogList = new ArrayList();
 
         try {
-            calllogList = GuardFactory.getMmsGuard(context).readAll();
+            calllogList = GuardFactory.getMmsGuard(context).loadAll();
         } catch (SyncCancelledException exe) { // 读取被用户取消
             return 2;
         } finally {
@@ -575,7 +575,7 @@ public class BackupOperationHandler implements BackupUris {
             int buf = 0;
             for (int i = 0; i < count; i++) {
                 SyncItem item = (SyncItem) calllogList.get(i);
-                JSONObject obj = item.toJsonCompact();
+                JSONObject obj = item.toInsertJson();
                 jsonDatas.put(obj); // 追加到上传对象
                 buf++;
                 // i < count - 1 holds back the last full block for the final call, as in
@@ -688,7 +688,7 @@ public class BackupOperationHandler implements BackupUris {
         int result = -1;
         ArrayList calllogList = new ArrayList();
         try {
-            calllogList = GuardFactory.getSmsGuard(context).readAll();
+            calllogList = GuardFactory.getCallLogGuard(context).loadAll();
 
         } catch (SyncCancelledException exe) {
             return 2;
@@ -706,7 +706,7 @@ public class BackupOperationHandler implements BackupUris {
             int buf = 0;
             for (int i = 0; i < count; i++) {
                 SyncItem item = (SyncItem) calllogList.get(i);
-                JSONObject obj = item.toJsonCompact();
+                JSONObject obj = item.toInsertJson();
                 jsonDatas.put(obj); // 追加到上传对象
                 buf++;
                 // Same batching rule as uploadListRecords: full blocks of 100, with the last block
@@ -823,7 +823,7 @@ public class BackupOperationHandler implements BackupUris {
                 } else {
                     BackupEntry[] entriesHolder;
                     // 首条记录的状态为 0 时跳过它
-                    boolean alreadyOne = content.getBackupItem(0).status == 0;
+                    boolean alreadyOne = content.getBackupItem(0).slotId == 0;
                     if (alreadyOne) {
                         entriesHolder = new BackupEntry[count - 1];
                     } else {
@@ -871,16 +871,16 @@ public class BackupOperationHandler implements BackupUris {
         }
         String[] args = new String[] { account };
         // 先清除该账号下的全部记录
-        BackupProvider.getInstance(context).deleteEntries(
-                BACKUP_URI, "an=?",
+        BackupProvider.getInstance(context).delete(
+                backupUri, "an=?",
                 args);
 
         for (int i = 0; i < entries.length; i++) {
             ContentValues values = entries[i].toContentValues();
             values.put("an",
                     account);
-            BackupProvider.getInstance(context).insertEntry(
-                    BACKUP_URI, values);
+            BackupProvider.getInstance(context).insert(
+                    backupUri, values);
         }
     }
 
@@ -926,8 +926,8 @@ public class BackupOperationHandler implements BackupUris {
 
             long lastTime = 0;
             for (BackupEntry backup : backups) {
-                if (backup.backupTime > lastTime) {
-                    lastTime = backup.backupTime;
+                if (backup.createTime > lastTime) {
+                    lastTime = backup.createTime;
                 }
             }
 

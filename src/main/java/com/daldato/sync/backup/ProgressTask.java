@@ -10,11 +10,11 @@ import android.os.Message;
  */
 class ProgressTask extends AsyncTask<Void, Integer, Void> {
 
-    final BackupController owner;
+    final BackupOperationHandler owner;
     private boolean running = true;
     private int progress = 0;
 
-    ProgressTask(BackupController owner) {
+    ProgressTask(BackupOperationHandler owner) {
         this.owner = owner;
     }
 

@@ -4,9 +4,9 @@ package com.daldato.sync.backup;
  * Checked exception that only carries the controller it was raised for.
  */
 public class SyncException extends Exception {
-    final BackupController owner;
+    final BackupOperationHandler owner;
 
-    public SyncException(BackupController owner) {
+    public SyncException(BackupOperationHandler owner) {
         this.owner = owner;
     }
 }

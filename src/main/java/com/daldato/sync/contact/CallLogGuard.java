@@ -6,8 +6,8 @@ import android.provider.CallLog;
 import android.util.Log;
 
 import com.daldato.sync.backup.BackupOperationHandler;
-import com.daldato.sync.data.SyncItem;
-import com.daldato.sync.data.calllog.CallLogEvent;
+import com.daldato.sync.model.SyncItem;
+import com.daldato.sync.model.calllog.CallLogEvent;
 import com.daldato.sync.worker.SyncController;
 import com.daldato.sync.worker.SyncRecordStore;
 import com.daldato.sync.worker.SyncWorkerFactory;
@@ -64,7 +64,7 @@ public class CallLogGuard extends BaseGuard {
             }
             // The same row can be visited twice after the continue below, so the event is only
             // rebuilt when the cursor has moved to another id.
-            if (info == null || (info.localId != remt.getLong(0))) {
+            if (info == null || (info.logId != remt.getLong(0))) {
                 info = null;
                 try {
                     info = new CallLogEvent(remt);
@@ -74,7 +74,7 @@ public class CallLogGuard extends BaseGuard {
             }
 
             if (info != null) {
-                long remoteId = info.localId;
+                long remoteId = info.logId;
                 long localId = loct.getLong(2);
                 // A negative stored id never matches a call, so that stored row is skipped.
                 if (localId < 0) {

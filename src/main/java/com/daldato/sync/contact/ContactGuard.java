@@ -220,7 +220,7 @@ public class ContactGuard extends BaseGuard {
             return -1;
         }
 
-        String digest = info.getContentHash();
+        String digest = info.getDigest();
         long rawId = cursor.getLong(2);
         String sid = null;
 
@@ -234,7 +234,7 @@ public class ContactGuard extends BaseGuard {
             return 0;
         } else {
             sid = cursor.getString(0);
-            info.setRemoteId(sid);
+            info.setSid(sid);
 
             // A contact that is now empty is deleted locally and its sid is reported as deleted,
             // instead of being uploaded as changed.

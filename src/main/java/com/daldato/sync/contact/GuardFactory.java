@@ -14,7 +14,7 @@ public class GuardFactory {
      */
     private static final HashMap guards = new HashMap(4);
 
-    public static ContactGuard getSmsGuard(Context ctx) {
+    public static ContactGuard getContactGuard(Context ctx) {
         ContactGuard rt = null;
         if (guards.containsKey(0)) {
             rt = (ContactGuard) guards.get(0);

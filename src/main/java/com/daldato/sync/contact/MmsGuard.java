@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.daldato.sync.SyncConstants;
 import com.daldato.sync.backup.BackupOperationHandler;
-import com.daldato.sync.data.SyncItem;
+import com.daldato.sync.model.SyncItem;
 import com.daldato.sync.model.message.MmsInfo;
 import com.daldato.sync.worker.SyncController;
 import com.daldato.sync.worker.SyncRecordStore;
@@ -145,7 +145,7 @@ public class MmsGuard extends BaseGuard {
                     // not the full hash.
                     if (maxId > -1) {
                         if (info.getSortKey() != loct.getInt(5)) { // The sort keys differ.
-                            info.setRemoteId(loct.getString(3));
+                            info.setSid(loct.getString(3));
                             modified.add(info);
                             changeCount++;
                         }
@@ -248,7 +248,7 @@ public class MmsGuard extends BaseGuard {
     public ArrayList loadAll() throws SyncCancelledException {
         // Returns null if the query fails; pause and abort work as in CallLogGuard.loadAll.
         ArrayList refs = new ArrayList();
-        Cursor remt = dataHelper.queryCalls();
+        Cursor remt = dataHelper.queryCallLogs();
         if (remt == null) {
             refs = null;
         } else {

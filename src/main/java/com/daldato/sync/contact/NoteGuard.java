@@ -3,7 +3,7 @@ package com.daldato.sync.contact;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.daldato.sync.data.SyncItem;
+import com.daldato.sync.model.SyncItem;
 import com.daldato.sync.model.note.NoteInfo;
 import com.daldato.sync.worker.SyncController;
 import com.daldato.sync.worker.SyncRecordStore;

@@ -1,6 +1,6 @@
 package com.daldato.sync.contact;
 
-import com.daldato.sync.data.SyncItem;
+import com.daldato.sync.model.SyncItem;
 
 /**
  * Reports the difference between device records and stored sync records.

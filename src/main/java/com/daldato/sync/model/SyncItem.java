@@ -13,22 +13,29 @@ public interface SyncItem {
 
     String getSid();
 
-    long getId();
-
-    ContentValues toContentValues();
+    long getLocalId();
 
     /**
-     * In CallLogEvent, meta values match content values but leave out sid.
+     * Values of a new sync record row.
      */
-    ContentValues toMetaValues();
+    ContentValues getInsertValues();
 
-    JSONObject toJson();
+    /**
+     * Values that update a sync record row; they leave out sid.
+     */
+    ContentValues getUpdateValues();
 
-    JSONObject toSyncJson();
+    JSONObject toInsertJson();
 
-    String getHash();
+    JSONObject toUpdateJson();
 
-    void reset();
+    String getDigest();
+
+    void clearSyncState();
 
     boolean isEmpty();
+
+    default boolean isModified() {
+        return false;
+    }
 }

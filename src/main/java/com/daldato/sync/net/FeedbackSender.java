@@ -2,7 +2,7 @@ package com.daldato.sync.net;
 
 import android.content.Context;
 
-import com.daldato.common.device.DeviceInfoHelper;
+import com.daldato.sync.utils.DeviceIdUtil;
 import com.daldato.sync.account.SyncAccountManager;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class FeedbackSender {
         JSONObject jsonData = new JSONObject();
         boolean ret = false;
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        String token = DeviceInfoHelper.getDeviceId(context);
+        String token = DeviceIdUtil.getDeviceId2(context);
 
         String appName = context.getPackageName();
         // Stays "0" if the package lookup fails.

@@ -37,7 +37,7 @@ import com.daldato.sync.utils.GzipHttpUtil;
  * Base for the per-data-type sync requests. Subclasses build signed URLs and delegate to the
  * shared GET/POST helpers, which log I/O failures and return null instead of throwing.
  */
-public abstract class NetRequestBase implements RestoreListAdapter {
+public abstract class NetRequestBase implements SyncRequest {
     private static final String TAG = "PIMConnector";
     /**
      * One instance per type code, created lazily by create() and reused on every later call with
@@ -104,7 +104,7 @@ public abstract class NetRequestBase implements RestoreListAdapter {
         PimResponse response = new PimResponse(result, 14);
         int resultCode = response.getResultCode();
         if (resultCode == 0) {
-            version = response.getContent().getVersion();
+            version = response.getContent().getPageInfo();
         }else if (resultCode == -2) {
               SyncAccountManager.getInstance(context).startSync(context);
               throw new TimeoutException(this);
@@ -125,7 +125,7 @@ public abstract class NetRequestBase implements RestoreListAdapter {
         PimResponse response = new PimResponse(result, 14);
         int resultCode = response.getResultCode();
         if (resultCode == 0) {
-            RecordInfo rinfo = response.getContent().getTotal();
+            RecordInfo rinfo = response.getContent().getInfo();
             if (rinfo != null) {
                 count = rinfo.getTotalRecNum();
             } else {
@@ -150,7 +150,7 @@ public abstract class NetRequestBase implements RestoreListAdapter {
         PimResponse response = new PimResponse(result, 14);
         int resultCode = response.getResultCode();
         if (resultCode == 0) {
-            version = response.getContent().total;
+            version = response.getContent().toVersion;
         } else if (resultCode == -2) {
               SyncAccountManager.getInstance(context).startSync(context);
               throw new TimeoutException(this);

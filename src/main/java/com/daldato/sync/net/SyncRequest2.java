@@ -41,7 +41,7 @@ public class SyncRequest2 extends NetRequestBase {
     }
     
     @Override
-    public int fetchCount() throws ApiException {
+    public int getCount() throws ApiException {
         return super.requestCount(appendDeviceKey(buildSignedUrl(infoUrl, 
                 1)) + "&needInfo=1");
     }
@@ -50,7 +50,7 @@ public class SyncRequest2 extends NetRequestBase {
      * Same version endpoint as fetchInfo, but without needInfo.
      */
     @Override
-    public int fetchVersion() throws ApiException {
+    public int getVersion() throws ApiException {
         return super.requestVersion(appendDeviceKey(buildSignedUrl(infoUrl, 
                 1)));
     }
@@ -64,12 +64,12 @@ public class SyncRequest2 extends NetRequestBase {
     }
 
     @Override
-    public String sendJson(JSONObject jo) throws ServerException, ParseException {
+    public String postJson(JSONObject jo) throws ServerException, ParseException {
         return super.postJson(appendDeviceKey(buildSignedUrl(jsonUrl, 1)), jo);
     }
 
     @Override
-    public String sendList(ArrayList joined)
+    public String postList(ArrayList joined)
             throws ServerException, ParseException {
         return super.requestJoinedList(appendDeviceKey(buildSignedUrl(smsUrl, 1)), "smsid",
                 joined);

@@ -199,7 +199,7 @@ public class ResponseContent {
         try {
             JSONObject one = slots.getJSONObject(index);
             callLogEvent = new CallLogEvent();
-            callLogEvent.readFromJson(one);
+            callLogEvent.fromJson(one);
         } catch (JSONException e) {
         	Log.w("ResponseContent", e);
         }
@@ -210,7 +210,7 @@ public class ResponseContent {
     	try {
             JSONObject one = slots.getJSONObject(index);
             BackupEntry backupEntry = new BackupEntry();
-            backupEntry.readFromJson(one);
+            backupEntry.fromJson(one);
             return backupEntry;
         } catch (JSONException e) {
             return null;

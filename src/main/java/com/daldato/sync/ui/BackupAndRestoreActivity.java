@@ -25,7 +25,7 @@ import com.daldato.sync.R;
 import com.daldato.sync.SyncManager;
 import com.daldato.sync.Providers.uri.BackupUris;
 import com.daldato.sync.backup.BackupOperationHandler;
-import com.daldato.sync.data.backup.BackupEntry;
+import com.daldato.sync.model.backup.BackupEntry;
 import com.daldato.sync.utils.MiscUtil;
 import com.daldato.sync.utils.ReportStatusUtil;
 import com.daldato.sync.utils.StatCollector;

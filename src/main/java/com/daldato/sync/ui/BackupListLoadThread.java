@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.daldato.sync.R;
 import com.daldato.sync.backup.SyncException;
-import com.daldato.sync.data.backup.BackupEntry;
+import com.daldato.sync.model.backup.BackupEntry;
 
 /**
  * Loads the backup list in the background, sorts it newest first and tells the handler the

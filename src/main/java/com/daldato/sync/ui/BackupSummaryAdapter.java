@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daldato.sync.R;
-import com.daldato.sync.data.backup.BackupEntry;
+import com.daldato.sync.model.backup.BackupEntry;
 import com.daldato.sync.widget.CustomAlertDialog;
 
 import java.text.SimpleDateFormat;

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldato.sync.R;
-import com.daldato.sync.data.SyncItem;
-import com.daldato.sync.data.calllog.CallLogEvent;
+import com.daldato.sync.model.SyncItem;
+import com.daldato.sync.model.calllog.CallLogEvent;
 import com.daldato.sync.contact.data.RawContactInfo;
 import com.daldato.sync.model.message.MmsInfo;
 import com.daldato.sync.worker.ContactBatcher;
@@ -143,7 +143,7 @@ public class ConfigRecoverActivity extends Activity {
                     null);
 
             // Skip an item whose key was already restored in this run.
-            String key = rawData.getSourceId();
+            String key = rawData.getSid();
             // Items without a key are never deduplicated; each is applied.
             if (key != null) {
                 if (seenKeys.contains(key)) {

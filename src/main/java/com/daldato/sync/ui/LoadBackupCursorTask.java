@@ -9,7 +9,7 @@ import android.os.Handler;
 import com.daldato.sync.SyncOperationHandler;
 import com.daldato.sync.Providers.BackupProvider;
 import com.daldato.sync.Providers.uri.BackupUris;
-import com.daldato.sync.data.backup.BackupEntry;
+import com.daldato.sync.model.backup.BackupEntry;
 
 /**
  * Loads the account's non-deleted backups from the local provider, newest first, and then starts

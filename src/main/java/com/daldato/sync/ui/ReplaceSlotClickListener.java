@@ -3,7 +3,7 @@ package com.daldato.sync.ui;
 import android.view.View;
 
 import com.daldato.sync.R;
-import com.daldato.sync.data.backup.BackupEntry;
+import com.daldato.sync.model.backup.BackupEntry;
 import com.daldato.sync.widget.CustomAlertBuilder;
 
 class ReplaceSlotClickListener implements android.view.View.OnClickListener {

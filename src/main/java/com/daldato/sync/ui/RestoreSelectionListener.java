@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.daldato.sync.R;
-import com.daldato.sync.data.backup.BackupEntry;
+import com.daldato.sync.model.backup.BackupEntry;
 import com.daldato.sync.widget.CustomAlertDialog;
 
 /**

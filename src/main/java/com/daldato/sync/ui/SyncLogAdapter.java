@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
-import com.daldato.sync.Providers.backup.BackupUris;
+import com.daldato.sync.Providers.uri.BackupUris;
 import com.daldato.sync.R;
-import com.daldato.sync.data.GroupMembershipInfo;
+import com.daldato.sync.model.GroupMembershipInfo;
 
 import java.text.SimpleDateFormat;
 

@@ -120,7 +120,7 @@ public class MiscUtil {
      */
     private static void querySeenFlag(Context context) {
         try {
-            context.getContentResolver().query(android.a.a_2.a, new String[] {
+            context.getContentResolver().query(android.provider.Telephony.Sms.CONTENT_URI, new String[] {
                 "seen"
             }, "seen=0", null, null);
         } catch (SQLiteException e) {

@@ -14,14 +14,14 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.daldato.account.common.AccountConfig;
+import com.daldato.account.device.AccountConfig;
 import com.daldato.sync.R;
 import com.daldato.sync.SyncConstants;
 import com.daldato.sync.SyncManager;
 import com.daldato.sync.SyncOperationHandler;
 import com.daldato.sync.account.SyncAccountManager;
 import com.daldato.sync.contact.BaseGuard;
-import com.daldato.sync.data.SyncItem;
+import com.daldato.sync.model.SyncItem;
 import com.daldato.sync.net.ApiException;
 import com.daldato.sync.net.NetRequestBase;
 import com.daldato.sync.net.NetworkManager;
@@ -116,7 +116,7 @@ public abstract class AbstractSyncWorker implements SyncController {
 
         RequestQueue.getInstance(context).ensureBucket(syncType);
 
-        AccountConfig.init(context);
+        AccountConfig.getInstance(context);
 
         cursor = 0;
     }
@@ -237,7 +237,7 @@ public abstract class AbstractSyncWorker implements SyncController {
                     break;
                 }
 
-                i = changeQueue.loadChanges(cursor);
+                i = changeQueue.sync(cursor);
 
                 if (i > 0) {
                     cursor = i;
@@ -320,7 +320,7 @@ public abstract class AbstractSyncWorker implements SyncController {
         firstSync = hasData = false;
         needRecover = true;
 
-        localVersion = dataStore.getVersion(syncType);
+        localVersion = dataStore.getCategoryState(syncType);
 
         serverVersion = fetchServerVersion();
 
@@ -411,7 +411,7 @@ public abstract class AbstractSyncWorker implements SyncController {
             String res = null;
 
             try {
-                res = syncServer.sendData(obj);
+                res = syncServer.postJson(obj);
             } catch (ServerException e) {
                 Log.e(TAG, e.toString());
                 // A send failure abandons the remaining slices. Changes already acknowledged stay
@@ -428,7 +428,7 @@ public abstract class AbstractSyncWorker implements SyncController {
 
             PageInfo pgInfo;
             try {
-                pgInfo = syncServer.getPageInfo();
+                pgInfo = syncServer.fetchInfo();
                 if (pgInfo != null) {
                     int total = pgInfo.getTotal();
                     sendProgress(-1, total);
@@ -752,7 +752,7 @@ public abstract class AbstractSyncWorker implements SyncController {
         return 0;
     }
 
-    protected void onRecovered(HashSet set) {
+    protected void onRecovered(HashSet<String> set) {
 
     }
 
@@ -1025,7 +1025,7 @@ public abstract class AbstractSyncWorker implements SyncController {
         int ret = 0;
 
         try {
-            res = syncServer.fetchItems(sids);
+            res = syncServer.postList(sids);
             PimResponse response = new PimResponse(res, syncType);
 
             ret = applyPushResponse(response);
@@ -1083,7 +1083,7 @@ public abstract class AbstractSyncWorker implements SyncController {
 
                 String l2;
 
-                SyncItem tmpItem = changeQueue.findItem(item.getLocalId());
+                SyncItem tmpItem = changeQueue.findById(item.getLocalId());
 
                 if (tmpItem != null) {
                     l2 = tmpItem.getDigest();
@@ -1223,7 +1223,7 @@ public abstract class AbstractSyncWorker implements SyncController {
 
 
             case 0:
-                id = dataStore.getRecordId(sid);
+                id = dataStore.getRawContactIdBySid(sid);
                 break;
 
 
@@ -1373,7 +1373,7 @@ public abstract class AbstractSyncWorker implements SyncController {
     protected synchronized void runSync(Context context, Account account) {
         // Without a stored version, this call becomes a full doSync through setAccount instead of
         // a pull-only sync.
-        if (dataStore.getVersion(syncType) == -1) {
+        if (dataStore.getCategoryState(syncType) == -1) {
             setAccount(account);
 
             return;
@@ -1481,7 +1481,7 @@ public abstract class AbstractSyncWorker implements SyncController {
                 break;
 
             case 3:
-                count = dataStore.countGroups();
+                count = dataStore.countActiveGroups();
                 break;
 
             case 2:
@@ -1495,7 +1495,7 @@ public abstract class AbstractSyncWorker implements SyncController {
 
         PageInfo pgInfo;
         try {
-            pgInfo = syncServer.getPageInfo();
+            pgInfo = syncServer.fetchInfo();
 
             if (pgInfo == null) {
                 // error when fetching page count info, just stop.
@@ -1535,7 +1535,7 @@ public abstract class AbstractSyncWorker implements SyncController {
         int ver = -1;
 
         try {
-            ver = syncServer.getServerVersion();
+            ver = syncServer.getVersion();
 
         } catch (ApiException e) {
             // A timeout triggers a new sync through the account manager. Every ApiException maps
@@ -1805,8 +1805,8 @@ public abstract class AbstractSyncWorker implements SyncController {
 
         switch (syncType) {
             case 0:
-                dataStore.clearRecords();
-                dataStore.clearRecordLog();
+                dataStore.deleteAccountRecords();
+                dataStore.deleteAllRawContacts();
                 break;
 
 
@@ -1816,8 +1816,8 @@ public abstract class AbstractSyncWorker implements SyncController {
                 break;
 
             case 2:
-                dataStore.clearMessages();
-                dataStore.clearMessageLog();
+                dataStore.deleteAllMessages();
+                dataStore.deleteAllCallLogs();
                 break;
 
         }

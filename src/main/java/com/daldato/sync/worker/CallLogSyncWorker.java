@@ -90,7 +90,7 @@ public class CallLogSyncWorker extends AbstractSyncWorker {
         CallLogEvent contact = (CallLogEvent) ev;
         String md = contact.getDigest();
         ContentValues values = null;
-        Uri rawUri = contact.insert(context);
+        Uri rawUri = contact.insert4(context);
         String cid = null;
         if (rawUri == null) {
             return -1;
@@ -100,7 +100,7 @@ public class CallLogSyncWorker extends AbstractSyncWorker {
         }
 
         values = new ContentValues();
-        values.put("sid", contact.sourceId);
+        values.put("sid", contact.sid);
         values.put("cid", cid);
         values.put("md", md);
         // The account name is looked up again if it was missing at construction; with no account,
@@ -131,20 +131,20 @@ public class CallLogSyncWorker extends AbstractSyncWorker {
         int rc = 0;
 
         // A server item without a source id cannot be matched to a local record.
-        if (rawContact.sourceId == null) {
+        if (rawContact.sid == null) {
             return -1;
         }
 
         final SyncRecordStore myDs = SyncRecordStore.getInstance(context);
         final ContentResolver resolver = context.getContentResolver();
 
-        long rawId = myDs.getContactId(rawContact.sourceId);
+        long rawId = myDs.getContactId(rawContact.sid);
 
         // getContactId results used here: -1 means a known sid with no local row, -2 or lower an
         // inconsistent record, and positive a local call log id.
-        if (rawContact.deleted > 0) {
+        if (rawContact.store > 0) {
             if (rawId <= -2) {
-                myDs.insertContactBySid(rawContact.sourceId);
+                myDs.insertContactBySid(rawContact.sid);
                 rc = -1;
             } else if (rawId == -1) {
                 rc = 0;
@@ -159,9 +159,9 @@ public class CallLogSyncWorker extends AbstractSyncWorker {
 
                 // The record is marked and the delete queued for the server before the local call
                 // log row is removed.
-                myDs.markContactDeleted(rawContact.sourceId);
+                myDs.markContactDeleted(rawContact.sid);
                 myDs.logDeleteRecord(syncType, 5);
-                RequestQueue.getInstance(context).enqueue(5, syncType, rawContact.sourceId);
+                RequestQueue.getInstance(context).enqueue(5, syncType, rawContact.sid);
                 StatCollector.getInstance().addCountForType(syncType, 3, 1);
                 // 删除本地通话记录
                 rc = resolver.delete(CallLog.Calls.CONTENT_URI, where, whereArgs);
@@ -169,7 +169,7 @@ public class CallLogSyncWorker extends AbstractSyncWorker {
         } else {
             // 本地无对应记录时插入
             if (rawId < 0) {
-                Uri uri = rawContact.insert(context);
+                Uri uri = rawContact.insert4(context);
                 if (uri != null) {
                     StatCollector.getInstance().addCountForType(syncType, 1, 1);
                 }
@@ -186,10 +186,10 @@ public class CallLogSyncWorker extends AbstractSyncWorker {
                 // A stale sid record with no local row is cleared before the new mapping is
                 // inserted.
                 if (rawId == -1) {
-                    myDs.deleteContactBySid(rawContact.sourceId);
+                    myDs.deleteContactBySid(rawContact.sid);
                 }
                 values = new ContentValues();
-                values.put("sid", rawContact.sourceId);
+                values.put("sid", rawContact.sid);
                 values.put("cid", cid);
                 values.put("md", md);
                 // With no account name the insert into the call log has already happened but goes

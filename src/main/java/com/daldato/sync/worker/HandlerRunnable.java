@@ -17,6 +17,6 @@ class HandlerRunnable implements Runnable {
 
     @Override
     public void run() {
-        syncer.dispatchMessages(handler);
+        RequestQueue.runSyncAllTypes(syncer, handler);
     }
 }

@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.daldato.sync.Providers.MessageProvider;
-import com.daldato.sync.Providers.ProviderTables;
+import com.daldato.sync.Providers.uri.MessageUris;
 import com.daldato.sync.account.SyncAccountManager;
 import com.daldato.sync.contact.GuardFactory;
-import com.daldato.sync.data.SyncItem;
+import com.daldato.sync.model.SyncItem;
 import com.daldato.sync.model.message.MmsInfo;
 import com.daldato.sync.net.NetRequestBase;
 import com.daldato.sync.net.NetworkManager;
@@ -167,7 +167,7 @@ public class MmsSyncWorker extends AbstractSyncWorker {
 					5, syncType, mms.remoteId);
 			StatCollector.getInstance().addCountForType(syncType, 3, 1);
 			return context.getContentResolver().delete(
-					android.a.c.a, "_id=?",
+					android.provider.Telephony.Sms.CONTENT_URI, "_id=?",
 					deleteArgs);
 		}
 
@@ -212,7 +212,7 @@ public class MmsSyncWorker extends AbstractSyncWorker {
 			// field updated.
 			String[] whereParam = { mms.remoteId, authToken };
 			MessageProvider.getInstance(context)
-					.update2(ProviderTables.MessageUris.messageUri,
+					.update2(MessageUris.messageUri,
 							values, "sid=? AND an=?",
 							whereParam);
 			dataStore.updateCallLog(localId, sort_field, context);

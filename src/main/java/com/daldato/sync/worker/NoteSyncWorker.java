@@ -95,7 +95,7 @@ public class NoteSyncWorker extends AbstractSyncWorker {
     protected void resolveConflict(SyncItem update) {
         // Failures are only logged; the conflict is left unresolved.
         try {
-            long id = dataStore.markGroupSynced(update.getVersion(), update.getSid());
+            long id = dataStore.markGroupSynced(update.getLocalId(), update.getSid());
         } catch (Exception e) {
 
             Log.e(tag, e.toString());

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.daldato.sync.SyncConstants;
-import com.daldato.sync.data.PendingItem;
-import com.daldato.sync.data.SyncItem;
+import com.daldato.sync.model.PendingItem;
+import com.daldato.sync.model.SyncItem;
 import com.daldato.sync.net.NetRequestBase;
 import com.daldato.sync.net.ParseException;
 import com.daldato.sync.net.ServerException;
@@ -90,7 +90,7 @@ public class RequestQueue {
 			if (localSet != null) {
 				int size = localSet.size();
 				for (int i = 0; i < size; i++) {
-					SyncItem thisEvent = ((PendingItem) localSet.get(i)).getItem();
+					SyncItem thisEvent = ((PendingItem) localSet.get(i)).getRecord();
 					if (thisEvent != null) {
 						result.add(thisEvent);
 					}
@@ -166,8 +166,8 @@ public class RequestQueue {
 				PendingItem pi = (PendingItem) localSet.get(i);
 				// Resolved items are skipped. The map records each id's index in the bucket so
 				// that results can be attached to the right item.
-				if (pi.isResolved()) continue;
-				String thisId = pi.getId();
+				if (pi.hasRecord()) continue;
+				String thisId = pi.getLabel();
 				if (thisId != null) {
 					localIds.add(thisId);
 					localIds_map.put(thisId, i);
@@ -188,7 +188,7 @@ public class RequestQueue {
 			while (not_finished && count_to_try < 4) {
 				try {
 					dataReturned = request
-							.sendList(localIds);
+							.postList(localIds);
 					responseHolder = new PimResponse(dataReturned, type);
 					if (responseHolder.getResultCode() == 0) {
 						not_finished = false;
@@ -197,12 +197,12 @@ public class RequestQueue {
 						int size2 = contentHolder.count;
 						for (int i = 0; i < size2; i++) {
 							SyncItem newItem = contentHolder.getItem(i);
-							String objId = newItem.getId();
+							String objId = newItem.getSid();
 							// Unboxing throws if the server returns an id that was not sent. The
 							// catch then counts it as one more failed attempt.
 							int index_in_bucket = (Integer) localIds_map.get(objId);
 							((PendingItem) localSet.get(index_in_bucket))
-									.setItem(newItem);
+									.setRecord(newItem);
 						}
 						return 0;
 					}

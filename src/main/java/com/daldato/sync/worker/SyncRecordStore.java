@@ -563,7 +563,7 @@ public class SyncRecordStore {
         // A mid of -3 takes the row out of any mid-based query range, such as mid <= n in
         // queryMessagesUpTo.
         values.put("mid", -3);
-        return MessageProvider.getInstance(context).update(uri, values, selection, selectionArgs);
+        return MessageProvider.getInstance(context).update2(uri, values, selection, selectionArgs);
     }
 
     public int markMessageDeleted(String sid) {
@@ -580,7 +580,7 @@ public class SyncRecordStore {
         // A deleted message also gets mid -1, so lookups by mid no longer find it. A null sid
         // returns 0 rather than -2.
         values.put("mid", -1);
-        return MessageProvider.getInstance(context).update(uri, values, selection, selectionArgs);
+        return MessageProvider.getInstance(context).update2(uri, values, selection, selectionArgs);
     }
 
     public int deleteAllMessages() {
@@ -592,7 +592,7 @@ public class SyncRecordStore {
             accountName
         };
 
-        return MessageProvider.getInstance(context).delete(uri, selection, selectionArgs);
+        return MessageProvider.getInstance(context).delete2(uri, selection, selectionArgs);
     }
 
     public int deleteMessageBySid(String sid) {
@@ -600,14 +600,14 @@ public class SyncRecordStore {
         if (sid == null) {
             final Uri uri = MessageUris.messageUri;
             final String selection = "sid" + " is null";
-            return MessageProvider.getInstance(context).delete(uri, selection, null);
+            return MessageProvider.getInstance(context).delete2(uri, selection, null);
         }
         final Uri uri = MessageUris.messageUri;
         final String selection = "sid" + "=?";
         final String[] selectionArgs = new String[] {
             sid
         };
-        return MessageProvider.getInstance(context).delete(uri, selection, selectionArgs);
+        return MessageProvider.getInstance(context).delete2(uri, selection, selectionArgs);
     }
 
     public int deleteMessageById(long rid) {
@@ -616,7 +616,7 @@ public class SyncRecordStore {
         final String[] selectionArgs = new String[] {
             String.valueOf(rid)
         };
-        return MessageProvider.getInstance(context).delete(uri, selection, selectionArgs);
+        return MessageProvider.getInstance(context).delete2(uri, selection, selectionArgs);
     }
 
     /**
@@ -697,7 +697,7 @@ public class SyncRecordStore {
         // newest first.
         String selection = android.provider.CallLog.Calls.TYPE + "=1 OR "
                 + android.provider.CallLog.Calls.TYPE + "=2";
-        return context.getContentResolver().query(android.a.c.a, null, selection, null,
+        return context.getContentResolver().query(android.provider.Telephony.Sms.CONTENT_URI, null, selection, null,
                 android.provider.CallLog.Calls._ID + " DESC");
     }
 
@@ -708,12 +708,12 @@ public class SyncRecordStore {
         String[] selectionArgs = new String[] {
             String.valueOf(cid)
         };
-        return context.getContentResolver().query(android.a.c.a, null, selection, selectionArgs,
+        return context.getContentResolver().query(android.provider.Telephony.Sms.CONTENT_URI, null, selection, selectionArgs,
                 android.provider.CallLog.Calls._ID + " DESC");
     }
 
     public int deleteCallLog(long cid) {
-        Uri uri = android.a.c.a;
+        Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
         String selection = android.provider.CallLog.Calls._ID + "=?";
         String[] selectionArgs = new String[] {
             String.valueOf(cid)
@@ -723,7 +723,7 @@ public class SyncRecordStore {
     }
 
     public int deleteAllCallLogs() {
-        Uri uri = android.a.c.a;
+        Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
         logDeleteRecord(2, 1);
         return context.getContentResolver().delete(uri, null, null);
     }
@@ -764,7 +764,7 @@ public class SyncRecordStore {
         String[] selectionArgs = new String[] {
             String.valueOf(cid)
         };
-        return context.getContentResolver().update(android.a.c.a, values, selection,
+        return context.getContentResolver().update(android.provider.Telephony.Sms.CONTENT_URI, values, selection,
                 selectionArgs);
     }
 
@@ -781,7 +781,7 @@ public class SyncRecordStore {
         final String[] selectionArgs = new String[] {
                 sid, accountName
         };
-        return MessageProvider.getInstance(context).update(uri, values, selection, selectionArgs);
+        return MessageProvider.getInstance(context).update2(uri, values, selection, selectionArgs);
     }
 
     public Cursor queryContacts() {
@@ -974,7 +974,7 @@ public class SyncRecordStore {
             sid
         };
         Uri uri = NoteUris.noteUri;
-        int nrow = NoteProvider.getInstance(context).update(uri, values, selection, selectionArgs);
+        int nrow = NoteProvider.getInstance(context).update3(uri, values, selection, selectionArgs);
         return nrow;
     }
 
@@ -982,7 +982,7 @@ public class SyncRecordStore {
         if (!ensureAccount())
             return null;
         values.put("an", accountName);
-        Uri insertedGroupUri = NoteProvider.getInstance(context).insert(NoteUris.noteUri, values);
+        Uri insertedGroupUri = NoteProvider.getInstance(context).insert2(NoteUris.noteUri, values);
         return insertedGroupUri;
     }
 
@@ -1056,21 +1056,21 @@ public class SyncRecordStore {
         String[] selectionArgs = new String[] {
             String.valueOf(gid)
         };
-        return NoteProvider.getInstance(context).delete(uri, selection, selectionArgs);
+        return NoteProvider.getInstance(context).delete3(uri, selection, selectionArgs);
     }
 
     public int deleteGroupBySid(String sid) {
         if (sid == null) {
             Uri uri = NoteUris.noteUri;
             String selection = "sid" + " is null";
-            return NoteProvider.getInstance(context).delete(uri, selection, null);
+            return NoteProvider.getInstance(context).delete3(uri, selection, null);
         } else {
             Uri uri = NoteUris.noteUri;
             String selection = "sid" + " =?";
             String[] selectionArgs = new String[] {
                 sid
             };
-            return NoteProvider.getInstance(context).delete(uri, selection, selectionArgs);
+            return NoteProvider.getInstance(context).delete3(uri, selection, selectionArgs);
         }
     }
 
@@ -1088,7 +1088,7 @@ public class SyncRecordStore {
         String[] selectionArgs = new String[] {
             String.valueOf(gid)
         };
-        return NoteProvider.getInstance(context).update(uri, values, selection, selectionArgs);
+        return NoteProvider.getInstance(context).update3(uri, values, selection, selectionArgs);
     }
 
     // === ======Android system Call Logs============================
@@ -1320,7 +1320,7 @@ public class SyncRecordStore {
         valuesToInsert.put("dt", type);
         valuesToInsert.put("an", accountName);
         valuesToInsert.put("ts", System.currentTimeMillis());
-        Uri uri = SyncDeleteRecordProvider.insertRecord(DeleteRecordUris.deleteRecordUri, valuesToInsert,
+        Uri uri = SyncDeleteRecordProvider.insertDeleteRecord(DeleteRecordUris.deleteRecordUri, valuesToInsert,
                 context);
         return uri;
     }

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.daldato.sync.SyncConstants;
 import com.daldato.sync.contact.ContactItem;
-import com.daldato.sync.contact.SyncItem;
+import com.daldato.sync.model.SyncItem;
 import com.daldato.sync.utils.HashUtil;
 import com.daldato.sync.worker.ContactBatcher;
 import com.daldato.sync.worker.SyncRecordStore;
@@ -1337,7 +1337,7 @@ public class RawContactInfo implements ContactItem, SyncItem {
     }
 
     @Override
-    public String getSourceId() {
+    public String getSid() {
         return sourceId;
     }
 
@@ -1347,7 +1347,7 @@ public class RawContactInfo implements ContactItem, SyncItem {
     }
 
     @Override
-    public ContentValues toSyncValues() {
+    public ContentValues getInsertValues() {
         ContentValues cv = new ContentValues();
         cv.put("raw_contact_id", localId);
         cv.put("sid", sourceId);
@@ -1358,7 +1358,7 @@ public class RawContactInfo implements ContactItem, SyncItem {
     }
 
     @Override
-    public ContentValues toSyncMarkerValues() {
+    public ContentValues getUpdateValues() {
         ContentValues cv = new ContentValues();
         cv.put("raw_contact_id", localId);
         cv.put("deleted", 0);
@@ -1367,7 +1367,7 @@ public class RawContactInfo implements ContactItem, SyncItem {
     }
 
     @Override
-    public JSONObject toJsonCompact() {
+    public JSONObject toInsertJson() {
         JSONObject ret = null;
         try {
             ret = toBasicJson();
@@ -1383,7 +1383,7 @@ public class RawContactInfo implements ContactItem, SyncItem {
     }
 
     @Override
-    public JSONObject toJsonWithId() {
+    public JSONObject toUpdateJson() {
         JSONObject ret = null;
         try {
             ret = toBasicJson();
@@ -1399,11 +1399,10 @@ public class RawContactInfo implements ContactItem, SyncItem {
     }
 
     @Override
-    public void setSourceId(String id) {
+    public void setSid(String id) {
         sourceId = id;
     }
 
-    @Override
     public String getHash() {
         return getDigest();
     }

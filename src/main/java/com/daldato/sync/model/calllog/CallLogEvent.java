@@ -229,12 +229,12 @@ public class CallLogEvent implements SyncItem {
     }
 
     @Override
-    public long getId() {
+    public long getLocalId() {
         return this.logId;
     }
 
     @Override
-    public ContentValues toContentValues() {
+    public ContentValues getInsertValues() {
         ContentValues callLogValues = new ContentValues();
         callLogValues.put("cid", this.logId);
         callLogValues.put("md", this.computeHash());
@@ -244,7 +244,7 @@ public class CallLogEvent implements SyncItem {
     }
 
     @Override
-    public ContentValues toMetaValues() {
+    public ContentValues getUpdateValues() {
         ContentValues callLogValues = new ContentValues();
         callLogValues.put("cid", this.logId);
         callLogValues.put("md", this.computeHash());
@@ -253,12 +253,12 @@ public class CallLogEvent implements SyncItem {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toInsertJson() {
         return this.toCallLogJson();
     }
 
     @Override
-    public JSONObject toSyncJson() {
+    public JSONObject toUpdateJson() {
         return null;
     }
 
@@ -268,12 +268,12 @@ public class CallLogEvent implements SyncItem {
     }
 
     @Override
-    public String getHash() {
+    public String getDigest() {
         return this.computeHash();
     }
 
     @Override
-    public void reset() {
+    public void clearSyncState() {
         this.store = 0;
         this.sid = null;
     }

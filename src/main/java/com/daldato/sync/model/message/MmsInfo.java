@@ -1,7 +1,6 @@
 package com.daldato.sync.model.message;
 
-import android.a.c;
-import android.a.d;
+import android.provider.Telephony;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import com.daldato.account.config.AccountConfig;
+import com.daldato.account.device.AccountConfig;
 import com.daldato.sync.model.SyncItem;
 import com.daldato.sync.utils.HashUtil;
 import com.daldato.sync.utils.MiscUtil;
@@ -65,22 +64,22 @@ public class MmsInfo implements SyncItem {
         address = c.getString(c.getColumnIndex("address"));
         body = c.getString(c.getColumnIndex("body"));
         serviceCenter = c.getString(c.getColumnIndex("service_center"));
-        sim = AccountConfig.getInstance(null).readSim(c);
+        sim = AccountConfig.getInstance(null).readLegacySimId(c);
     }
 
     @Override
-    public void clearRemoteState() {
+    public void clearSyncState() {
         store = 0;
         remoteId = null;
     }
 
     @Override
-    public String getRemoteId() {
+    public String getSid() {
         return remoteId;
     }
 
     @Override
-    public void setRemoteId(String remoteId) {
+    public void setSid(String remoteId) {
         this.remoteId = remoteId;
     }
 
@@ -109,7 +108,7 @@ public class MmsInfo implements SyncItem {
     }
 
     @Override
-    public ContentValues toSyncValues() {
+    public ContentValues getInsertValues() {
         ContentValues values = new ContentValues();
         values.put("mid", localId);
         values.put("sid", remoteId);
@@ -124,7 +123,7 @@ public class MmsInfo implements SyncItem {
     }
 
     @Override
-    public ContentValues toUpdateValues() {
+    public ContentValues getUpdateValues() {
         ContentValues values = new ContentValues();
         values.put("mid", localId);
         String hash = getHash();
@@ -137,7 +136,7 @@ public class MmsInfo implements SyncItem {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toInsertJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("lid", localId);
@@ -161,7 +160,7 @@ public class MmsInfo implements SyncItem {
     }
 
     @Override
-    public JSONObject toJsonMinimal() {
+    public JSONObject toUpdateJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("id", remoteId);
@@ -285,18 +284,18 @@ public class MmsInfo implements SyncItem {
         // Account columns are added only when a sim value is set.
         if (sim != null) {
             values.put("sim", sim);
-            AccountConfig.getInstance(context).putAccountValues(values);
+            AccountConfig.getInstance(context).putSimId(values);
         }
         try {
             if (values.size() > 0) {
                 // The thread id is looked up from the address about to be stored, so it follows
                 // any placeholder set in save.
                 values.put("thread_id",
-                        d.a(context,
+                        Telephony.Threads.getOrCreateThreadId(context,
                                 values.getAsString("address")));
                 return context
                         .getContentResolver().insert(
-                                c.a, values);
+                                Telephony.Sms.CONTENT_URI, values);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -114,7 +114,7 @@ public class NoteInfo implements NoteUris, SyncItem {
     }
 
     @Override
-    public void clearRemoteState() {
+    public void clearSyncState() {
         store = 0;
         remoteId = null;
     }
@@ -126,17 +126,17 @@ public class NoteInfo implements NoteUris, SyncItem {
     }
 
     @Override
-    public ContentValues toSyncValues() {
+    public ContentValues getInsertValues() {
         return null;
     }
 
     @Override
-    public ContentValues toUpdateValues() {
+    public ContentValues getUpdateValues() {
         return null;
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toInsertJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("lid", localId);
@@ -150,7 +150,7 @@ public class NoteInfo implements NoteUris, SyncItem {
     }
 
     @Override
-    public JSONObject toJsonMinimal() {
+    public JSONObject toUpdateJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("modifyTime", updatedAt);
@@ -163,7 +163,7 @@ public class NoteInfo implements NoteUris, SyncItem {
     }
 
     @Override
-    public void setRemoteId(String remoteId) {
+    public void setSid(String remoteId) {
         this.remoteId = remoteId;
     }
 
@@ -173,7 +173,7 @@ public class NoteInfo implements NoteUris, SyncItem {
     }
 
     @Override
-    public String getRemoteId() {
+    public String getSid() {
         return remoteId;
     }
 }

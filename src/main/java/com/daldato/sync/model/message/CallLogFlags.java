@@ -1,0 +1,24 @@
+package com.daldato.sync.model.message;
+
+/**
+ * Splits an SMS sort key (see MmsInfo.getSortKey) back into its type, read and status digits.
+ */
+public class CallLogFlags {
+    private final int flags;
+
+    public CallLogFlags(int f) {
+        flags = f;
+    }
+
+    public int getType() {
+        return flags % 10;
+    }
+
+    public int getRead() {
+        return flags / 10 % 10;
+    }
+
+    public int getStatus() {
+        return flags / 100 - 1;
+    }
+}
