@@ -460,6 +460,10 @@ public class SyncOperationHandler {
 		return PushManager.getInstance().isUnregisterPending();
 	}
 
+	public boolean isOnline() {
+		return isPushConnected() && PushManager.getInstance().isConnected();
+	}
+
 	public void onPasswordChanged() {
 		SyncAccountManager manager = SyncAccountManager.getInstance(context);
 		String name = manager.getAccountName();

@@ -66,7 +66,7 @@ class ChangePasswordButtonListener implements View.OnClickListener {
         }
 
         // Send password change request
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             ChangePasswordTask resetPasswordTask = new ChangePasswordTask(activity);
             activity.task = resetPasswordTask.execute(new String[] {activity.accountName, oldPassword, newPassword});
         } else {

@@ -98,7 +98,7 @@ class ChangePasswordTask extends AsyncTask<String, Integer, Boolean> {
         if (result.booleanValue()) {
             // Stores the token written in doInBackground. Failed attempts leave the account record
             // untouched.
-            activity.accountHelper.updateAccount(activity.accountName, activity.accountToken);
+            activity.accountHelper.updateAccountToken(activity.accountName, activity.accountToken);
             
             Toast.makeText(activity, activity.getText(R.string.toast_change_password_successful), Toast.LENGTH_SHORT).show();
 

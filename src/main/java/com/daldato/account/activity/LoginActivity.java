@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
             // The return value is discarded; the name is read through AccountClient.getPreference
             // on the next line.
             PreferenceManager.getDefaultSharedPreferences(this);
-            final String accountUserName = AccountClient.getPreference(this,
+            final String accountUserName = AccountClient.getPref(this,
                     "account_name", null);
             if (accountUserName != null) {
                 nameEdit.setText(accountUserName);
@@ -133,7 +133,7 @@ public class LoginActivity extends Activity {
         return dialog;
     }
 
-    private void checkAccount(String queryName) {
+    void checkAccount(String queryName) {
         accountCheckTask = new AccountLookupTask(this).execute(queryName);
     }
 
@@ -141,7 +141,7 @@ public class LoginActivity extends Activity {
         loginTask = new LoginTask(this).execute(accountName, password);
     }
 
-    private void showNameError(int messageId) {
+    void showNameError(int messageId) {
         nameStatusMessage.setText(messageId);
         nameStatusMessage.setVisibility(View.VISIBLE);
         nameStatusIcon.setVisibility(View.VISIBLE);

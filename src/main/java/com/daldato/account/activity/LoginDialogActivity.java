@@ -90,10 +90,10 @@ public class LoginDialogActivity extends AccountAuthenticatorActivity {
             // even when offline. With no connectivity, the user gets a toast and the network
             // settings screen, and no task starts.
             if (NetworkUtils.isNetworkAvailable(this)) {
-                loginTask = new DialogLoginTask(this).execute(accountName, password);
+                loginTask = new LoginTask2(this).execute(accountName, password);
             } else {
                 Toast.makeText(this, R.string.error_no_connectivity, Toast.LENGTH_SHORT).show();
-                NetworkUtils.showNetworkSettings(this);
+                NetworkUtils.openNetworkSettings(this);
             }
         }
     }

@@ -37,7 +37,7 @@ class LoginSubmitListener implements View.OnClickListener {
         } else {
             Toast.makeText(activity, R.string.error_no_connectivity, Toast.LENGTH_SHORT).show();
             // Without a network only a toast and the settings prompt appear; no login is tried.
-            NetworkUtils.promptNetworkSettings(activity);
+            NetworkUtils.openNetworkSettings(activity);
             return;
         }
     }

@@ -100,7 +100,7 @@ class LoginTask extends AsyncTask<String, Integer, Boolean> {
             activity.setResult(Activity.RESULT_OK, intent);
             // The account is saved only on success; on failure the error was already shown through
             // onProgressUpdate.
-            AccountAuthenticatorHelper.saveAccount(activity, accountName, sessionKey, null);
+            AccountAuthenticatorHelper.storeCredentials(activity, accountName, sessionKey, null);
             Toast.makeText(activity, activity.getText(R.string.toast_login_successful),
                     Toast.LENGTH_SHORT).show();
             activity.finish();

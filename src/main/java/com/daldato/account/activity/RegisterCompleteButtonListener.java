@@ -19,12 +19,12 @@ class RegisterCompleteButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             Toast.makeText(activity, R.string.error_no_connectivity, Toast.LENGTH_LONG).show();
             NetworkUtils.openNetworkSettings(activity);
         } else {
             // The result arrives asynchronously through the binding callback, not here.
-            activity.accountManager.uploadToken(activity.accountToken);
+            activity.accountManager.showNumberChooser(activity.accountToken);
         }
     }
 }

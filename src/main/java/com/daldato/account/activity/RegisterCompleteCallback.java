@@ -44,7 +44,7 @@ class RegisterCompleteCallback implements BindPhoneCallback {
         // Code 0 is treated as success and binds the account. Any other code goes through onCode
         // for feedback.
         if (0 == code) {
-            activity.accountManager.bindAccount(activity.accountName, activity.accountToken);
+            activity.accountManager.startUploadSms(activity.accountName, activity.accountToken);
         } else {
             onCode(code);
         }
@@ -76,7 +76,7 @@ class RegisterCompleteCallback implements BindPhoneCallback {
     public void onReady() {
         // The dialog is hidden only while the manager reports not ready. When it is ready the
         // dialog stays up.
-        if (!activity.accountManager.isReady()) {
+        if (!activity.accountManager.isGetMoNumberRunning()) {
             hideProgressDialog();
         }
     }

@@ -35,7 +35,7 @@ class RegisterNavigationListener implements View.OnClickListener {
             activity.findViewById(R.id.parent_view).startAnimation(animation);
         } else {
             Toast.makeText(activity, R.string.error_no_connectivity, Toast.LENGTH_SHORT).show();
-            NetworkUtils.promptNetworkSettings(activity);
+            NetworkUtils.openNetworkSettings(activity);
             return;
         }
     }

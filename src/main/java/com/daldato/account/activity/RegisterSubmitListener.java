@@ -61,7 +61,7 @@ class RegisterSubmitListener implements View.OnClickListener {
         } else {
             // Prompt the user no connectivity is available
             Toast.makeText(activity, R.string.error_no_connectivity, Toast.LENGTH_SHORT).show();
-            NetworkUtils.promptNetworkSettings(activity);
+            NetworkUtils.openNetworkSettings(activity);
             return;
         }
     }

@@ -22,9 +22,9 @@ class AutoSyncThread extends Thread {
         }
 
         // Both checks must pass; otherwise the thread ends without updating.
-        if (ui.autoUpdate.canSync() && ui.autoUpdate.isNetworkReady()) {
-            ui.autoUpdate.startAutoUpdate();
-            ui.autoUpdate.runAutoUpdate();
+        if (ui.autoUpdate.shouldCheckUpdate() && ui.autoUpdate.shouldPromptAgain()) {
+            ui.autoUpdate.saveLastCheckTime();
+            ui.autoUpdate.requestUpdate();
         }
     }
 }

@@ -347,15 +347,15 @@ public class BackupAndRestoreActivity extends ListActivity implements
      * @param mask Data types to back up
      * @param note Note
      */
-    private void startBackup(int backupId, int mask, String note) {
+    void startBackup(int backupId, int mask, String note) {
         CustomAlertBuilder builder = new CustomAlertBuilder(this);
         builder.setTitle(R.string.backup_dlg_backuping);
-        builder.setProgressMessage(R.string.backup_dlg_initializing_backup);
+        builder.showProgress(R.string.backup_dlg_initializing_backup);
         builder.setNegativeButton(R.string.backup_dlg_cancel_backup,
                 new CancelBackupClickListener(this));
         progressDialog = builder.create();
         progressDialog.setCancelable(false);
-        progressDialog.setAutoDismiss(false);
+        progressDialog.setDismissOnClick(false);
         // The dialog cannot be cancelled or closed automatically; it stays until the backup
         // finishes or is cancelled.
         progressDialog.setOnKeyListener(new SearchKeyListener2(this));
@@ -366,7 +366,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
     final void cancelBackup() {
         progressDialog.dismiss();
         CustomAlertBuilder builder = new CustomAlertBuilder(this);
-        builder.setWaitingMessage(R.string.backup_dlg_cancelling_backup);
+        builder.showProgressCircle(R.string.backup_dlg_cancelling_backup);
         cancellingDialog = builder.create();
         cancellingDialog.setCancelable(false);
         cancellingDialog.show();
@@ -376,7 +376,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
         backupManager.abort();
     }
 
-    private synchronized void startRestore(int mask, int restoreId) {
+    synchronized void startRestore(int mask, int restoreId) {
         ReportStatusUtil.reportCount(this, "restore", 1);
         showRestorePreparing();
 
@@ -414,7 +414,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
                 if (backups[i].slotId == restoreId)
                     break;
             }
-            statCollector.setPendingValue(sdf.format(backups[i].time));
+            statCollector.setPendingValue(sdf.format(backups[i].createTime));
         }
 
         new RestoreThread(this, mask, restoreId, contactRestore, smsRestore,
@@ -425,7 +425,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
      * @param mask Restore contact/ conversation / call log mark.
      * @param restoreId Restore id.
      */
-    private synchronized void performRestore(int mask, int[] restoreId) {
+    synchronized void performRestore(int mask, int[] restoreId) {
         boolean contactRestore = mask % 2 > 0;
         boolean smsRestore = (mask >> 1) % 2 > 0;
         boolean callLogRestore = (mask >> 2) % 2 > 0;
@@ -475,7 +475,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         CustomAlertBuilder builder = new CustomAlertBuilder(this);
-        builder.setSuccessTitle(R.string.backup_dlg_restoring_done_title);
+        builder.setHappyTitle(R.string.backup_dlg_restoring_done_title);
 
         View view = inflater.inflate(R.layout.backup_restore_done_dlg_view,
                 (ViewGroup) findViewById(R.id.backup_restore_done_dlg_layout));
@@ -607,7 +607,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
     final void updateRestoreProgress() {
         if (progressDialog != null) {
             progressDialog
-                    .setProgressMessage(getString(R.string.backup_dlg_initializing_restore_performing));
+                    .setProgressText(getString(R.string.backup_dlg_initializing_restore_performing));
         }
     }
 
@@ -618,10 +618,10 @@ public class BackupAndRestoreActivity extends ListActivity implements
                 // use the activity.
                 CustomAlertBuilder builder = new CustomAlertBuilder(getApplicationContext());
                 builder.setTitle(R.string.backup_dlg_restoring);
-                builder.setProgressMessage(R.string.backup_dlg_initializing_restore_preparing);
+                builder.showProgress(R.string.backup_dlg_initializing_restore_preparing);
                 progressDialog = builder.create();
                 progressDialog.setCancelable(false);
-                progressDialog.setAutoDismiss(false);
+                progressDialog.setDismissOnClick(false);
                 progressDialog.setOnKeyListener(new SearchKeyListener(this));
                 progressDialog.show();
             }
@@ -636,7 +636,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
     private void showRestorePreparing() {
         CustomAlertBuilder builder = new CustomAlertBuilder(this);
         builder.setTitle(R.string.backup_dlg_restoring);
-        builder.setProgressMessage(R.string.backup_dlg_initializing_restore_preparing);
+        builder.showProgress(R.string.backup_dlg_initializing_restore_preparing);
 
         // Any earlier progress dialog is closed first so only one remains on screen.
         if (progressDialog != null) {
@@ -645,7 +645,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
 
         progressDialog = builder.create();
         progressDialog.setCancelable(false);
-        progressDialog.setAutoDismiss(false);
+        progressDialog.setDismissOnClick(false);
         progressDialog.setOnKeyListener(new SearchKeyDialogListener(this));
 
         progressDialog.show();
@@ -729,7 +729,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
     private CustomAlertDialog createNoteDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         CustomAlertBuilder builder = new CustomAlertBuilder(this);
-        builder.setSuccessTitle(R.string.backup_dlg_success);
+        builder.setHappyTitle(R.string.backup_dlg_success);
 
         View view = inflater.inflate(R.layout.dlg_add_note,
                 (ViewGroup) findViewById(R.id.dlg_add_note_layout));
@@ -742,7 +742,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
         noteEdit.addTextChangedListener(noteWatcher);
 
         builder.setView(view);
-        builder.setPositiveButton(R.string.dlg_yes, new DismissSettingDialogListener(
+        builder.setPositiveButton(R.string.dlg_yes, new BackupNameListener(
                 this));
         CustomAlertDialog dialog = builder.create();
         dialog.setOnCancelListener(new DefaultNameCancelListener(this));
@@ -879,7 +879,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
         // No second error dialog is opened while one is still showing.
         if (noNetworkDialog == null || !noNetworkDialog.isShowing()) {
             CustomAlertBuilder builder = new CustomAlertBuilder(this);
-            builder.setErrorTitle(R.string.dlg_no_net_title);
+            builder.setUnhappyTitle(R.string.dlg_no_net_title);
             builder.setMessage(messageId);
             if (wifiOnly) {
                 builder.setPositiveButton(R.string.dlg_button_check_network,
@@ -927,8 +927,8 @@ public class BackupAndRestoreActivity extends ListActivity implements
         long lastBackupTime = 0;
         if (backups != null) {
             for (int i = 0; i < backups.length; i++) {
-                if (lastBackupTime < backups[i].time) {
-                    lastBackupTime = backups[i].time;
+                if (lastBackupTime < backups[i].createTime) {
+                    lastBackupTime = backups[i].createTime;
                 }
             }
             backupManager.setLastBackupTime(lastBackupTime);

@@ -18,7 +18,7 @@ class BackupConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         SyncAccountManager manager = SyncAccountManager.getInstance(holder.activity);
-        holder.activity.accountBinder.bindAccount(manager.getAccountName(), manager.getToken());
+        holder.activity.accountManager.startUploadSms(manager.getAccountName(), manager.getToken());
         dialog.dismiss();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.daldato.sync.R;
 import com.daldato.sync.widget.CustomAlertBuilder;
+import com.daldato.sync.model.backup.BackupEntry;
 
 import java.util.HashMap;
 
@@ -43,7 +44,7 @@ class BackupHandler extends Handler {
         try {
             switch (msg.what) {
                 case 2:
-                    activity.localView.startLoading();
+                    activity.localView.showSlotCounts();
                     break;
                 case 3:
                     try {
@@ -57,7 +58,7 @@ class BackupHandler extends Handler {
                         if (activity.progressDialog != null) {
                             activity.progressDialog.dismiss();
                         }
-                        activity.localView.stopLoading();
+                        activity.localView.loadSlotCounts();
                         // While the activity is not in the foreground, dialogs are not shown. A
                         // flag is set instead so the dialog can be shown when it returns.
                         if (activity.active) {
@@ -97,7 +98,7 @@ class BackupHandler extends Handler {
                     break;
                 case 5:
                     activity.backupId = msg.arg1;
-                    activity.startRestoreThread(activity.restoreId, activity.backupId, activity.noteText);
+                    activity.startBackup(activity.restoreId, activity.backupId, activity.noteText);
                     activity.showBackupList();
                     break;
                 // Backup finished: every backup dialog is closed, the note dialog is shown or
@@ -186,7 +187,7 @@ class BackupHandler extends Handler {
                     // A result of 0 means the diff succeeded and restore progress starts for slot
                     // arg2. Any other result reports failure and cancels sync.
                     if (ret == 0) {
-                        activity.startRestoreProgress(msg.arg2, counts);
+                        activity.performRestore(msg.arg2, counts);
                     } else {
                         try {
                             if (activity.progressDialog != null) {
@@ -266,7 +267,7 @@ class BackupHandler extends Handler {
                     if (bundle.containsKey("calllog_count")) {
                         activity.restoredCounts.put("calllog_count", bundle.getInt("calllog_count"));
                     }
-                    activity.startRestoreFinish(msg.arg1, msg.arg2);
+                    activity.startRestore(msg.arg1, msg.arg2);
                     break;
                 case 104:
                     try {
@@ -306,8 +307,8 @@ class BackupHandler extends Handler {
                         // The note is updated in both at the same index.
                         for (int i = 0; i < activity.backups.length && i < activity.backupList.size(); i++) {
                             if (activity.backups[i].slotId == slotId) {
-                                activity.backups[i].note = n;
-                                activity.backupList.get(i).note = n;
+                                activity.backups[i].label = n;
+                                ((BackupEntry) activity.backupList.get(i)).label = n;
                                 break;
                             }
                         }

@@ -82,13 +82,13 @@ public class BackupListAdapter extends ArrayAdapter {
         chooseView.setVisibility(View.GONE);
         backupView.setVisibility(View.VISIBLE);
         BackupEntry info = (BackupEntry) super.getItem(pPosition);
-        String date = dateFormat.format(info.date);
-        String time = timeFormat.format(info.date);
+        String date = dateFormat.format(info.createTime);
+        String time = timeFormat.format(info.createTime);
         // Any positive locked value counts as locked, and zero or a negative value counts as
         // unlocked.
         boolean locked = (info.locked > 0) ? true : false;
-        String note = info.note;
-        int flags = info.flags;
+        String note = info.label;
+        int flags = info.type;
         dateTextView.setText(date);
         timeTextView.setText(time);
         if (locked) {

@@ -21,7 +21,7 @@ class BackupListLoadThread extends Thread {
     public void run() {
         super.run();
         try {
-            activity.backups = activity.backupManager.getBackups();
+            activity.backups = activity.backupManager.listBackups();
         } catch (SyncException e) {
             Message message = new Message();
             message.what = 12;
@@ -45,8 +45,8 @@ class BackupListLoadThread extends Thread {
                 // or less reuses the previous index.
                 maxTime = 0;
                 for (int j = i; j < activity.backups.length; j++) {
-                    if (activity.backups[j].createdTime > maxTime) {
-                        maxTime = activity.backups[j].createdTime;
+                    if (activity.backups[j].createTime > maxTime) {
+                        maxTime = activity.backups[j].createTime;
                         index = j;
                     }
                 }

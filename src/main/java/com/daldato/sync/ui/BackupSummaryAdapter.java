@@ -69,11 +69,11 @@ public class BackupSummaryAdapter extends ArrayAdapter {
         // Flag bits follow the same layout as BackupListAdapter: bit 0 contacts, bit 1 SMS, bit 2
         // call log.
         BackupEntry info = (BackupEntry) super.getItem(pPosition);
-        String date = dateFormat.format(info.date);
-        String time = timeFormat.format(info.date);
+        String date = dateFormat.format(info.createTime);
+        String time = timeFormat.format(info.createTime);
         boolean locked = (info.locked > 0) ? true : false;
-        String note = info.note;
-        int flags = info.flags;
+        String note = info.label;
+        int flags = info.type;
         dateTextView.setText(date);
         timeTextView.setText(time);
         if (locked) {

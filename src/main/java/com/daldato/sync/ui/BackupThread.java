@@ -29,7 +29,7 @@ class BackupThread extends Thread {
         // never leaves counts for the next one. They are flushed only on success.
         StatCollector.getInstance().clearKey(100, 100);
         ReportStatusUtil.reportCount(activity, "backup", 1);
-        int ret = activity.backupManager.backup(slotId, flags, sourcePath);
+        int ret = activity.backupManager.performBackup(slotId, flags, sourcePath);
         if (ret == -1) {
             activity.handler.sendEmptyMessage(7);
         } else if (ret == 1) {

@@ -26,7 +26,7 @@ class BindSuccessListener implements DialogInterface.OnClickListener {
         host.settingActivity.checkUpdate();
         MiscUtil.sendSms(bindInfo);
         dialog.dismiss();
-        host.settingActivity.passwordStatus.setText(R.string.binding_pwd);
+        host.settingActivity.password_status.setText(R.string.binding_pwd);
         Toast.makeText(host.settingActivity, R.string.mms_sended, Toast.LENGTH_SHORT).show();
     }
 }

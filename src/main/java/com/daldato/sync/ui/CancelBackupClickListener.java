@@ -32,7 +32,7 @@ class CancelBackupClickListener implements DialogInterface.OnClickListener {
             activity.backupDialog.show();
             // The backup is paused while the user decides. The yes, no and cancel listeners are
             // left to resume or stop it.
-            activity.backupManager.pauseBackup();
+            activity.backupManager.pause();
         }
     }
 }

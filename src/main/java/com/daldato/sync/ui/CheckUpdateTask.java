@@ -33,7 +33,7 @@ class CheckUpdateTask extends AsyncTask<Void, Void, Void> {
     protected Void checkForUpdate(Void... params) {
         // This runs on the background thread, and the result reaches the activity only through
         // whatever runCheck reports.
-        activity.autoUpdate.runCheck();
+        activity.autoUpdate.requestUpdate();
         return null;
     }
 

@@ -37,9 +37,9 @@ class ConfigRecoverHandler extends Handler {
                         // and arg2 10 show "3/10" and 30 percent.
                         String content = activity.getString(R.string.backup_dlg_initializing_restore_performing) + max + "/"
                                 + index;
-                        activity.progressDialog.setProgressMessage(content);
+                        activity.progressDialog.setProgressText(content);
                         // Integer division truncates, so arg1 1 and arg2 3 give 33.
-                        activity.progressDialog.setProgressPercent((max * 100) / index);
+                        activity.progressDialog.setProgress((max * 100) / index);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -59,10 +59,10 @@ class ConfigRecoverHandler extends Handler {
                     // Not cancelable, not auto-dismissed, and KeyBlockListener is attached to
                     // keys, so the dialog stays up during the restore.
                     activity.progressDialog.setCancelable(false);
-                    activity.progressDialog.setAutoDismiss(false);
+                    activity.progressDialog.setDismissOnClick(false);
                     builder.showProgress(R.string.backup_dlg_restoring);
-                    activity.progressDialog.setProgressPercent(0);
-                    activity.progressDialog.setProgressMessage(activity.getString(R.string.backup_dlg_initializing_restore_performing));
+                    activity.progressDialog.setProgress(0);
+                    activity.progressDialog.setProgressText(activity.getString(R.string.backup_dlg_initializing_restore_performing));
                     activity.progressDialog.setOnKeyListener(new KeyBlockListener(this));
                 }
                 try {

@@ -16,7 +16,7 @@ class ConfigSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        request.fragment.startRestore(request.item, request.contactChecked, request.smsChecked, request.callLogChecked);
+        request.fragment.showRestoreDialog(request.item, request.contactChecked, request.smsChecked, request.callLogChecked);
 
     }
 

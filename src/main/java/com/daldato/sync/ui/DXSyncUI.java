@@ -493,6 +493,9 @@ public class DXSyncUI extends Activity {
         syncManager.cancelSync(type);
     }
 
+    final void onSyncStarted() {
+    }
+
     final void onSyncResumed() {
     }
 

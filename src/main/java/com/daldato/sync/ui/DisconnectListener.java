@@ -3,7 +3,7 @@ package com.daldato.sync.ui;
 import android.content.DialogInterface;
 
 /**
- * Cancels autoUpdate's update, then closes the dialog.
+ * Starts the download of the new version, then closes the dialog.
  */
 class DisconnectListener implements DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ class DisconnectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ui.autoUpdate.cancelUpdate();
+        ui.autoUpdate.registerListener();
 
         dialog.dismiss();
     }

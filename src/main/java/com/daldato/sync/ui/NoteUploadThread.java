@@ -18,7 +18,7 @@ class NoteUploadThread extends Thread {
     @Override
     public void run() {
         super.run();
-        int rc = owner.owner.activity.backupManager.saveNote(owner.slotId, note);
+        int rc = owner.owner.activity.backupManager.confirmBackup(owner.slotId, note);
         // Only a positive result is reported, as message 8 carrying the slot id and note; a
         // failure is silent.
         if (rc > 0) {

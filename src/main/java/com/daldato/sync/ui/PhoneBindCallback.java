@@ -38,32 +38,32 @@ class PhoneBindCallback implements BindPhoneCallback {
         // Statuses 1 to 5 each set both labels. Any other status is only logged.
         switch (status) {
             case 1:
-                activity.passwordProtect.setText(activity.getString(R.string.phone_bind_not_retrieved_yet));
-                activity.passwordStatus.setText("");
+                activity.password_protect.setText(activity.getString(R.string.phone_bind_not_retrieved_yet));
+                activity.password_status.setText("");
                 break;
             case 2:
-                activity.passwordProtect.setText(activity.getString(R.string.phone_bind_retreiveing_info));
-                activity.passwordStatus.setText("");
+                activity.password_protect.setText(activity.getString(R.string.phone_bind_retreiveing_info));
+                activity.password_status.setText("");
                 break;
             case 3:
                 // Code 103 picks the retry hint; any other code picks the rebind-current hint.
                 boolean isCurrentPhone = (code == 103);
-                activity.passwordProtect.setText(activity.getString(R.string.phone_bind_no_binded_phone));
-                activity.passwordStatus.setText(activity.getString(isCurrentPhone ? R.string.phone_bind_failed_then_click_to_retry
+                activity.password_protect.setText(activity.getString(R.string.phone_bind_no_binded_phone));
+                activity.password_status.setText(activity.getString(isCurrentPhone ? R.string.phone_bind_failed_then_click_to_retry
                         : R.string.phone_bind_click_to_rebind_current));
                 break;
             case 4:
                 // The bound number is always shown. The status hint is cleared only when
-                // resetRelogin returns true.
-                boolean ret = activity.accountManager.resetRelogin();
+                // isThisSimBinded returns true.
+                boolean ret = activity.accountManager.isThisSimBinded();
                 isCurrentPhone = (code == 103);
-                activity.passwordProtect.setText(activity.getString(R.string.phone_bind_with_number, number));
-                activity.passwordStatus.setText(ret ? "" : activity.getString(isCurrentPhone ? R.string.phone_bind_failed_then_click_to_retry
+                activity.password_protect.setText(activity.getString(R.string.phone_bind_with_number, number));
+                activity.password_status.setText(ret ? "" : activity.getString(isCurrentPhone ? R.string.phone_bind_failed_then_click_to_retry
                         : R.string.phone_bind_click_to_rebind_current));
                 break;
             case 5:
-                activity.passwordProtect.setText(activity.getString(R.string.phone_bind_binding_to_current));
-                activity.passwordStatus.setText("");
+                activity.password_protect.setText(activity.getString(R.string.phone_bind_binding_to_current));
+                activity.password_status.setText("");
                 break;
             default:
                 Log.w("SettingActivity", "Unknown Status: " + status);
@@ -130,13 +130,13 @@ class PhoneBindCallback implements BindPhoneCallback {
     @Override
     public void onStart() {
         SyncAccountManager manager = SyncAccountManager.getInstance(activity);
-        activity.accountManager.setToken(manager.getToken());
+        activity.accountManager.showNumberChooser(manager.getToken());
     }
 
     @Override
     public void onReady() {
-        // The dialog stays open while getToken is true.
-        if (!activity.accountManager.getToken()) {
+        // The dialog stays open while isGetMoNumberRunning is true.
+        if (!activity.accountManager.isGetMoNumberRunning()) {
             hideProgressDialog();
         }
     }

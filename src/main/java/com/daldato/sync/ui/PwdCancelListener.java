@@ -16,6 +16,6 @@ class PwdCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        host.settingActivity.passwordStatus.setText(R.string.no_bind_pwd);
+        host.settingActivity.password_status.setText(R.string.no_bind_pwd);
     }
 }

@@ -30,7 +30,7 @@ class RestoreThread extends Thread {
         try {
             // calculateDiff fills one count per data type.
             int[] diffCount = new int[3];
-            int ret = activity.backupManager.calculateDiff(slotId, dataType, diffCount);
+            int ret = activity.backupManager.fetchBackupInfo(slotId, dataType, diffCount);
             Message message = new Message();
             message.what = 101;
             message.arg1 = ret;

@@ -30,7 +30,7 @@ class SendNoteClickListener implements View.OnClickListener {
         Bundle data = new Bundle();
         data.putInt("slotid", item.slotId);
         // Only the text before the first "@" is sent; a note with no "@" is sent in full.
-        data.putString("note", item.note.split("@")[0]);
+        data.putString("note", item.label.split("@")[0]);
         msg.what = 11;
         msg.setData(data);
         fragment.handler.sendMessage(msg);

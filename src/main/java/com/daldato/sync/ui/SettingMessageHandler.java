@@ -31,18 +31,18 @@ class SettingMessageHandler extends Handler {
                 // The online state is checked again because it may have changed before this
                 // message was handled; if it has, the offline look stays.
                 if (settingActivity.settings.isOnline()) {
-                    settingActivity.onlineText.setText(R.string.online);
-                    settingActivity.onlineText.setTextColor(settingActivity.getResources()
+                    settingActivity.online_text.setText(R.string.online);
+                    settingActivity.online_text.setTextColor(settingActivity.getResources()
                             .getColorStateList(R.color.online_color));
-                    settingActivity.onlineImage.setBackgroundResource(R.drawable.setting_zaixian);
+                    settingActivity.online_image.setBackgroundResource(R.drawable.setting_zaixian);
                 }
                 break;
 
             case 11: // went offline
-                settingActivity.onlineText.setText(R.string.offline);
-                settingActivity.onlineText.setTextColor(settingActivity.getResources()
+                settingActivity.online_text.setText(R.string.offline);
+                settingActivity.online_text.setTextColor(settingActivity.getResources()
                         .getColorStateList(R.color.offline_color));
-                settingActivity.onlineImage.setBackgroundResource(R.drawable.setting_lixian);
+                settingActivity.online_image.setBackgroundResource(R.drawable.setting_lixian);
                 break;
 
             // The cast expects msg.obj to be an MmsInfo, so a sender with any other object type
@@ -65,7 +65,7 @@ class SettingMessageHandler extends Handler {
             }
                 break;
             case 961:
-                settingActivity.passwordStatus.setText(R.string.try_send_to_server);
+                settingActivity.password_status.setText(R.string.try_send_to_server);
                 break;
 
             case 1004:

@@ -3,7 +3,7 @@ package com.daldato.sync.ui;
 import android.content.DialogInterface;
 
 /**
- * Applies the auto-update settings and closes the dialog.
+ * Starts the download of the new version and closes the dialog.
  */
 class SettingOkListener implements DialogInterface.OnClickListener {
     final SettingActivity activity;
@@ -13,7 +13,7 @@ class SettingOkListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        activity.autoUpdate.apply();
+        activity.autoUpdate.registerListener();
         dialog.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package com.daldato.sync.ui;
 import android.content.DialogInterface;
 
 /**
- * Resets the auto-update settings and closes the dialog.
+ * Remembers that the update was declined and closes the dialog.
  */
 class SettingResetListener implements DialogInterface.OnClickListener {
     final SettingActivity activity;
@@ -13,7 +13,7 @@ class SettingResetListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        activity.autoUpdate.reset();
+        activity.autoUpdate.saveLastCancelTime();
         dialog.dismiss();
     }
 }

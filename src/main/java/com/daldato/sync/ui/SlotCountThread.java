@@ -15,9 +15,9 @@ class SlotCountThread extends Thread {
     @Override
     public void run() {
         super.run();
-        holder.slot0Count = holder.activity.backupManager.getBackupCount(0);
-        holder.slot2Count = holder.activity.backupManager.getBackupCount(2);
-        holder.slot1Count = holder.activity.backupManager.getBackupCount(1);
+        holder.slot0Count = holder.activity.backupManager.getCount(0);
+        holder.slot2Count = holder.activity.backupManager.getCount(2);
+        holder.slot1Count = holder.activity.backupManager.getCount(1);
         holder.activity.handler.sendEmptyMessage(2);
     }
 

@@ -20,14 +20,14 @@ class SlotNoteSaveThread extends Thread {
         super.run();
         // The success message goes out only when saveNote returns a positive count; on failure
         // nothing is sent.
-        if (host.activity.noteStore.saveNote(host.activity.slotId, host.activity.noteText) > 0) {
+        if (host.activity.backupManager.confirmBackup(host.activity.backupId, host.activity.noteText) > 0) {
             Message message = new Message();
             Bundle content = new Bundle();
-            content.putInt("slotid", host.activity.slotId);
+            content.putInt("slotid", host.activity.backupId);
             content.putString("note", host.activity.noteText);
             message.what = 8;
             message.setData(content);
-            host.activity.noteHandler.sendMessage(message);
+            host.activity.handler.sendMessage(message);
         }
     }
 }

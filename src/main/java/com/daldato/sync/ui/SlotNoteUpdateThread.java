@@ -16,14 +16,14 @@ class SlotNoteUpdateThread extends Thread {
         super.run();
         // This matches SlotNoteSaveThread. Message 8 carries the slot id and note, and is sent
         // only when saveNote reports a positive count.
-        if (host.activity.noteStore.saveNote(host.activity.slotId, host.activity.noteText) > 0) {
+        if (host.activity.backupManager.confirmBackup(host.activity.backupId, host.activity.noteText) > 0) {
             Message message = new Message();
             Bundle content = new Bundle();
-            content.putInt("slotid", host.activity.slotId);
+            content.putInt("slotid", host.activity.backupId);
             content.putString("note", host.activity.noteText);
             message.what = 8;
             message.setData(content);
-            host.activity.noteHandler.sendMessage(message);
+            host.activity.handler.sendMessage(message);
         }
     }
 

@@ -3,7 +3,7 @@ package com.daldato.sync.ui;
 import android.content.DialogInterface;
 
 /**
- * Stops autoUpdate's update, then closes the dialog.
+ * Remembers that the update was declined, then closes the dialog.
  */
 class StopServiceListener implements DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ class StopServiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ui.autoUpdate.stopUpdate();
+        ui.autoUpdate.saveLastCancelTime();
         dialog.dismiss();
     }
 

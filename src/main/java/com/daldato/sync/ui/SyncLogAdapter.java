@@ -58,13 +58,13 @@ public class SyncLogAdapter extends CursorAdapter implements BackupUris {
 
         // bind view
         GroupMembershipInfo info = new GroupMembershipInfo(cursor);
-        String title = dateFormat.format(info.time);
-        String time = timeFormat.format(info.time);
-        int net = info.netType;
-        int operation = info.operation;
-        int add = info.addCount;
-        int edit = info.editCount;
-        int delete = info.deleteCount;
+        String title = dateFormat.format(info.syncTime);
+        String time = timeFormat.format(info.syncTime);
+        int net = info.syncedCount;
+        int operation = info.syncOrder;
+        int add = info.extra1;
+        int edit = info.extra2;
+        int delete = info.extra3;
 
         titleView.setText(title);
         timeView.setText(time);
@@ -116,7 +116,7 @@ public class SyncLogAdapter extends CursorAdapter implements BackupUris {
                 // The format string is filled with restoreInfo, so the result is non-empty
                 // whenever the resource text is non-empty. That holds even when restoreInfo is
                 // null.
-                String message = this.context.getString(R.string.sync_log_restore_message, info.restoreInfo);
+                String message = this.context.getString(R.string.sync_log_restore_message, info.extraText);
                 if (!TextUtils.isEmpty(message)) {
                     messageView.setVisibility(View.VISIBLE);
                     messageView.setText(message);

@@ -53,7 +53,7 @@ class SyncLogLoadTask extends AsyncTask<Void, Void, Cursor> {
         // Newest entries come first, ordered by the st column descending.
         String sortOrder = "st DESC";
 
-        Cursor cursor = SyncHistoryProvider.query(HistoryUris.historyUri, projection, selection,
+        Cursor cursor = SyncHistoryProvider.queryHistory(HistoryUris.historyUri, projection, selection,
                 selectionArgs, sortOrder, activity);
 
         // A cancelled task closes its cursor here but still returns it. onPostExecute is not

@@ -93,7 +93,7 @@ public class SyncModeRow {
                 R.color.in_sync_color));
         syncStatus.setText(R.string.in_sync);
         syncImage.setBackgroundResource(R.drawable.stop_button);
-        ui.backupHelper.markSyncing(type);
+        ui.backupHelper.showProgress(type);
     }
 
     /**
@@ -107,27 +107,27 @@ public class SyncModeRow {
             StatCollector.getInstance().setSubType(type, 103, ui);
 
             if (type == 0) {
-                if (ui.syncManager.hasPendingContactSync()) {
-                    ret = ui.syncManager.resumeSync(0, ui.mainHandler);
+                if (ui.syncManager.hasPendingChanges(0)) {
+                    ret = ui.syncManager.startTypeSync(0, ui.mainHandler);
                 }
                 else {
-                    ret = ui.syncManager.syncContacts(ui.mainHandler);
+                    ret = ui.syncManager.startContactSync(ui.mainHandler);
                 }
             }
             else if (type == 2) {
-                if (ui.syncManager.hasPendingSmsSync()) {
-                    ret = ui.syncManager.resumeSync(2, ui.mainHandler);
+                if (ui.syncManager.hasPendingChanges(2)) {
+                    ret = ui.syncManager.startTypeSync(2, ui.mainHandler);
                 }
                 else {
-                    ret = ui.syncManager.syncSms(ui.mainHandler);
+                    ret = ui.syncManager.startSmsSync(ui.mainHandler);
                 }
             }
             else if (type == 1) {
-                if (ui.syncManager.hasPendingCallLogSync()) {
-                    ret = ui.syncManager.resumeSync(1, ui.mainHandler);
+                if (ui.syncManager.hasPendingChanges(1)) {
+                    ret = ui.syncManager.startTypeSync(1, ui.mainHandler);
                 }
                 else {
-                    ret = ui.syncManager.syncCallLog(ui.mainHandler);
+                    ret = ui.syncManager.startCalendarSync(ui.mainHandler);
                 }
             }
 

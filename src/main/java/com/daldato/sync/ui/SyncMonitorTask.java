@@ -61,7 +61,7 @@ class SyncMonitorTask extends AsyncTask<Void, Void, Void> {
         Message msg;
         // A hidden count view sends message 731 to show it; otherwise message 728 sends the next
         // count.
-        if (syncUI.backupHelper.countViews[slotId].getVisibility() != View.VISIBLE) {
+        if (syncUI.backupHelper.progressBars[slotId].getVisibility() != View.VISIBLE) {
             msg = new Message();
             msg.what = 731;
             msg.arg1 = slotId;
@@ -69,7 +69,7 @@ class SyncMonitorTask extends AsyncTask<Void, Void, Void> {
         } else {
             // The count goes up by one unless isValidProgress accepts the new value, in which case
             // it stays the same: a count of 4 gives 5, or 4 if 5 is valid.
-            int total = syncUI.backupHelper.counts[slotId] + 1;
+            int total = syncUI.backupHelper.maxProgress[slotId] + 1;
             if (SyncDialogHelper.isValidProgress(total)) {
                 total -= 1;
             }

@@ -55,7 +55,7 @@ class SyncProgressHolder {
 
     public final void beginStage(int type) {
         showProgress(type);
-        showStageText(type, ui.syncManager.syncForced(type));
+        showStageText(type, ui.syncManager.getSyncCount(type));
     }
 
     public final void showProgress(int type) {

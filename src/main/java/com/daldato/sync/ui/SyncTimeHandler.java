@@ -57,9 +57,9 @@ class SyncTimeHandler extends Handler {
 
         // The same what value indexes the helper's per-source arrays, so row order and array order
         // must match.
-        syncUI.backupHelper.resetCount(index);
-        syncUI.backupHelper.countViews[index].setVisibility(View.INVISIBLE);
-        syncUI.backupHelper.hintViews[index].setVisibility(View.INVISIBLE);
+        syncUI.backupHelper.clearProgress(index);
+        syncUI.backupHelper.progressBars[index].setVisibility(View.INVISIBLE);
+        syncUI.backupHelper.progressBgs[index].setVisibility(View.INVISIBLE);
         // Cleared last so the row only counts as idle once every view has been reset.
         syncRow.syncing = false;
     }

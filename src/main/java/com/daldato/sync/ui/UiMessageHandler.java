@@ -72,7 +72,7 @@ class UiMessageHandler extends Handler {
                         }
                         ui.slideAnimation =
                                 AnimationUtils.loadAnimation(ui, R.anim.anim_alpha_show);
-                        ui.slideAnimation.setAnimationListener(new ShowTipAnimationListener(this));
+                        ui.slideAnimation.setAnimationListener(new AnimationEndListener(this));
                         ui.backupTipView.startAnimation(ui.slideAnimation);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -90,7 +90,7 @@ class UiMessageHandler extends Handler {
                     return;
                 case 101:
                     try {
-                        ui.autoBackupChecked();
+                        ui.openWirelessSettings();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -142,7 +142,7 @@ class UiMessageHandler extends Handler {
                     return;
                 case 112:
                     try {
-                        ui.updateRightArrow(msg.arg1);
+                        ui.getRow(msg.arg1).startSyncWithFlags(true, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -226,10 +226,10 @@ class UiMessageHandler extends Handler {
                         }
 
                         final RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dlg_finish_sync_never_show_click_area);
-                        layout.setOnClickListener(new FinishNeverShowClickListener(this, layout));
+                        layout.setOnClickListener(new NeverShowClickListener(this, layout));
                         builder.setView(v);
-                        builder.setPositiveButton(R.string.dlg_ok, new FinishOkClickListener(this));
-                        builder.setNegativeButton(R.string.dlg_detail, new FinishDetailClickListener(this));
+                        builder.setPositiveButton(R.string.dlg_ok, new ClearDataListener(this));
+                        builder.setNegativeButton(R.string.dlg_detail, new ConfirmMessageListener(this));
 
                         ui.finishDialog = builder.create();
                         ui.finishDialog.show();
@@ -292,8 +292,8 @@ class UiMessageHandler extends Handler {
                             CustomAlertBuilder builder = new CustomAlertBuilder(ui);
                             builder.setTitle(R.string.dlg_background_data_disabled_title);
                             builder.setMessage(R.string.dlg_background_data_disabled_msg);
-                            builder.setPositiveButton(R.string.dlg_background_data_disabled_enable, new EnableBackgroundDataClickListener(this));
-                            builder.setNegativeButton(R.string.dlg_no, new DismissTipDialogClickListener(this));
+                            builder.setPositiveButton(R.string.dlg_background_data_disabled_enable, new ConfirmDialogListener(this));
+                            builder.setNegativeButton(R.string.dlg_no, new ConfirmDismissListener(this));
 
                             ui.tipDialog = builder.create();
                             ui.tipDialog.show();
@@ -307,8 +307,8 @@ class UiMessageHandler extends Handler {
                     try {
                         // For 721 and 722 arg1 is the row mode, so the row is reset before its
                         // state is set to 1.
-                        ui.backupHelper.resetRow(mode);
-                        ui.backupHelper.setRowState(mode, 1);
+                        ui.backupHelper.showProgress(mode);
+                        ui.backupHelper.showStageText(mode, 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -321,7 +321,7 @@ class UiMessageHandler extends Handler {
                         if (!row.syncing) {
                             row.showSyncing();
                         }
-                        ui.backupHelper.setRowState(mode, 2);
+                        ui.backupHelper.showStageText(mode, 2);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -332,7 +332,7 @@ class UiMessageHandler extends Handler {
                         if (!row.syncing) {
                             row.showSyncing();
                         }
-                        ui.backupHelper.setRowState(mode, 3);
+                        ui.backupHelper.showStageText(mode, 3);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -343,7 +343,7 @@ class UiMessageHandler extends Handler {
                         if (!row.syncing) {
                             row.showSyncing();
                         }
-                        ui.backupHelper.setRowState(mode, 4);
+                        ui.backupHelper.showStageText(mode, 4);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -354,7 +354,7 @@ class UiMessageHandler extends Handler {
                         if (!row.syncing) {
                             row.showSyncing();
                         }
-                        ui.backupHelper.setRowState(mode, 5);
+                        ui.backupHelper.showStageText(mode, 5);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -363,7 +363,7 @@ class UiMessageHandler extends Handler {
                 case 730:
                 case 732:
                     try {
-                        ui.backupHelper.showRowLoading(mode);
+                        ui.backupHelper.hideProgress(mode);
                         ui.getRow(mode).startSyncWorker();
                         ui.getRow(mode).startSyncWithFlags(true, false);
                     } catch (Exception e) {
@@ -374,21 +374,21 @@ class UiMessageHandler extends Handler {
                     try {
                         // arg2 carries the item count; arg1 names the row.
                         int count = msg.arg2;
-                        ui.backupHelper.setRowCount(mode, count);
+                        ui.backupHelper.advanceProgress(mode, count);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return;
                 case 729:
                     try {
-                        ui.backupHelper.showRowError(mode);
+                        ui.backupHelper.hideProgress(mode);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return;
                 case 731:
                     try {
-                        ui.backupHelper.removeRow(mode);
+                        ui.backupHelper.showProgress(mode);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,0 +1,27 @@
+package com.daldato.account.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class RecoverCodeWatcher implements TextWatcher {
+
+    final RetrievePasswordActivity activity;
+
+    RecoverCodeWatcher(RetrievePasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // Typing clears the error shown for the previous input.
+        activity.hideCodeError();
+    }
+}
