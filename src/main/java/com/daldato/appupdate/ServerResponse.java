@@ -26,4 +26,12 @@ public class ServerResponse {
 	 */
 	public String md5;
 
+	/**
+	 * device data sent with an update check
+	 */
+	public int sdkVersion;
+	public String model;
+	public String device;
+	public String fingerprint;
+
 }

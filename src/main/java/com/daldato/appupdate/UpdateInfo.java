@@ -35,4 +35,13 @@ public class UpdateInfo {
     
     /** Retry count */
     public int retryCount;
+
+    public int versionCode;
+    public String versionName;
+    public int priority;
+    public String description;
+    public long time;
+    /** Answer keys that are not known parameters, as strings */
+    public Map extraInfo;
+    public long size;
 }

@@ -3,16 +3,18 @@ package com.daldato.appupdate;
 import android.content.Context;
 
 /**
- * Callbacks for check results, download progress and download completion.
+ * Told by DownloadService about a download's progress and outcome.
  */
 public interface UpdateListener {
 
     /**
-     * realVersionCode is the version the server reports.
+     * The download's outcome: the APK's path when success is true; otherwise errorCode, passed
+     * again as deviceProperty: 2 retrying, 3 or 10 network error, 4 size or MD5 differs, 5 storage
+     * not ready, 6 not enough space.
      */
-    void onCheckResult(Context context, String downloadUrl, boolean needUpdate, int priority, String description, int realVersionCode);
+    void onCheckResult(Context context, String filePath, boolean success, int errorCode, String errorMsg, int deviceProperty);
 
-    void onProgress(Context context, long totalBytes, long currentBytes);
+    void onProgress(Context context, long currentBytes, long totalBytes);
 
     void onDownloadFinished(Context context, String filePath, long totalBytes, long currentBytes);
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Patterns;
 
 import java.io.File;
 import java.net.URL;
@@ -79,7 +80,7 @@ public class UpdateManager {
         this.context = context;
 
         if (baseUrlStore == null) {
-            this.baseUrlStore = new BaseUrlStore();
+            this.baseUrlStore = new BaseUrlStore(context);
             this.baseUrlStore.setProxyProvider(proxyProvider);
         } else {
             this.baseUrlStore = baseUrlStore;
@@ -124,13 +125,23 @@ public class UpdateManager {
         // the previous run.
         cleanOldFiles(internalDir);
         cleanOldFiles(systemDir);
+
+        context.bindService(new Intent(context, DownloadService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * The listener hears the download service's progress and results once the service is bound.
+     */
+    public void setUpdateListener(UpdateListener listener) {
+        this.listener = listener;
+        if (downloadService != null) {
+            downloadService.setUpdateListener(listener);
+        }
     }
 
     private void loadPrefs() {
         fileName = PrefStore.getString(context, "pref-filename");
 
-        // Saved update info is reloaded only when a new filename is generated. A valid saved
-        // filename leaves updateInfo null.
         if (!FileNameValidator.isValid(fileName)) {
             if (debug) {
                 Log.w("UpdateManager", "Invalid filename found in pref:" + fileName);
@@ -152,20 +163,20 @@ public class UpdateManager {
                     Log.d("UpdateManager", "Filename generated:" + fileName);
                 }
             }
-
-            updateInfo = parseUpdateInfo(PrefStore.getString(context, "pref-update-info"));
         } else {
             if (debug) {
                 Log.d("UpdateManager", "get filename from pref:" + fileName);
             }
         }
 
+        updateInfo = parseUpdateInfo(PrefStore.getString(context, "pref-update-info"));
+
         // A missing interval gives -1, which turns off scheduleCheck.
         checkInterval = PrefStore.getLong(context, "pref-check-interval", -1L);
         checkStartTime = PrefStore.getLong(context, "pref-check-start", System.currentTimeMillis());
 
-        // Caps positive intervals at 60 s, so a saved 300000 becomes 60000.
-        if (checkInterval > 0 && checkInterval > 60 * 1000) {
+        // Positive intervals are at least 60 s, so a saved 1000 becomes 60000.
+        if (checkInterval > 0 && checkInterval < 60 * 1000) {
             checkInterval = 60 * 1000;
         }
 
@@ -223,20 +234,20 @@ public class UpdateManager {
         }
     }
 
-    public boolean checkUpdate(CheckRequest checkRequest) {
+    public boolean checkUpdate(CheckUpdateCallback checkRequest) {
         return startCheckTask(checkRequest, null, null, null);
     }
 
 
-    public boolean checkUpdate(CheckRequest checkRequest, Map params) {
+    public boolean checkUpdate(CheckUpdateCallback checkRequest, Map params) {
         return checkUpdate(checkRequest, params, null);
     }
 
-    public boolean checkUpdate(CheckRequest checkRequest, ExtraInfo extraInfo) {
+    public boolean checkUpdate(CheckUpdateCallback checkRequest, ExtraInfo extraInfo) {
         return startCheckTask(checkRequest, (Map) null, extraInfo, null);
     }
 
-    public boolean checkUpdate(CheckRequest checkRequest, Map customParams, ExtraInfo extraInfo) {
+    public boolean checkUpdate(CheckUpdateCallback checkRequest, Map customParams, ExtraInfo extraInfo) {
         return startCheckTask(checkRequest, customParams, extraInfo, null);
     }
 
@@ -244,7 +255,7 @@ public class UpdateManager {
      * Only one check runs at a time; returns false without queuing if one is in progress. When
      * keys clash, extraInfo values override customParams.
      */
-    protected boolean startCheckTask(CheckRequest checkRequest, Map customParams, ExtraInfo extraInfo, Callable callback) {
+    protected boolean startCheckTask(CheckUpdateCallback checkRequest, Map customParams, ExtraInfo extraInfo, Callable callback) {
         synchronized (checkLock) {
             if (isTaskRunning(checkTask)) {
                 if (debug) {
@@ -306,7 +317,7 @@ public class UpdateManager {
         }
 
         // The url argument is validated, but the intent carries the downloadUrl field.
-        if (!TextUtils.isEmpty(url) && BackupListAdapter.URL_PATTERN.matcher(url).matches()) {
+        if (!TextUtils.isEmpty(url) && Patterns.WEB_URL.matcher(url).matches()) {
             if (callback != null) {
                 callback.onDownloadStart();
             }

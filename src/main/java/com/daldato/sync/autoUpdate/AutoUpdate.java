@@ -132,6 +132,7 @@ public class AutoUpdate implements UpdateListener {
 			updateManager = UpdateManager.getInstance(this.context
 					.getApplicationContext());
 		}
+		updateManager.setUpdateListener(this);
 		currentVersionCode = getVersionCode();
 	}
 

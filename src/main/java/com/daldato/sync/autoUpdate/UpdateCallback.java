@@ -3,7 +3,7 @@ package com.daldato.sync.autoUpdate;
 import com.daldato.appupdate.DownloadCallback;
 
 /**
- * Download callback whose start and stop events are ignored.
+ * Download callback whose start and failure events are ignored.
  */
 class UpdateCallback implements DownloadCallback {
     final AutoUpdate autoUpdate;
@@ -13,10 +13,10 @@ class UpdateCallback implements DownloadCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onDownloadStart() {
     }
 
     @Override
-    public void onStop() {
+    public void onDownloadFailed() {
     }
 }
