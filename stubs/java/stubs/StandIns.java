@@ -15,6 +15,7 @@ public final class StandIns {
         if (started) {
             return;
         }
+        UpdateServer.start();
         started = true;
     }
 }
