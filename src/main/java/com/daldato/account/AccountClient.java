@@ -319,7 +319,7 @@ public class AccountClient {
     private String requestAuthToken(String name, String userAgent) throws NebulaException,
             URISyntaxException {
         final CloudConnector connector = CloudConnector.getInstance(context);
-        final String token = connector.fetchRecord(name, userAgent).token;
+        final String token = connector.fetchRecord(name, userAgent).key;
         return token;
     }
 

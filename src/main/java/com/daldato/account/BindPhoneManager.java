@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.prilelor.common.exception.NebulaException;
+import com.prilelor.client.api.NebulaException;
 import com.daldato.account.telephony.AccountConfig;
 import com.daldato.account.telephony.SimCard;
 import com.daldato.account.util.AsyncDialogUtils;
@@ -235,7 +235,7 @@ public class BindPhoneManager {
             phone = CloudConnector.getInstance(context).fetchName(accountName);
         } catch (NebulaException e) {
             // 556: no phone bound, reported as null
-            if (e.getCode() != 556) {
+            if (e.getErrorCode() != 556) {
                 throw e;
             }
         } catch (IOException e) {

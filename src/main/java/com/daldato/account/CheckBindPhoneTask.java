@@ -2,7 +2,7 @@ package com.daldato.account;
 
 import android.text.TextUtils;
 
-import com.prilelor.common.exception.NebulaException;
+import com.prilelor.client.api.NebulaException;
 
 class CheckBindPhoneTask extends BindTask {
 

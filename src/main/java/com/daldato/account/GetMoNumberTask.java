@@ -1,6 +1,6 @@
 package com.daldato.account;
 
-import com.prilelor.common.exception.NebulaException;
+import com.prilelor.client.api.NebulaException;
 import com.daldato.account.net.CloudConnector;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ class GetMoNumberTask extends BindTask {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NebulaException e) {
-            if (e.getCode() == 571) {
+            if (e.getErrorCode() == 571) {
                 return 571;
             }
             e.printStackTrace();

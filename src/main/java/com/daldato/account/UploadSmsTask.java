@@ -1,6 +1,6 @@
 package com.daldato.account;
 
-import com.prilelor.common.exception.NebulaException;
+import com.prilelor.client.api.NebulaException;
 import com.daldato.account.net.CloudConnector;
 
 import java.io.IOException;
@@ -65,7 +65,7 @@ class UploadSmsTask extends BindTask {
                             manager.selectedSlot);
                 } catch (NebulaException e) {
                     // 571: the SIM's IMSI is unknown
-                    if (e.getCode() == 571) {
+                    if (e.getErrorCode() == 571) {
                         // Returned before the finally block runs, but the finally block still
                         // executes and, since sent is false, replaces this with 1762.
                         return 571;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.prilelor.client.exception.NebulaException;
+import com.prilelor.client.api.NebulaException;
 import com.daldato.account.util.NetworkUtils;
 import com.daldato.account.net.CloudConnector;
 import com.daldato.sync.R;
@@ -77,7 +77,7 @@ class AccountLookupTask extends AsyncTask<String, Integer, Boolean> {
             e.printStackTrace();
         }
         catch (NebulaException e) {
-            publishProgress(e.getCode());
+            publishProgress(e.getErrorCode());
             e.printStackTrace();
         }
         

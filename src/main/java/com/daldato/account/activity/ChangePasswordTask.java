@@ -3,7 +3,7 @@ package com.daldato.account.activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.prilelor.client.exception.NebulaException;
+import com.prilelor.client.api.NebulaException;
 import com.daldato.account.util.NetworkUtils;
 import com.daldato.account.net.CloudConnector;
 import com.daldato.sync.R;
@@ -75,7 +75,7 @@ class ChangePasswordTask extends AsyncTask<String, Integer, Boolean> {
         } catch (NebulaException e) {
             // Server-side failures forward the exception's own code, which showChangePasswordError
             // maps to field errors.
-            publishProgress(e.getCode());
+            publishProgress(e.getErrorCode());
             e.printStackTrace();
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.prilelor.client.core.NebulaException;
+import com.prilelor.client.api.NebulaException;
 import com.daldato.account.authenticator.AccountAuthenticatorHelper;
 import com.daldato.account.util.NetworkUtils;
 import com.daldato.account.net.CloudConnector;
@@ -57,7 +57,7 @@ class LoginTask extends AsyncTask<String, Integer, Boolean> {
 			// The password is exchanged for a session key, and that key, not the password, is
 			// stored from then on.
 			sessionKey = connector.fetchResult(accountName, password,
-					activity.getPackageName()).sessionKey;
+					activity.getPackageName()).key;
             String[] names = connector.fetchList(sessionKey);
             // The account name is replaced with the first name the server returns; an empty array
             // throws out of this method.

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import com.prilelor.client.exception.NebulaException;
+import com.prilelor.client.api.NebulaException;
 import com.daldato.account.authenticator.AccountAuthenticatorHelper;
 import com.daldato.account.util.NetworkUtils;
 import com.daldato.account.net.CloudConnector;
@@ -59,7 +59,7 @@ class LoginTask2 extends AsyncTask<String, Integer, Boolean> {
         try {
             CloudConnector connector = CloudConnector.getInstance(activity.getBaseContext());
             // The package name is passed with the credentials. sessionKey stays null on failure.
-            sessionKey = connector.fetchResult(accountName, password, activity.getPackageName()).value;
+            sessionKey = connector.fetchResult(accountName, password, activity.getPackageName()).key;
             
             result = true;
         } catch (ClientProtocolException e) {
@@ -73,7 +73,7 @@ class LoginTask2 extends AsyncTask<String, Integer, Boolean> {
             publishProgress(2011);
             e.printStackTrace();
         } catch (NebulaException e) {
-            publishProgress(e.getCode());
+            publishProgress(e.getErrorCode());
             e.printStackTrace();
         } 
 

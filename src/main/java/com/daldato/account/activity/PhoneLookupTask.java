@@ -3,7 +3,7 @@ package com.daldato.account.activity;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 
-import com.prilelor.client.exception.NebulaException;
+import com.prilelor.client.api.NebulaException;
 import com.daldato.account.util.NetworkUtils;
 import com.daldato.account.net.CloudConnector;
 import com.daldato.sync.R;
@@ -69,7 +69,7 @@ class PhoneLookupTask extends AsyncTask<String, Integer, Boolean> {
             publishProgress(2011);
             e.printStackTrace();
         } catch (NebulaException e) {
-            publishProgress(e.getCode());
+            publishProgress(e.getErrorCode());
             e.printStackTrace();
         }
 

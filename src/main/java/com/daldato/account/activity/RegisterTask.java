@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.prilelor.client.exception.NebulaException;
+import com.prilelor.client.api.NebulaException;
 import com.daldato.account.authenticator.AccountAuthenticatorHelper;
 import com.daldato.account.util.NetworkUtils;
 import com.daldato.account.net.CloudConnector;
@@ -70,7 +70,7 @@ class RegisterTask extends AsyncTask<String, Integer, Boolean> {
             connector.fetchString(accountName, password);
             // The package name is sent along with the credentials. The returned value becomes the
             // account token.
-            accountToken = connector.fetchResult(accountName, password, activity.getPackageName()).value;
+            accountToken = connector.fetchResult(accountName, password, activity.getPackageName()).key;
             
             result = true;
         } catch (ClientProtocolException e) {
@@ -84,7 +84,7 @@ class RegisterTask extends AsyncTask<String, Integer, Boolean> {
             publishProgress(2011);
             e.printStackTrace();
         } catch (NebulaException e) {
-            publishProgress(e.getCode());
+            publishProgress(e.getErrorCode());
             e.printStackTrace();
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.prilelor.client.exception.NebulaException;
+import com.prilelor.client.api.NebulaException;
 import com.daldato.account.authenticator.AccountAuthenticatorHelper;
 import com.daldato.account.util.NetworkUtils;
 import com.daldato.account.net.CloudConnector;
@@ -59,7 +59,7 @@ class ResetPasswordTask extends AsyncTask<String, Integer, Boolean> {
             CloudConnector connector = CloudConnector.getInstance(activity.getBaseContext());
             // The session key comes from the result's value field. It stays null if the call
             // throws.
-            sessionKey = connector.updateResult(accountName, recoverCode, newPassword).value;
+            sessionKey = connector.updateResult(accountName, recoverCode, newPassword).key;
 
             result = true;
         } catch (ClientProtocolException e) {
@@ -73,7 +73,7 @@ class ResetPasswordTask extends AsyncTask<String, Integer, Boolean> {
             publishProgress(2011);
             e.printStackTrace();
         } catch (NebulaException e) {
-            publishProgress(e.getCode());
+            publishProgress(e.getErrorCode());
             e.printStackTrace();
         }
 

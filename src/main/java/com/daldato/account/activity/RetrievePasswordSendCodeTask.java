@@ -3,7 +3,7 @@ package com.daldato.account.activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.prilelor.client.core.NebulaException;
+import com.prilelor.client.api.NebulaException;
 import com.daldato.account.net.CloudConnector;
 import com.daldato.sync.R;
 

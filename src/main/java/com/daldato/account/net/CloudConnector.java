@@ -6,10 +6,10 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.daldato.account.config.AccountConfig;
-import com.prilelor.sdk.api.NebulaClient;
-import com.prilelor.sdk.api.NebulaException;
-import com.prilelor.sdk.api.NebulaRequestInfo;
+import com.daldato.account.device.AccountConfig;
+import com.prilelor.client.api.NebulaClient;
+import com.prilelor.client.api.NebulaException;
+import com.prilelor.client.api.NebulaRequestInfo;
 import com.a.a.a.a.DeviceRequest;
 import com.a.a.a.a.UserRequest;
 
@@ -65,11 +65,11 @@ public class CloudConnector
         String imei = telMgr.getDeviceId();
 
         AccountConfig config = AccountConfig.getInstance(context);
-        String platform = config.getPlatform();
-        NebulaRequestInfo response = DeviceRequest.create().setImei(imei).setPlatform(platform).setExtra(null)
-            .setModel(Build.MODEL).execute(context, client);
-        client.setRequestInfo(response);
-        sessionToken = response.token;
+        String platform = config.getSimSerial();
+        NebulaRequestInfo response = DeviceRequest.create().setImei(imei).setSim(platform).setOsid(null)
+            .setHardware(Build.MODEL).fetchDeviceKey(context, client);
+        client.setCredentials(response);
+        sessionToken = response.key;
     }
 
     public String getSessionToken()
@@ -82,7 +82,8 @@ public class CloudConnector
         return client;
     }
 
-    public static synchronized CloudConnector getInstance(Context context) throws NebulaException, URISyntaxException
+    public static synchronized CloudConnector getInstance(Context context) throws NebulaException, URISyntaxException,
+        IOException
     {
         if (null == context && null == instance)
         {

@@ -9,9 +9,9 @@ import com.daldato.account.net.HttpUtils;
 import com.daldato.sync.response.ServerConfig;
 import com.daldato.sync.utils.DeviceIdUtil;
 import com.daldato.sync.utils.NetworkUtil;
-import com.prilelor.sdk.core.NebulaClient;
-import com.prilelor.sdk.core.NebulaException;
-import com.prilelor.sdk.core.NebulaRequestInfo;
+import com.prilelor.client.api.NebulaClient;
+import com.prilelor.client.api.NebulaException;
+import com.prilelor.client.api.NebulaRequestInfo;
 import com.a.a.a.a.DeviceRequest;
 
 import java.net.URISyntaxException;
@@ -116,7 +116,7 @@ public class NebulaDeviceManager {
                     .setSim(sim).setOsid(null).setHardware(hardwareId)
                     .fetchDeviceKey(context, client);
 
-            client.setRequestInfo(requestInfo);
+            client.setCredentials(requestInfo);
 
             key = requestInfo.key;
             // Cleared first because buildEncodedKey returns any cached value, which would keep an

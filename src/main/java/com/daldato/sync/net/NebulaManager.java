@@ -3,8 +3,8 @@ package com.daldato.sync.net;
 import android.content.Context;
 import android.os.Handler;
 
-import com.prilelor.sdk.core.NebulaClient;
-import com.prilelor.sdk.core.NebulaException;
+import com.prilelor.client.api.NebulaClient;
+import com.prilelor.client.api.NebulaException;
 import com.a.a.a.a.UserRequest;
 
 /**
@@ -115,7 +115,7 @@ public class NebulaManager {
             UserRequest req = UserRequest.verifySession().setSessionKey(sessionKey);
             req.execute(client);
         } catch (NebulaException e) {
-            int retCode = e.getCode();
+            int retCode = e.getErrorCode();
             if (retCode == 561){
                 return false;
             }

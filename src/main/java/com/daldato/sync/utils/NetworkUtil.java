@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.daldato.account.net.HttpUtils;
-import com.prilelor.sdk.client.NebulaClient;
+import com.prilelor.client.api.NebulaClient;
 
 import org.apache.http.HttpHost;
 

@@ -10,6 +10,7 @@ import lombok.SneakyThrows;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
 
@@ -101,6 +102,10 @@ public class NebulaClient {
         this.credentials = credentials;
     }
 
+    public NebulaRequestInfo getSession() {
+        return credentials;
+    }
+
     /**
      * 执行请求
      */
@@ -112,6 +117,8 @@ public class NebulaClient {
         for (int i = 1; i <= NebulaConfig.retryCount; i++) {
         	 try {
                  response = client.execute(request.toHttpRequest());
+                 // 读出响应体, finally 中会关闭连接
+                 response.setEntity(new BufferedHttpEntity(response.getEntity()));
                  return response;
              } catch (SSLException e) {
             	 System.err.println("[Nebula Client] Server Certificate Error");

@@ -3,7 +3,7 @@ package com.prilelor.client.api;
 /**
  * 业务相关异常
  */
-public class NebulaException extends Exception {
+public class NebulaException extends RuntimeException {
 
     private int errorCode;
     

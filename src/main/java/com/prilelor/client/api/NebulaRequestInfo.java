@@ -17,6 +17,12 @@ public class NebulaRequestInfo {
      */
     public final String secret;
 
+    /**
+     * 设备IMEI与SIM
+     */
+    public static String imei;
+    public static String sim;
+
     public NebulaRequestInfo(String key, String secret) {
 
         if (key == null) {
@@ -36,6 +42,11 @@ public class NebulaRequestInfo {
         if (this.secret.length() == 0) {
             throw new IllegalArgumentException("invalid secret");
         }
+    }
+
+    public static void setImeiSim(String imei, String sim) {
+        NebulaRequestInfo.imei = imei;
+        NebulaRequestInfo.sim = sim;
     }
 
     @Override

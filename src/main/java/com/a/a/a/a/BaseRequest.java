@@ -12,9 +12,9 @@ import javax.net.ssl.SSLException;
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 
-import com.a.a.a.NebulaClient;
-import com.a.a.a.NebulaException;
-import com.a.a.a.RequestBuilder;
+import com.prilelor.client.api.ApiRequest;
+import com.prilelor.client.api.NebulaClient;
+import com.prilelor.client.api.NebulaException;
 
 public class BaseRequest {
 
@@ -66,7 +66,7 @@ public class BaseRequest {
                 throw new NebulaException(569,
                         "Not initialize the sdk client properly, you'd better keep a one-synchronized instance Client for all access");
             }
-            HttpResponse resp = client.send(buildRequestWithParams(client));
+            HttpResponse resp = client.execute(buildRequestWithParams(client));
             if (resp.getStatusLine().getStatusCode() != 200) {
                 String content = EntityUtils.toString(resp.getEntity());
                 final int firstBreak = content.indexOf('\n');
@@ -93,20 +93,20 @@ public class BaseRequest {
      * @param client Nebula client
      * @return Request builder instance associated with this class name
      */
-    protected RequestBuilder createRequest(NebulaClient client) {
-        return client.newRequest(this.getTypeName(),this.getAction());
+    protected ApiRequest createRequest(NebulaClient client) {
+        return client.newRequest(this.getTypeName() + "/" + this.getAction());
     }
 
     /**
-     * Put parameters from EnumMap to RequestBuilder if all required params are
+     * Put parameters from EnumMap to ApiRequest if all required params are
      * available.
      * 
      * @param client Nebula client
-     * @return RequestBuilder instance with the required parameters
+     * @return ApiRequest instance with the required parameters
      * @throws NebulaException if required parameter is missing
      */
-    protected RequestBuilder buildRequestWithParams(NebulaClient client) throws NebulaException {
-        RequestBuilder builder = createRequest(client);
+    protected ApiRequest buildRequestWithParams(NebulaClient client) throws NebulaException {
+        ApiRequest builder = createRequest(client);
         // Only required params are sent; values set for other params are left out of the request.
         if (required != null) {
             Iterator it = required.iterator();
@@ -117,16 +117,16 @@ public class BaseRequest {
                     throw new NebulaException(580, cur.toString());
                 }
 
-                builder.put(cur.toString(), params.get(cur));
+                builder.addParameter(cur.toString(), params.get(cur));
             }
         }
 
         return builder;
     }
 
-    protected String sendRequest(NebulaClient client, RequestBuilder request) {
+    protected String sendRequest(NebulaClient client, ApiRequest request) {
         try {
-            HttpResponse resp = client.send(request);
+            HttpResponse resp = client.execute(request);
 
             String content = EntityUtils.toString(resp.getEntity(), "UTF-8");
             int code = resp.getStatusLine().getStatusCode();

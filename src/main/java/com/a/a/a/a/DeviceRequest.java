@@ -5,10 +5,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.NebulaClient;
-import com.a.a.a.NebulaException;
-import com.a.a.a.NebulaRequestInfo;
-import com.a.a.a.RequestBuilder;
+import com.prilelor.client.api.ApiRequest;
+import com.prilelor.client.api.NebulaClient;
+import com.prilelor.client.api.NebulaException;
+import com.prilelor.client.api.NebulaRequestInfo;
 
 import java.util.EnumSet;
 
@@ -117,12 +117,12 @@ public final class DeviceRequest extends BaseRequest {
 	}
 
 	private String requestDeviceId(NebulaClient client) {
-		RequestBuilder request = client.newRequest("device/id");
+		ApiRequest request = client.newRequest("device/id");
 		// The getters supply zero placeholders when a param was never set.
-		request.put(Param.imei.name(), this.getImei());
-		request.put(Param.sim.name(), this.getSim());
-		request.put(Param.hardware.name(), this.getHardware());
-		request.put("dx_version", Integer.valueOf(2));
+		request.addParameter(Param.imei.name(), this.getImei());
+		request.addParameter(Param.sim.name(), this.getSim());
+		request.addParameter(Param.hardware.name(), this.getHardware());
+		request.addParameter("dx_version", "2");
 		return sendRequest(client, request);
 	}
 
@@ -136,7 +136,7 @@ public final class DeviceRequest extends BaseRequest {
 		} catch (NebulaException e) {
 			// Only a 404 triggers one regeneration and a second key request; any other code, or a
 			// failure on the retry, reaches the caller.
-			if (e.getCode() == 404) {
+			if (e.getErrorCode() == 404) {
 				Log.w(TAG, "Current Unique Key Not Found --> Generate it......"
 						+ deviceId);
 				// Clears the stored id so the re-read in resolveDeviceId finds it empty and stores
@@ -157,11 +157,11 @@ public final class DeviceRequest extends BaseRequest {
 	}
 
 	private NebulaRequestInfo requestDeviceKey(NebulaClient client, String deviceId) {
-		RequestBuilder request = client.newRequest("device/key");
-		request.put(Param.key.name(), deviceId);
-		request.put(Param.imei.name(), this.getImei());
-		request.put(Param.sim.name(), this.getSim());
-		request.put("dx_version", Integer.valueOf(2));
+		ApiRequest request = client.newRequest("device/key");
+		request.addParameter(Param.key.name(), deviceId);
+		request.addParameter(Param.imei.name(), this.getImei());
+		request.addParameter(Param.sim.name(), this.getSim());
+		request.addParameter("dx_version", "2");
 
 		String response = sendRequest(client, request);
 		return (NebulaRequestInfo) ResponseParser.PAIR.parse(response);

@@ -1,6 +1,6 @@
 package com.a.a.a.a;
 
-import com.a.a.a.NebulaRequestInfo;
+import com.prilelor.client.api.NebulaRequestInfo;
 
 class PairParser extends ResponseParser {
     @Override

@@ -14,7 +14,6 @@ public abstract class ResponseParser {
 	public static final ResponseParser RAW = new RawParser();
 	public static final ResponseParser PAIR = new PairParser();
 	public static final ResponseParser BOOLEAN = new BooleanParser();
-	public static final ResponseParser OTHER = new BackupListAdapter();
 	public static final ResponseParser STRING = new StringParser();
 	public static final ResponseParser ARRAY = new ArrayParser();
 	public static final ResponseParser INT = new IntParser();

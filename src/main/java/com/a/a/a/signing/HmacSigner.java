@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import external.codec.core.encoding.text.base.DigestEncoder;
+import codec.base64.Base64;
 
 public final class HmacSigner {
 
@@ -20,6 +20,6 @@ public final class HmacSigner {
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(signingKey);
 		byte[] rawHmac = mac.doFinal(value.getBytes("UTF-8"));
-		return new String(DigestEncoder.encode(rawHmac));
+		return new String(Base64.encode(rawHmac));
 	}
 }
