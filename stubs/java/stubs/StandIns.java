@@ -16,6 +16,7 @@ public final class StandIns {
             return;
         }
         UpdateServer.start();
+        AccountServer.start();
         started = true;
     }
 }
