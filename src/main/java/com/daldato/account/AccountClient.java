@@ -130,7 +130,7 @@ public class AccountClient {
      * Fetches the account names of type "com.daldato.account" from the server through
      * CloudConnector.
      */
-    public String[] getAccounts() throws NebulaException, URISyntaxException {
+    public String[] getAccounts() throws NebulaException, URISyntaxException, IOException {
         return fetchAccounts();
     }
 
@@ -151,7 +151,7 @@ public class AccountClient {
      * @throws URISyntaxException
      */
     public Bundle getAuthToken(TypedName account, String authTokenType) throws NebulaException,
-            URISyntaxException {
+            URISyntaxException, IOException {
         if (account == null) {
             throw new IllegalArgumentException("account is null");
         }
@@ -317,13 +317,13 @@ public class AccountClient {
      * The package name passed by the callers is sent as the user agent.
      */
     private String requestAuthToken(String name, String userAgent) throws NebulaException,
-            URISyntaxException {
+            URISyntaxException, IOException {
         final CloudConnector connector = CloudConnector.getInstance(context);
         final String token = connector.fetchRecord(name, userAgent).key;
         return token;
     }
 
-    private String[] fetchAccounts() throws NebulaException, URISyntaxException {
+    private String[] fetchAccounts() throws NebulaException, URISyntaxException, IOException {
         return CloudConnector.getInstance(context).fetchArray("com.daldato.account");
     }
 }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.prilelor.client.api.NebulaException;
-import com.daldato.account.telephony.AccountConfig;
-import com.daldato.account.telephony.SimCard;
+import com.daldato.account.device.AccountConfig;
+import com.daldato.account.device.SimCardInfo;
 import com.daldato.account.util.AsyncDialogUtils;
 import com.daldato.account.net.CloudConnector;
 import com.daldato.sync.R;
@@ -154,13 +154,13 @@ public class BindPhoneManager {
         if (callback == emptyCallback || thisSimBinded) {
             return;
         }
-        final SimCard[] numbers = numberStore.getSimCards();
+        final SimCardInfo[] numbers = numberStore.getSimInfos();
         final int count = numbers.length;
         // With one SIM or none the chooser is skipped and the MO number is requested directly.
         if (count > 1) {
             String mSendNumberItems[] = new String[count];
             for (int i = 0; i < count; i++) {
-                mSendNumberItems[i] = numbers[i].getLabel();
+                mSendNumberItems[i] = numbers[i].getDisplayLabel();
             }
             Activity activity = callback.getActivity();
             if (activity != null && !activity.isFinishing()) {
@@ -252,7 +252,7 @@ public class BindPhoneManager {
             String number,
             String verifyCode, int slot) throws NebulaException {
         AccountConfig store = AccountConfig.getInstance(ctx);
-        String imsi = store.getImsi(slot);
+        String imsi = store.getSubscriberIdForSlot(slot);
         // An empty or all-zero IMSI means the SIM cannot be identified.
         if (TextUtils.isEmpty(imsi) || imsi.matches("[0]+")) {
             throw new NebulaException(571);
@@ -266,8 +266,8 @@ public class BindPhoneManager {
         final String content = "133," + cloudConnector.getSessionToken() + "," + imsi + ","
                 + verifyCode;
         boolean sent = false;
-        store.sendTextMessage(number, null, content, null, null, slot);
-        // Always true once sendTextMessage returns; failures surface only as exceptions.
+        store.sendText(number, null, content, null, null, slot);
+        // Always true once sendText returns; failures surface only as exceptions.
         sent = true;
         return sent;
     }
@@ -276,7 +276,7 @@ public class BindPhoneManager {
         boolean ret = false;
 
         try {
-            numberStore.getSimNumber(selectedSlot);
+            numberStore.getSubscriberIdForSlot(selectedSlot);
             ret = CloudConnector.getInstance(context).verifyImsi(bindedPhone);
         } catch (IOException e) {
             e.printStackTrace();

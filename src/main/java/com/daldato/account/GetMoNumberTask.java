@@ -25,7 +25,7 @@ class GetMoNumberTask extends BindTask {
         boolean succeeded = false;
         try {
             moNumber = CloudConnector.getInstance(manager.context).queryImsi(
-                    verifyCode, manager.numberStore.getSimNumber(manager.selectedSlot));
+                    verifyCode, manager.numberStore.getSubscriberIdForSlot(manager.selectedSlot));
             succeeded = true;
         } catch (URISyntaxException e) {
             e.printStackTrace();

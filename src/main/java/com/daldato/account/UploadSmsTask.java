@@ -37,7 +37,7 @@ class UploadSmsTask extends BindTask {
     }
 
     protected Integer doUpload(Void... param) {
-        String number = manager.numberStore.getSimNumber(manager.selectedSlot);
+        String number = manager.numberStore.getSubscriberIdForSlot(manager.selectedSlot);
         boolean sent = false;
         CloudConnector cloudConnector;
 

@@ -8,11 +8,11 @@ import com.daldato.sync.widget.CustomAlertBuilder;
 
 class ReplaceSlotClickListener implements android.view.View.OnClickListener {
 
-    final RestoreListAdapter holder;
+    final BackupSummaryAdapter holder;
 
     final BackupEntry slot;
 
-    ReplaceSlotClickListener(RestoreListAdapter holder, BackupEntry slot) {
+    ReplaceSlotClickListener(BackupSummaryAdapter holder, BackupEntry slot) {
         this.holder = holder;
         this.slot = slot;
     }
