@@ -1,6 +1,7 @@
 package com.daldato.dc2dm;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 class DefaultRegistrationGate implements ConnectionPolicy {
     private Context context;
@@ -16,5 +17,15 @@ class DefaultRegistrationGate implements ConnectionPolicy {
         } 
         // A re-registration is allowed only when this package is already registered.
         return RegistrationStore.getInstance(context).isRegistered(context.getPackageName());
+    }
+
+    @Override
+    public boolean allowConnect(boolean background) {
+        // The connection serves registered packages only; a background one also needs the
+        // background data setting on.
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        return RegistrationStore.getInstance(context).hasRegistrations()
+                && (!background || cm.getBackgroundDataSetting());
     }
 }

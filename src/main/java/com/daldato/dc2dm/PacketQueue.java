@@ -9,7 +9,7 @@ import java.util.LinkedList;
  */
 public class PacketQueue {
  
-  private LinkedList queue;
+  private LinkedList queue = new LinkedList();
   private PacketFilter filter; 
 
   protected synchronized void enqueue(Packet packet) {

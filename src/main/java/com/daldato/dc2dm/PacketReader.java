@@ -102,12 +102,18 @@ public class PacketReader {
         byte[] bytes = null;
 
         // A single length byte, 0 to 255, comes first; 0 means no device id.
-        int fragSize = input.read() & 0xff;
+        int fragSize = input.read();
+        if (fragSize < 0) {
+            throw new IOException("Stream end reaches");
+        }
         if (fragSize > 0) {
             bytes = new byte[fragSize];
             int offset = 0;
             while (offset < fragSize) {
                 int readSize = input.read(bytes, offset, fragSize - offset);
+                if (readSize < 0) {
+                    throw new IOException("Stream end reaches");
+                }
                 offset += readSize;
             }
         }
@@ -171,7 +177,9 @@ public class PacketReader {
             }
 
             byte[] decrypted = AesCodec.getInstance().decryptRange(packet.data, (int) packet.offset, (int)packet.length, key);
-            packet = new PacketFrame(decrypted, 0, decrypted.length);
+            PacketFrame plain = new PacketFrame(decrypted, 0, decrypted.length);
+            plain.deviceId = packet.deviceId;
+            packet = plain;
         }
         
         return packet;

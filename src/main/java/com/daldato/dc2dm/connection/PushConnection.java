@@ -3,7 +3,6 @@ package com.daldato.dc2dm.connection;
 import com.daldato.dc2dm.KeepAliveClient;
 import com.daldato.dc2dm.PacketFilter;
 import com.daldato.dc2dm.PacketHandler;
-import com.daldato.dc2dm.PacketReader;
 import com.daldato.dc2dm.crypto.KeyUtils;
 import com.daldato.dc2dm.crypto.PublicKeyCipher;
 import com.daldato.dc2dm.packet.BundlePacket;
@@ -17,7 +16,7 @@ import com.daldato.dc2dm.packet.Packet;
 import com.daldato.dc2dm.packet.RecoveryPacket;
 import com.daldato.dc2dm.packet.RequestPubKeyPacket;
 import com.daldato.dc2dm.packet.ResponsePacket;
-import com.daldato.dc2dm.util.Base64Util;
+import com.daldato.dc2dm.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -93,7 +92,7 @@ public class PushConnection implements PacketFilter, PacketHandler {
 
     private TimeoutChecker timeoutThread;
 
-    private PacketReader packetReader;
+    private com.daldato.dc2dm.PushConnection packetReader;
     private KeepAliveClient packetWriter;
     private volatile ConnectionListener listener;
 
@@ -202,7 +201,7 @@ public class PushConnection implements PacketFilter, PacketHandler {
         pendingMessageIds = new ConcurrentHashMap();
         packageNames = new ConcurrentHashMap();
         recentMessageIds = new LinkedList();
-        packetReader = new PacketReader(config);
+        packetReader = new com.daldato.dc2dm.PushConnection(config);
         packetReader.setErrorListener(readerListener);
         packetWriter = new KeepAliveClient(config);
         packetWriter.setListener(writerListener);
@@ -483,7 +482,7 @@ public class PushConnection implements PacketFilter, PacketHandler {
         // 编码session key
         try {
             byte[] encaseKey = PublicKeyCipher.getInstance().encrypt(secretKey.getEncoded(), key);
-            String encodedKey = Base64Util.encodeToString(encaseKey, 2);
+            String encodedKey = Base64.encodeToString(encaseKey, 2);
             CipherPacket packet = new CipherPacket();
             packet.pub_id = pubId;
             packet.secure_key = encodedKey;
@@ -722,7 +721,7 @@ public class PushConnection implements PacketFilter, PacketHandler {
                     }
                     String keyId = split[0];
 
-                    byte[] wrappedKey = Base64Util.decode(split[1], 2);
+                    byte[] wrappedKey = Base64.decode(split[1], 2);
                     PublicKey publicKey = null;
                     try {
                         publicKey = KeyUtils.toPublicKey(wrappedKey);
