@@ -3,6 +3,7 @@ package stubs;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.Shadows;
@@ -33,5 +34,7 @@ public final class Phone {
         tm.setSubscriberId(IMSI);
         tm.setSimSerialNumber(SIM_SERIAL);
         tm.setSimState(TelephonyManager.SIM_STATE_READY);
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setBackgroundDataSetting(true);
     }
 }
