@@ -107,7 +107,8 @@ public class PushManagerTest {
         for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(removed)) {
             receiver.onReceive(app, removed);
         }
-        await(() -> !PushServer.registered().contains("com.example.removed"));
+        await(() -> !PushServer.registered().contains("com.example.removed")
+                && !RegistrationStore.getInstance(app).isRegistered("com.example.removed"));
     }
 
     @Test
