@@ -17,6 +17,7 @@ public final class StandIns {
         }
         UpdateServer.start();
         AccountServer.start();
+        PushServer.start();
         started = true;
     }
 }
