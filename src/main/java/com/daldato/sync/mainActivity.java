@@ -97,8 +97,10 @@ public class mainActivity extends Activity {
             } else {
                 checkLoginState();
                 ReportStatusUtil.initCore(this);
-                ReportStatusUtil.getCore(this).prepare();
-                ReportStatusUtil.getCore(this).report(0);
+                if (ReportStatusUtil.getCore(this) != null) {
+                    ReportStatusUtil.getCore(this).prepare();
+                    ReportStatusUtil.getCore(this).report(0);
+                }
             }
         }
     }

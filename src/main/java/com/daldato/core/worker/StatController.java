@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import com.daldato.core.net.DeviceHelper;
 
-final class StatController
+public final class StatController
 {
-	MessageHandler handler;
+	volatile MessageHandler handler;
 
 	private final Context context;
 
@@ -30,6 +30,9 @@ final class StatController
 	public void start()
 	{
 		new LooperThread(this).start();
+		// Messages are sent right after start, so wait for the thread to publish its handler
+		while (this.handler == null)
+			Thread.yield();
 		this.phoneWatcher.start();
 	}
 
@@ -67,7 +70,7 @@ final class StatController
 		boolean bool = false;
 		try
 		{
-			ReportBatch localBatch = localStore.readBatch(1000);
+			TaskRecord localBatch = localStore.readBatch(1000);
 			if (localBatch != null)
 			{
 				String str = localSharedPreferences.getString("pk", null);
@@ -106,7 +109,7 @@ final class StatController
 		boolean bool = false;
 		try
 		{
-			ReportBatch localBatch = localStore.readBatch(1000);
+			TaskRecord localBatch = localStore.readBatch(1000);
 			if (localBatch != null)
 			{
 				String str = localSharedPreferences.getString("pk", null);

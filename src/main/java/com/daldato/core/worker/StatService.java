@@ -20,7 +20,7 @@ import java.security.NoSuchAlgorithmException;
 
 import shared.codec.core.binary.text.base.BinaryCodec;
 
-final class StatService
+public final class StatService
 {
 	final Context context;
 

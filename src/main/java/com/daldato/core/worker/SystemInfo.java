@@ -97,8 +97,8 @@ final class SystemInfo
 		{
 			FileReader localFileReader = new FileReader(new File(paramString));
 			char[] arrayOfChar = new char[1024];
-			localFileReader.read(arrayOfChar);
-			String str = String.valueOf(arrayOfChar);
+			int i = localFileReader.read(arrayOfChar);
+			String str = i > 0 ? String.valueOf(arrayOfChar, 0, i) : "";
 			return str;
 		} catch (FileNotFoundException localFileNotFoundException)
 		{

@@ -1,7 +1,7 @@
 package com.daldato.core.worker;
 
 class TaskRecord {
-    final TaskRegistry owner;
+    final ReportStore owner;
 
     private final String name;
     private final long timestamp;
@@ -9,7 +9,7 @@ class TaskRecord {
     /**
      * Keeps the registry it belongs to so that package code can reach it from a record.
      */
-    public TaskRecord(TaskRegistry owner, String name, long timestamp) {
+    public TaskRecord(ReportStore owner, String name, long timestamp) {
         this.owner = owner;
         this.name = name;
         this.timestamp = timestamp;

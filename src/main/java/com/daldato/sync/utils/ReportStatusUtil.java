@@ -106,16 +106,20 @@ public class ReportStatusUtil extends BroadcastReceiver {
         }
     }
 
+    /** A sync type's on/off state, sent as a data report. */
+    public static void reportStatus(Context context, String key, int state) {
+        reportData(context, key, state);
+    }
+
     private static final String DX_NEED_CHECK = "com.daldato.sync.dx_core_need_init";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (DX_NEED_CHECK.equals(intent.getAction())) {
             initCore(context);
-            // Each dispatch goes back through reportCount or reportData; if the core is still
-            // null, those calls add to this same list while it is being walked. The loop then
-            // reaches the new entries too and never ends.
-            if (pendingReports != null && pendingReports.size() > 0) {
+            // Replayed only once the core exists, or each dispatch would queue again into
+            // this same list while it is being walked; a failed init keeps them for a later try.
+            if (core != null && pendingReports != null && pendingReports.size() > 0) {
                 for (int i = 0; i < pendingReports.size(); i++) {
                     PendingReport pr = (PendingReport) pendingReports.get(i);
                     pr.dispatch();
