@@ -18,6 +18,7 @@ public final class StandIns {
         UpdateServer.start();
         AccountServer.start();
         PushServer.start();
+        StatServer.start();
         started = true;
     }
 }
