@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
+
+import java.io.File;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -36,5 +39,10 @@ public final class Phone {
         tm.setSimState(TelephonyManager.SIM_STATE_READY);
         Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setBackgroundDataSetting(true);
+        // The platform runs AsyncTasks in parallel for apps that target SDK 12 or lower, as this
+        // app does (the account load waits on another task); Robolectric's runtime does not.
+        AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // The app's data directory at its fixed device path, where AccountClient keeps the login.
+        new File("/data/data/" + app.getPackageName()).mkdirs();
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.daldato.account.device.AccountConfig;
+import com.daldato.sync.response.ServerConfig;
 import com.prilelor.client.api.NebulaClient;
 import com.prilelor.client.api.NebulaException;
 import com.prilelor.client.api.NebulaRequestInfo;
@@ -45,8 +46,9 @@ public class CloudConnector
     {
         this.context = context;
         boolean isDebug = isDebugMode(context);
-        baseUrl = isDebug ? "http://10.18.102.125/batman/" : "http://api.cloud.example:8088/batman";
-        final String smsHostRoot = isDebug ? "http://10.18.102.125" : "http://203.0.113.138:8101";
+        // In debug mode the account server and its SMS paths are on the host that mode.debug names.
+        baseUrl = isDebug ? ServerConfig.getInstance(context).getAccountServerUrl() : "http://api.cloud.example:8088/batman";
+        final String smsHostRoot = isDebug ? baseUrl.substring(0, baseUrl.indexOf('/', 8)) : "http://203.0.113.138:8101";
         imsiUrl = smsHostRoot + "/sms/mo/imsi/%s";
         verifyUrl = smsHostRoot + "/sms/phone/verify/imsi/%s/%s";
         HttpHost proxy = HttpUtils.getProxyHost(context);
