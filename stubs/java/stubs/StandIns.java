@@ -2,7 +2,7 @@ package stubs;
 
 /**
  * Stand-in launcher (not part of the app): starts, once per JVM, the replacements of the product's
- * servers on 127.0.0.1, at the ports that stubs/assets/mode.debug and stubs/assets/server.properties
+ * servers on 127.0.0.1, at the ports that stubs/assets/mode.debug and stubs/assets/servers.properties
  * name. Used by the start and by the tests.
  */
 public final class StandIns {
