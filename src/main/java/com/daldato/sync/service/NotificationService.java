@@ -103,11 +103,13 @@ public class NotificationService extends Service {
             stat
                     .append(String
                             .format(
-                                    "%d\u6761\u77ed\u4fe1,",
+                                    "%d\u6761\u901a\u8bdd\u8bb0\u5f55,",
                                     callLogCount));
         }
         // Drop the trailing comma
-        stat.deleteCharAt(stat.length() - 1);
+        if (stat.length() > 0) {
+            stat.deleteCharAt(stat.length() - 1);
+        }
 
         String summary = String
                 .format(
