@@ -171,9 +171,8 @@ public class ConfigRecoverActivity extends Activity {
         }
 
         try {
-            // Only the type of the last item is flushed, so a mixed selection flushes just that
-            // type.
-            ContactBatcher.getInstance(this).flushType(type);
+            // Only contacts are batched (type 0, cleared above), whatever type the last item has.
+            ContactBatcher.getInstance(this).flushType(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
