@@ -126,7 +126,7 @@ public class CustomAlertDialog extends AlertDialog
             ColorStateList csl = getContext().getResources().getColorStateList(
                     R.color.dialog_button_text_disable);
             okButton.setTextColor(csl);
-            okButton.setShadowLayer(0, 0, 1, R.color.dialog_button_text_shadow_disable);
+            okButton.setShadowLayer(0, 0, 1, getContext().getResources().getColor(R.color.dialog_button_text_shadow_disable));
             okButton.setClickable(false);
         }
     }
@@ -135,7 +135,7 @@ public class CustomAlertDialog extends AlertDialog
         if ((okButton != null) && (buttonsDisabled)) {
             buttonsDisabled = false;
             okButton.setTextColor(getContext().getResources().getColorStateList(R.color.white));
-            okButton.setShadowLayer(1, 0, 1, R.color.dialog_button_text_shadow);
+            okButton.setShadowLayer(1, 0, 1, getContext().getResources().getColor(R.color.dialog_button_text_shadow));
             okButton.setClickable(true);
         }
     }
