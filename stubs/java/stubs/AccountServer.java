@@ -73,6 +73,15 @@ public final class AccountServer {
         return lastSigner;
     }
 
+    /** The account whose session key this is (the PIM stand-in's sid), or null. */
+    static String sessionAccount(String sessionKey) {
+        return sessionKey == null ? null : sessions.get(sessionKey);
+    }
+
+    static void endSession(String sessionKey) {
+        sessions.remove(sessionKey);
+    }
+
     /** The recovery code that request_recover texted to the user's bound phone, or null. */
     public static String recoveryCode(String name) {
         User user = users.get(name);

@@ -19,6 +19,7 @@ public final class StandIns {
         AccountServer.start();
         PushServer.start();
         StatServer.start();
+        PimServer.start();
         started = true;
     }
 }
