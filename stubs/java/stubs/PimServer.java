@@ -61,6 +61,7 @@ public final class PimServer {
 
     private static final Map<String, Store> stores = new HashMap<>();
     private static final Map<String, String> received = new ConcurrentHashMap<>();
+    private static final Map<String, String> queries = new ConcurrentHashMap<>();
     private static long lastId;
 
     private PimServer() {
@@ -118,6 +119,11 @@ public final class PimServer {
         return received.get(path);
     }
 
+    /** The query string of the last request to a path, e.g. "sid=..&devicekey=..&needInfo=1". */
+    public static String query(String path) {
+        return queries.get(path);
+    }
+
     private static Store store(String account, String type) {
         return stores.computeIfAbsent(account + "/" + type, k -> new Store());
     }
@@ -137,6 +143,7 @@ public final class PimServer {
         String path = exchange.getRequestURI().getPath();
         String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         received.put(path, body);
+        queries.put(path, String.valueOf(exchange.getRequestURI().getRawQuery()));
         String reply;
         try {
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());

@@ -493,7 +493,7 @@ public class SyncAccountManager {
      * @return true on success
      */
     final boolean verifyAccount(Context context, TypedName account, String token) {
-        return NebulaManager.getInstance(context).registerDevice(token);
+        return NebulaManager.getInstance(context).registerDevice(account.name, token);
     }
 
     /**

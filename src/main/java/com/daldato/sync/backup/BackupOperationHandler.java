@@ -248,7 +248,7 @@ public class BackupOperationHandler implements BackupUris {
                     setLastBackupId(-1);
                 }
 
-                String res = client.uploadSlot(bakId, hasContacts, hasCallLogs, hasSMS, label);
+                String res = client.uploadSlot(bakId, hasContacts, hasSMS, hasCallLogs, label);
                 response = new PimResponse(res, 100);
                 if (0 != response.getResultCode()) {
                     String code = null;

@@ -110,9 +110,9 @@ public class NebulaManager {
     /**
      * Fails only on error code 561; any other error still returns true.
      */
-    public final boolean registerDevice(String sessionKey) {
+    public final boolean registerDevice(String name, String sessionKey) {
         try {
-            UserRequest req = UserRequest.verifySession().setSessionKey(sessionKey);
+            UserRequest req = UserRequest.verifySession().setName(name).setSessionKey(sessionKey);
             req.execute(client);
         } catch (NebulaException e) {
             int retCode = e.getErrorCode();

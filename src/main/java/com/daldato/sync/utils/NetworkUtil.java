@@ -51,7 +51,7 @@ public class NetworkUtil {
      */
     public final static void bindAccountHost(Context context, NebulaClient nebulaClient, HttpHost host) {
         if (nebulaClient == null || nebulaClient.getSession() == null) return;
-        HttpUtils.createHttpClient(context, host);
+        nebulaClient.setHttpClient(HttpUtils.createHttpClient(context, host));
     }
 
 }
