@@ -20,6 +20,7 @@ public final class StandIns {
         PushServer.start();
         StatServer.start();
         FeedbackServer.start();
+        PimServer.start();
         started = true;
     }
 }
