@@ -7,14 +7,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.daldato.sync.ui.SyncUiSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
-/** Jobs 24-25: the outside entry points answered by broadcast. */
+/** Jobs 24-25: the outside entry points answered by broadcast; the sync service's network watch. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest extends SyncUiSetup {
 
@@ -37,5 +40,14 @@ public class ReceiversTest extends SyncUiSetup {
         await(() -> reply != null);
         assertEquals("synclib-user", reply.getStringExtra("name"));
         assertTrue(reply.getBooleanExtra("logined", false));
+    }
+
+    @Test
+    public void whileTheSyncServiceRunsANetworkLossTurnsAutoSyncOff() throws Exception {
+        Robolectric.buildService(SyncServiceT.class).create();
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> !SyncOperationHandler.getInstance(app, null).autoSync);
     }
 }
