@@ -457,7 +457,7 @@ public class SyncOperationHandler {
 	}
 
 	public boolean isPushConnected() {
-		return PushManager.getInstance().isUnregisterPending();
+		return !PushManager.getInstance().isUnregisterPending();
 	}
 
 	public boolean isOnline() {

@@ -339,9 +339,9 @@ public class AutoUpdate implements UpdateListener {
 	}
 
 	/**
-	 * Requires a notification built earlier by onProgress or UpdateHandler; if none exists, the
-	 * field access throws. deviceProperty selects the outcome: 3 or 10 network error, 6
-	 * insufficient space, 5 device not ready, 4 file error, 2 retry. Other values post nothing.
+	 * Uses the notification built by onProgress, or a new one when no progress came first.
+	 * deviceProperty selects the outcome: 3 or 10 network error, 6 insufficient space, 5 device
+	 * not ready, 4 file error, 2 retry. Other values post nothing.
 	 */
 	@Override
 	public void onCheckResult(Context cxt, String filePath, boolean showDialog,
@@ -360,6 +360,10 @@ public class AutoUpdate implements UpdateListener {
 		}
 		notificationManager = (NotificationManager) cxt
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (notification == null) {
+			notification = new Notification(R.drawable.sync_icon_statusbar, null,
+					System.currentTimeMillis());
+		}
 		notification.ledARGB = 0xff0000ff;
 		notification.when = System.currentTimeMillis();
 		PendingIntent contentIntent = null;
@@ -386,7 +390,8 @@ public class AutoUpdate implements UpdateListener {
 			cxt.startActivity(intent);
 		} else {
 			CharSequence contentTitle;
-			contentIntent = PendingIntent.getActivity(cxt, 0, null, 0);
+			contentIntent = PendingIntent.getActivity(cxt, 0,
+					new Intent(cxt, DXSyncUI.class), 0);
 			switch (deviceProperty) {
 			case 3:
 			case 10:

@@ -55,10 +55,11 @@ public class PushManager {
     }
 
     /**
-     * Registers again (after an account change), but only when this package is registered.
+     * Registers again (after an account change), but only when this package is registered and
+     * not being unregistered by hand (logout unregisters, then drops the account).
      */
     public void refreshRegistration(Context ctx) {
-        if (ServiceLocator.getInstance(ctx).canRegister(true)) {
+        if (!unregisterPending && ServiceLocator.getInstance(ctx).canRegister(true)) {
             register(ctx);
         }
     }

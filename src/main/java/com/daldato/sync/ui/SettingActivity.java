@@ -149,10 +149,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         SyncAccountManager am = SyncAccountManager.getInstance(this);
         String userName = am.getAccountName();
         // Binding status is re-queried on each resume; status 1 starts a bind-phone check for the
-        // current account name, which may be null.
+        // current account, when there is one.
         accountManager = BindPhoneManager.getInstance(getApplicationContext(), null);
         accountManager.start(userName, accountListener);
-        if (accountManager.getStatus() == 1) {
+        if (accountManager.getStatus() == 1 && userName != null) {
             accountManager.startCheckBindPhone(userName);
         }
     }
@@ -285,13 +285,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The stored value is read with default false here but with default true in onCreate, so
-     * before the first save the checkbox shows on yet the first tap stores true again.
+     * Before the first save the setting counts as on, as in onCreate.
      */
     private void toggleDeletingNotify() {
         SyncOperationHandler settings = SyncOperationHandler.getInstance(this, null);
         ImageView deletingNotify = (ImageView) findViewById(R.id.notification_deleting_status_image);
-        boolean deleteNotifyOn = this.settings.loadSetting("setting_notify_deleting", false);
+        boolean deleteNotifyOn = this.settings.loadSetting("setting_notify_deleting", true);
         if (deleteNotifyOn) {
             deletingNotify.setBackgroundResource(R.drawable.setting_uncheck);
         } else {
