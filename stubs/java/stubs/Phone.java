@@ -9,7 +9,9 @@ import android.telephony.TelephonyManager;
 
 import java.io.File;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
@@ -44,5 +46,9 @@ public final class Phone {
         AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // The app's data directory at its fixed device path, where AccountClient keeps the login.
         new File("/data/data/" + app.getPackageName()).mkdirs();
+        PhoneProvider providers = Robolectric.setupContentProvider(PhoneProvider.class, "sms");
+        for (String authority : new String[] {"com.android.contacts", "call_log", "mms-sms"}) {
+            ShadowContentResolver.registerProviderInternal(authority, providers);
+        }
     }
 }
