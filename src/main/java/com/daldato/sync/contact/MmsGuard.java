@@ -287,7 +287,8 @@ public class MmsGuard extends BaseGuard {
 
     @Override
     public SyncItem findById(long id) {
-        Cursor cursor = dataHelper.queryRawContact(id);
+        Cursor cursor = context.getContentResolver().query(android.provider.Telephony.Sms.CONTENT_URI,
+                null, "_id=?", new String[] {String.valueOf(id)}, null);
         MmsInfo item = null;
         try {
             if (cursor != null) {

@@ -30,48 +30,48 @@ public class GroupMembershipInfo implements HistoryUris {
     public GroupMembershipInfo(Cursor cursor) {
 
         int idColumn = cursor.getColumnIndex("_id");
-        if (idColumn > 0) {
+        if (idColumn >= 0) {
             rowId = cursor.getLong(idColumn);
         }
 
         int syncDateColumn = cursor.getColumnIndex("st");
-        if (syncDateColumn > 0) {
+        if (syncDateColumn >= 0) {
             syncTime = cursor.getLong(syncDateColumn);
         }
 
         int countColumn = cursor.getColumnIndex("sct");
-        if (countColumn > 0) {
+        if (countColumn >= 0) {
             syncedCount = cursor.getInt(countColumn);
         }
 
         int orderColumn = cursor.getColumnIndex("sot");
-        if (orderColumn > 0) {
+        if (orderColumn >= 0) {
             syncOrder = cursor.getInt(orderColumn);
         }
 
         int extra1Column = cursor.getColumnIndex("d1");
-        if (extra1Column > 0) {
+        if (extra1Column >= 0) {
             extra1 = cursor.getInt(extra1Column);
         }
 
         int extra2Column = cursor.getColumnIndex("d2");
-        if (extra2Column > 0) {
+        if (extra2Column >= 0) {
             extra2 = cursor.getInt(extra2Column);
         }
 
         int extra3Column = cursor.getColumnIndex("d3");
-        if (extra3Column > 0) {
+        if (extra3Column >= 0) {
             extra3 = cursor.getInt(extra3Column);
         }
 
         // Text columns can yield null here, replacing the empty default.
         int nameColumn = cursor.getColumnIndex("an");
-        if (nameColumn > 0) {
+        if (nameColumn >= 0) {
             accountName = cursor.getString(nameColumn);
         }
 
         int textColumn = cursor.getColumnIndex("dt1");
-        if (textColumn > 0) {
+        if (textColumn >= 0) {
             extraText = cursor.getString(textColumn);
         }
 

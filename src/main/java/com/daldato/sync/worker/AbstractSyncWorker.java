@@ -521,8 +521,7 @@ public abstract class AbstractSyncWorker implements SyncController {
     private String clearRecord(long localId) {
         switch (syncType) {
             case 2:
-                dataStore.getMessageSid(localId);
-                break;
+                return dataStore.getMessageSid(localId);
         }
 
         return null;
@@ -643,7 +642,7 @@ public abstract class AbstractSyncWorker implements SyncController {
 
             case 1:
                 c = dataStore.queryContacts();
-                row = c.getColumnIndex("sid");
+                row = c == null ? 0 : c.getColumnIndex("sid");
                 break;
 
             case 0:
@@ -653,7 +652,7 @@ public abstract class AbstractSyncWorker implements SyncController {
 
             case 3:
                 c = dataStore.queryActiveGroups();
-                row = c.getColumnIndex("sid");
+                row = c == null ? 0 : c.getColumnIndex("sid");
                 break;
         }
 

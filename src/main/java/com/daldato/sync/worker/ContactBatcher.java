@@ -95,6 +95,7 @@ public class ContactBatcher {
                 flushAccount(account);
             }
             localSet.clear();
+            pendingUpdates.clear();
             // A single list longer than the limit has its tail dropped so it fits in one batch.
             if (cpoList.size() > batchLimit) {
                 trimBatch(cpoList);
@@ -148,6 +149,7 @@ public class ContactBatcher {
             ArrayList localSet = (ArrayList) pendingByAccount.get(account);
             localSet.clear();
         }
+        pendingUpdates.clear();
     }
 
     private int applyBatch2(String account,

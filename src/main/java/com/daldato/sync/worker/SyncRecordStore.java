@@ -965,11 +965,8 @@ public class SyncRecordStore {
         return cursor;
     }
 
-    /**
-     * The value passed as sid is matched against "_id", not "sid".
-     */
     public int updateGroupBySid(String sid, ContentValues values) {
-        String selection = "_id" + "=?";
+        String selection = "sid" + "=?";
         String[] selectionArgs = new String[] {
             sid
         };

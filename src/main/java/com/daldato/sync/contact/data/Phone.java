@@ -44,8 +44,7 @@ public class Phone implements ContactItem {
 	public ContentValues toContentValues() {
 		ContentValues values = new ContentValues();
 		values.put("mimetype", "vnd.android.cursor.item/phone_v2");
-		// The stored is_primary value is written to is_super_primary.
-		values.put("is_super_primary", isPrimary);
+		values.put("is_primary", isPrimary);
 		values.put("data1", number);
 		values.put("data2", type);
 		values.put("data3", label);
@@ -67,8 +66,6 @@ public class Phone implements ContactItem {
 		}
 
 		if (obj.has(KEY_IS_PRIMARY)) {
-			// JSON holds a boolean, but toJson writes the int 0 or 1; org.json's getBoolean takes
-			// only true/false or their strings, so reading that output back throws JSONException.
 			isPrimary = obj.getBoolean(KEY_IS_PRIMARY) ? 1 : 0;
 		}
 
@@ -80,7 +77,7 @@ public class Phone implements ContactItem {
 	public JSONObject toJson() throws JSONException {
 		JSONObject obj = new JSONObject();
 		obj.put(KEY_PHONE_TYPE, type);
-		obj.put(KEY_IS_PRIMARY, isPrimary);
+		obj.put(KEY_IS_PRIMARY, isPrimary != 0);
 
 		if (number != null) {
 			obj.put(KEY_NUMBER, number);

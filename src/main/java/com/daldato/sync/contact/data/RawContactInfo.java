@@ -267,8 +267,8 @@ public class RawContactInfo implements ContactItem, SyncItem {
             deleted = item.getInt("deleted");
         }
 
-        if (item.has("display_name")) {
-            displayName = item.getString("display_name");
+        if (item.has("displayName")) {
+            displayName = item.getString("displayName");
         }
 
         if (item.has("times_contacted")) {

@@ -207,6 +207,8 @@ public class CallLogEvent implements SyncItem {
                 values.put("sim", sim);
                 // Besides the sim key, AccountConfig adds its legacy sim value.
                 AccountConfig.getInstance(context).putLegacySimId(values);
+                // a device without a sim column takes none
+                values.remove("sim");
             }
             if (values.size() > 0) {
                 result =

@@ -143,7 +143,7 @@ public class MmsInfo implements SyncItem {
             // The local store value is never sent; store is always written as 0.
             json.put("store", 0);
             json.put("date", date);
-            json.put("read", read);
+            json.put("read", read != 0);
             json.put("type", type);
             json.put("status", status);
 
@@ -164,7 +164,7 @@ public class MmsInfo implements SyncItem {
         JSONObject json = new JSONObject();
         try {
             json.put("id", remoteId);
-            json.put("read", read);
+            json.put("read", read != 0);
             json.put("store", 0);
             json.put("type", type);
             json.put("status", status);
@@ -285,6 +285,8 @@ public class MmsInfo implements SyncItem {
         if (sim != null) {
             values.put("sim", sim);
             AccountConfig.getInstance(context).putSimId(values);
+            // a device without a sim column takes none
+            values.remove("sim");
         }
         try {
             if (values.size() > 0) {
