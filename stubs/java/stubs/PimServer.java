@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Calls, under /&lt;type&gt;/:
  * getversion.json (ver = to_ver = the version; needInfo=1 adds info.totalRecNum);
  * getchanges.json (ver=-1: the live items, else the items changed after ver, deleted ones as
- * {"id", "deleted":1} for contacts or {"id", "store":1}; up to to_ver; rn a page, page from 1,
+ * their last copy with "deleted":1 for contacts or "store":1; up to to_ver; rn a page, page from 1,
  * nextPageNum while more follow); update.json (gzip JSON {"ver", "datas"} with op 1 insert (new id
  * for its lid), 2 update, 3 delete, answered with sync_res and to_ver, the new version); fetch by
  * ids, a form field of comma-joined ids (contact/getcontact.json contactid, calllog/getcalllog.json
@@ -48,9 +48,10 @@ public final class PimServer {
     private static final String[][] FETCH = {{"getcontact.json", "contactid"},
             {"getcalllog.json", "calllogid"}, {"getsms.json", "smsid"}, {"getcalllog.json", "----"}};
 
-    /** One server item; data null once deleted; version: the one that last changed it. */
+    /** One server item; data null once deleted (kept as before, the recycle bin's copy). */
     private static final class Item {
         JSONObject data;
+        JSONObject before;
         int version;
     }
 
@@ -126,7 +127,8 @@ public final class PimServer {
         Item item = new Item();
         item.data = data;
         item.version = store.version;
-        store.items.put(id, item);
+        Item old = store.items.put(id, item);
+        item.before = data != null || old == null ? null : old.data != null ? old.data : old.before;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -256,6 +258,7 @@ public final class PimServer {
 
     private static JSONObject json(int t, String id, Item item) throws JSONException {
         return item.data != null ? item.data
-                : new JSONObject().put("id", id).put(t == 0 ? "deleted" : "store", 1);
+                : new JSONObject(item.before == null ? "{}" : item.before.toString()).put("id", id)
+                        .put(t == 0 ? "deleted" : "store", 1);
     }
 }
