@@ -36,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.PimServer;
 
-/** Jobs 10-12 and notes: each type synced both ways, as SyncOperationHandler starts it. */
+/**
+ * Jobs 10-12 and notes: each type synced both ways, started as SyncOperationHandler (notes: as
+ * SyncManager) starts it; and the deleted-item queue fetching removed items back by id.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TwoWaySyncTest extends AppSetup {
 
