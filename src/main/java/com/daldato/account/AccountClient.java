@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.prilelor.client.api.NebulaException;
-import com.daldato.account.activity.LoginActivity;
+import com.daldato.account.activity.LoginDialogActivity;
 import com.daldato.account.activity.MainActivity;
 import com.daldato.account.net.CloudConnector;
 
@@ -195,9 +195,9 @@ public class AccountClient {
             login(account.name, token);
         } else if (TextUtils.isEmpty(token)) {
             // empty token, let user log in again.
-            Intent intent = new Intent(context, LoginActivity.class);
+            Intent intent = new Intent(context, LoginDialogActivity.class);
             // The same account is saved but its token is empty. No token is fetched; the caller
-            // gets an intent to LoginActivity so the user signs in again.
+            // gets an intent to the re-login dialog so the user enters the password again.
             intent.putExtra("account_name", account.name);
             intent.putExtra("auth_type", "com.daldato.account.auth");
             result = new Bundle();

@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -84,11 +83,7 @@ public class RegisterActivity extends Activity {
 
     static Intent notificationDeleteIntent;
 
-    private static OnDeletedReceiver deletedReceiver = new OnDeletedReceiver();
-
     static Intent timerIntent;
-
-    private static OnTimerReceiver timerReceiver = new OnTimerReceiver();
 
     private boolean resultPending = false;
 
@@ -102,16 +97,10 @@ public class RegisterActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.register_activity);
 
-        // Both receivers are static singletons registered on this instance's context. onDestroy
-        // unregisters them, so they only receive broadcasts while this activity exists.
-        IntentFilter timerFilter = new IntentFilter();
-        timerFilter.addAction("com.daldato.account.TIMER_NOTIFICATION");
-        registerReceiver(timerReceiver, timerFilter);
+        // Both receivers are declared in the manifest, so they hear these broadcasts after this
+        // activity is gone.
         timerIntent = new Intent("com.daldato.account.TIMER_NOTIFICATION");
 
-        IntentFilter deletedFilter = new IntentFilter();
-        deletedFilter.addAction("com.daldato.account.NOTIFICATION_DELETED_ACTION");
-        registerReceiver(deletedReceiver, deletedFilter);
         notificationDeleteIntent = new Intent(
                 "com.daldato.account.NOTIFICATION_DELETED_ACTION");
 
@@ -283,14 +272,6 @@ public class RegisterActivity extends Activity {
         // activity.
         if (checkTask != null && checkTask.getStatus() == AsyncTask.Status.RUNNING) {
             checkTask.cancel(true);
-        }
-
-        if (deletedReceiver != null) {
-            unregisterReceiver(deletedReceiver);
-        }
-
-        if (timerReceiver != null) {
-            unregisterReceiver(timerReceiver);
         }
     }
 
