@@ -55,6 +55,7 @@ class UploadSmsTask extends BindTask {
             return 569;
         }
 
+        int failure = 1762;
         try {
             // Runs exactly once; a send failure other than 571 is only logged and falls to the
             // finally block.
@@ -66,21 +67,18 @@ class UploadSmsTask extends BindTask {
                 } catch (NebulaException e) {
                     // 571: the SIM's IMSI is unknown
                     if (e.getErrorCode() == 571) {
-                        // Returned before the finally block runs, but the finally block still
-                        // executes and, since sent is false, replaces this with 1762.
-                        return 571;
+                        failure = 571;
                     }
                     e.printStackTrace();
                 }
             }
         } finally {
-            // A failed send always ends the task with 1762
             if (sent) {
                 publishProgress(1761);
             } else {
                 // Returning from finally discards any exception thrown in the try, so a failed
-                // send always yields 1762.
-                return 1762;
+                // send yields 571 without an IMSI and 1762 otherwise.
+                return failure;
             }
         }
 
@@ -150,6 +148,7 @@ class UploadSmsTask extends BindTask {
 
                 case 569:
                 case 571:
+                case 1762:
                     if (manager.bindedPhone != null) {
                         manager.updateStatus(4, 103);
                     } else {

@@ -252,7 +252,7 @@ public class RetrievePasswordActivity extends Activity {
             // Passwords shorter than 6 characters fail, for example "abc12" with 5 characters.
             if (name.length() < 6) {
                 // If fail, show error
-                showPasswordError(R.string.error_old_password_too_short);
+                showPasswordError(R.string.error_new_password_too_short);
                 isValid = false;
             }
         } else {
