@@ -1,8 +1,7 @@
 package com.daldato.sync.ui;
 
-import com.daldato.account.AccountClient;
-import com.daldato.account.net.CloudConnector;
 import com.daldato.sync.AppSetup;
+import com.daldato.sync.worker.TwoWaySyncTest;
 
 import org.robolectric.Robolectric;
 
@@ -10,9 +9,7 @@ import org.robolectric.Robolectric;
 public abstract class SyncUiSetup extends AppSetup {
 
     protected void login(String name) throws Exception {
-        CloudConnector.getInstance(app).fetchString(name, "secret1");
-        new AccountClient(app).login(name,
-                CloudConnector.getInstance(app).fetchRecord(name, app.getPackageName()).key);
+        TwoWaySyncTest.logIn(app, name);
     }
 
     protected DXSyncUI openSyncUi(String name) throws Exception {

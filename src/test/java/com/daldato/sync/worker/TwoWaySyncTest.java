@@ -47,7 +47,7 @@ public class TwoWaySyncTest extends AppSetup {
      * Logs a new account in as StartTest does, drops the workers of earlier tests and waits for
      * the device registration that a sync needs.
      */
-    static void logIn(Application app, String name) throws Exception {
+    public static void logIn(Application app, String name) throws Exception {
         dropWorkers();
         CloudConnector.getInstance(app).fetchString(name, "secret1");
         new AccountClient(app).login(name,
