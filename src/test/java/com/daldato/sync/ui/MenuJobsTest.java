@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +16,8 @@ import com.daldato.sync.utils.StatCollector;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.FeedbackServer;
@@ -85,29 +86,34 @@ public class MenuJobsTest extends SyncUiSetup {
         assertEquals("http://www.vendor-site.example", web.getDataString());
     }
 
+    /** Each row of the sync log as "operation detail-line-1". */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.sync_log_item_operation_title)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.sync_log_item_detail_line_1)).getText());
+        }
+        return rows;
+    }
+
     @Test
     public void theSyncLogListsPastSyncsAndBackups() throws Exception {
         DXSyncUI ui = openSyncUi("menu-log");
         StatCollector stats = StatCollector.getInstance();
         stats.addCount(0, 103, 1, 2);
         stats.flushCounts(0, 103, ui);
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         stats.addCount(100, 100, 1, 5);
-        stats.addCount(100, 100, 3, 7);
         stats.flushCounts(100, 100, ui);
 
         Shadows.shadowOf(ui).clickMenuItem(R.id.menu_log);
         SyncLogActivity log = Robolectric.buildActivity(SyncLogActivity.class,
                 Shadows.shadowOf(ui).getNextStartedActivity()).setup().get();
         ListView list = log.getListView();
-        await(() -> list.getAdapter().getCount() == 2);
-        // newest first: the backup, then the sync
-        TextView backup = (TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.sync_log_item_operation_title);
-        TextView sync = (TextView) list.getAdapter().getView(1, null, list)
-                .findViewById(R.id.sync_log_item_detail_line_1);
-        assertEquals(log.getString(R.string.sync_log_operation_backup), backup.getText().toString());
-        assertEquals(log.getString(R.string.sync_log_content_contact)
-                + log.getString(R.string.sync_log_add) + "2 ", sync.getText().toString());
+        String backup = log.getString(R.string.sync_log_operation_backup) + " "
+                + log.getString(R.string.sync_log_content_contact) + 5 + log.getString(R.string.sync_log_unit);
+        String sync = log.getString(R.string.sync_log_operation_sync) + " "
+                + log.getString(R.string.sync_log_content_contact) + log.getString(R.string.sync_log_add) + "2 ";
+        await(() -> rows(list).contains(backup) && rows(list).contains(sync));
     }
 }

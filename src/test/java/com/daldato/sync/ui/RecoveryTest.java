@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
@@ -31,12 +29,6 @@ public class RecoveryTest extends SyncUiSetup {
     private String call(String account, String number) throws Exception {
         return PimServer.put(account, "calllog", new JSONObject().put("number", number)
                 .put("date", 1700000000000L).put("duration", 7).put("type", 1));
-    }
-
-    private int count(Uri uri, String selection) {
-        try (Cursor c = app.getContentResolver().query(uri, null, selection, null, null)) {
-            return c.getCount();
-        }
     }
 
     /** Taps a row of the sync screen and confirms its dialog, as the user starts a sync. */
