@@ -51,8 +51,6 @@ public class BackupOperationHandler implements BackupUris {
 
     private boolean paused = false;
 
-    private SharedPreferences prefs;
-
     private static BackupOperationHandler instance;
 
     private ProgressTask task;
@@ -319,6 +317,10 @@ public class BackupOperationHandler implements BackupUris {
             } catch (JSONException e) {
                 return -1;
             } finally {
+                // Early exits (init refused, no id, cancel before the first type) never reach an
+                // upload, which is where the progress task is otherwise stopped.
+                if (MiscUtil.isTaskRunning(task))
+                    task.cancel(true);
                 // 任何情况下都要读取服务器端那个暂存的包，
                 // 下次进来之后会先检查是否存在暂存包，如果有就读完再继续下次备份！
                 if (backupId < 0) {
@@ -948,12 +950,7 @@ public class BackupOperationHandler implements BackupUris {
 
     // 标记首次备份的操作已经完成。
     public void markFirstBackupDone() {
-        // Whichever method first sets prefs fixes the file for later calls. This one names it with
-        // no account suffix, while the backup-id methods add the account name.
-        if (prefs == null)
-            prefs = context.getSharedPreferences("backup_preference_", 0);
-
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = accountPrefs().edit();
         editor.putInt("backup_is_first_time",
                 1);
         editor.commit();
@@ -961,11 +958,7 @@ public class BackupOperationHandler implements BackupUris {
 
     // 保存最后一次成功备份的时间戳
     public void setLastBackupTime(long lastBackupTime) {
-        String account = SyncOperationHandler
-                .getInstance(null, null).getAccountName(context, null);
-        if (prefs == null)
-            prefs = context.getSharedPreferences("backup_preference_" + account, 0);
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = accountPrefs().edit();
         editor.putLong("backup_last_backup", lastBackupTime);
         editor.commit();
     }
@@ -974,30 +967,28 @@ public class BackupOperationHandler implements BackupUris {
 
     // 保存暂存包尚未读取的备份号
     private void setLastBackupId(int lastBackupId) {
-        String account = SyncOperationHandler
-                .getInstance(null, null).getAccountName(context, null);
-        if (prefs == null)
-            prefs = context.getSharedPreferences("backup_preference_" + account, 0);
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = accountPrefs().edit();
         editor.putInt("backup_last_bakid", lastBackupId);
         editor.commit();
     }
 
     // 读出暂存包尚未读取的备份号。
     private int getLastBackupId() {
-        String account = SyncOperationHandler
-                .getInstance(null, null).getAccountName(context, null);
-        if (prefs == null)
-            prefs = context.getSharedPreferences("backup_preference_" + account, 0);
         // -1 means no staged package is waiting to be read; callers only act on values above 0.
-        return prefs.getInt("backup_last_bakid", -1);
+        return accountPrefs().getInt("backup_last_bakid", -1);
     }
 
     // 读出首次备份标记
     private long getFirstBackupFlag() {
-        if (prefs == null)
-            prefs = context.getSharedPreferences("backup_preference_", 0);
-        return prefs.getInt("backup_is_first_time", -1);
+        return accountPrefs().getInt("backup_is_first_time", -1);
+    }
+
+    // The file of the account logged in now, opened at each call: one kept from an earlier call
+    // may have been opened before the account was known, or for another account.
+    private SharedPreferences accountPrefs() {
+        String account = SyncOperationHandler
+                .getInstance(null, null).getAccountName(context, null);
+        return context.getSharedPreferences("backup_preference_" + account, 0);
     }
 
 }
