@@ -146,6 +146,9 @@ public final class PimServer {
             if (content == null) {
                 result.put("errcode", account == null ? "561" : "404");
             }
+            if (content != null && content.has("errcode")) { // a denial with its code (PimBackup)
+                result.put("status", "deny").put("errcode", content.remove("errcode"));
+            }
             reply = new JSONObject().put("result_info", result).putOpt("content", content).toString();
         } catch (JSONException e) {
             reply = "{\"result_info\":{\"status\":\"deny\",\"errcode\":\"400\"}}";
@@ -182,6 +185,9 @@ public final class PimServer {
     private static synchronized JSONObject call(String account, String path, Map<String, String> q,
             String body) throws JSONException {
         String[] parts = path.split("/");
+        if (path.startsWith("/pimlogic/backup/")) {
+            return PimBackup.call(account, parts[parts.length - 1], q, body);
+        }
         int t = parts.length == 3 ? List.of(TYPES).indexOf(parts[1]) : -1;
         if (t < 0) {
             return null;
