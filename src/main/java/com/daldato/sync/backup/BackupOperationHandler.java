@@ -168,8 +168,8 @@ public class BackupOperationHandler implements BackupUris {
                 return -1;
             } else {
                 ResponseContent content = response.getContent();
-                // types is a bit mask. Bit 0 selects contacts, bit 1 call logs and bit 2 SMS.
-                // Example: types 5 is binary 101, which selects contacts and SMS.
+                // types is the screen's bit mask: contacts 1, SMS 2, call log 4, so hasCallLogs
+                // holds the SMS bit and hasSMS the call-log bit. Example: 5 is contacts and call log.
                 boolean hasContacts = (types % 2) > 0;
                 boolean hasCallLogs = ((types >> 1) % 2) > 0;
                 boolean hasSMS = ((types >> 2) % 2) > 0;
@@ -222,9 +222,9 @@ public class BackupOperationHandler implements BackupUris {
         boolean hasContacts = false;
         boolean hasCallLogs = false;
         boolean hasSMS = false;
-        // Same bit mask as in fetchBackupInfo: 1 means contacts, 2 call logs and 4 SMS. The upload
-        // order below follows this, and each type's upload passes its own bit value as the server
-        // type.
+        // Same bit mask as in fetchBackupInfo: 1 contacts, 2 SMS (hasCallLogs), 4 call log
+        // (hasSMS). The upload order below follows this, and each type's upload passes its own
+        // bit value as the server type.
         hasContacts = ((type % 2) > 0);
         hasCallLogs = (((type >> 1) % 2) > 0);
         hasSMS = (((type >> 2) % 2) > 0);
@@ -246,7 +246,7 @@ public class BackupOperationHandler implements BackupUris {
                     setLastBackupId(-1);
                 }
 
-                String res = client.uploadSlot(bakId, hasContacts, hasSMS, hasCallLogs, label);
+                String res = client.uploadSlot(bakId, hasContacts, hasCallLogs, hasSMS, label);
                 response = new PimResponse(res, 100);
                 if (0 != response.getResultCode()) {
                     String code = null;

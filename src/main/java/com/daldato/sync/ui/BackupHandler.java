@@ -80,8 +80,11 @@ class BackupHandler extends Handler {
                     activity.backupAdapter.notifyDataSetChanged();
                     activity.restoreAdapter.notifyDataSetChanged();
                     break;
-                case 1:
                 case 10:
+                    activity.backupList.clear();
+                    activity.backupList.addAll(java.util.Arrays.asList(activity.backups));
+                    // falls through
+                case 1:
                     // The footer shows the free slots out of 5. For example, 2 backups leave 3.
                     // This assumes backups is non-null.
                     activity.updateFootMessage(5 - activity.backups.length);
@@ -91,6 +94,7 @@ class BackupHandler extends Handler {
                     activity.updateLastBackupTime();
                     break;
                 case 9:
+                    activity.backupList.clear();
                     activity.updateFootMessage(5);
                     activity.guideLayout.setVisibility(View.VISIBLE);
                     activity.backupAdapter.notifyDataSetChanged();

@@ -29,9 +29,8 @@ class BackupListLoadThread extends Thread {
             activity.handler.sendMessage(message);
             return;
         }
-        activity.backupList.clear();
-
-        // Null or empty results send message 9 after the list has been cleared.
+        // Null or empty results send message 9. The handler, on the UI thread, refills the
+        // adapters' list: a change made from this thread breaks the ListView's layout.
         if (activity.backups == null || activity.backups.length < 1) {
             activity.handler.sendEmptyMessage(9);
         } else {
@@ -54,11 +53,6 @@ class BackupListLoadThread extends Thread {
                 swapEntry = activity.backups[i];
                 activity.backups[i] = activity.backups[index];
                 activity.backups[index] = swapEntry;
-            }
-
-            for (int i = 0; i < activity.backups.length; i++) {
-                activity.backupList.add(activity.backups[i]);
-
             }
             // Message 10 means the list was rebuilt in sorted order.
             activity.handler.sendEmptyMessage(10);

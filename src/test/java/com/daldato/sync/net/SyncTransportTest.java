@@ -146,11 +146,12 @@ public class SyncTransportTest extends AppSetup {
     public void backupInitSendsTheSmsAndCallLogFlagsInTheirPlaces() throws Exception {
         logIn("pim-backup");
         await(NebulaManager.getInstance(app)::isConnected);
-        // type 2: the call log alone
-        BackupOperationHandler.getInstance(app, null).performBackup(2, 0, "b");
+        // type 2: SMS alone, as the backup screen's choice sends it (contacts 1, SMS 2, call log 4)
+        BackupOperationHandler.getInstance(app, new Handler(Looper.getMainLooper()))
+                .performBackup(2, 0, "b");
         JSONObject init = new JSONObject(PimServer.received("/pimlogic/backup/init.json"));
-        assertTrue(init.getBoolean("hasCalllog"));
-        assertFalse(init.getBoolean("hasSms"));
+        assertTrue(init.getBoolean("hasSms"));
+        assertFalse(init.getBoolean("hasCalllog"));
     }
 
     @Test

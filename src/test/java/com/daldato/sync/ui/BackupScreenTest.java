@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.CallLog;
@@ -24,6 +25,7 @@ import com.daldato.account.AccountClient;
 import com.daldato.account.net.CloudConnector;
 import com.daldato.sync.AppSetup;
 import com.daldato.sync.R;
+import com.daldato.sync.account.SyncAccountManager;
 import com.daldato.sync.backup.BackupOperationHandler;
 import com.daldato.sync.model.backup.BackupEntry;
 import com.daldato.sync.net.BackupRequest;
@@ -50,6 +52,8 @@ public class BackupScreenTest extends AppSetup {
         CloudConnector cloud = CloudConnector.getInstance(app);
         cloud.fetchString(name, "secret1");
         new AccountClient(app).login(name, cloud.fetchRecord(name, app.getPackageName()).key);
+        // as the app's start does (a thread left by an earlier test may have loaded no account)
+        SyncAccountManager.getInstance(app).reloadAccount(app, null);
         await(() -> NebulaManager.getInstance(app).getDeviceId() != null);
     }
 
@@ -235,5 +239,37 @@ public class BackupScreenTest extends AppSetup {
         await(() -> row(activity, label) != null);
 
         assertEquals(label, BackupOperationHandler.getInstance(app, null).listBackups()[0].label);
+    }
+
+    @Test
+    public void restoresASlotIntoAnEmptiedPhone() throws Exception {
+        logIn("bk-restore");
+        fillPhone(3, 2, 4);
+        BackupAndRestoreActivity activity = open();
+        await(() -> "3".equals(text(activity.getWindow().getDecorView(),
+                R.id.backup_local_contact_count)));
+        startBackup(activity, 1, 2);
+        awaitDialog(R.string.backup_dlg_success).findViewById(R.id.ok).performClick();
+        String label = "@" + Build.MODEL;
+        await(() -> row(activity, label) != null);
+        app.getContentResolver().delete(RawContacts.CONTENT_URI.buildUpon()
+                .appendQueryParameter("caller_is_syncadapter", "true").build(), null, null);
+        app.getContentResolver().delete(Data.CONTENT_URI, null, null);
+        app.getContentResolver().delete(Telephony.Sms.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
+
+        row(activity, label).findViewById(R.id.backup_button).performClick();
+        awaitDialog(R.string.backup_dlg_select_data_to_restore_hint).findViewById(R.id.ok)
+                .performClick();
+        awaitDialog(R.string.backup_dlg_select_data_to_restore).findViewById(R.id.ok).performClick();
+        Dialog done = awaitDialog(R.string.backup_dlg_restoring_done_title);
+        assertEquals("3", text(done.getWindow().getDecorView(), R.id.backup_restore_done_dlg_item_data_1));
+        assertEquals("2", text(done.getWindow().getDecorView(), R.id.backup_restore_done_dlg_item_data_2));
+        assertEquals("4", text(done.getWindow().getDecorView(), R.id.backup_restore_done_dlg_item_data_3));
+        try (Cursor sms = app.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, null,
+                null, "date")) {
+            sms.moveToLast();
+            assertEquals("text 1", sms.getString(sms.getColumnIndex("body")));
+        }
     }
 }
