@@ -32,8 +32,11 @@ import com.daldato.sync.net.BackupRequest;
 import com.daldato.sync.net.NebulaManager;
 import com.daldato.sync.response.PimResponse;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +58,18 @@ public class BackupScreenTest extends AppSetup {
         // as the app's start does (a thread left by an earlier test may have loaded no account)
         SyncAccountManager.getInstance(app).reloadAccount(app, null);
         await(() -> NebulaManager.getInstance(app).getDeviceId() != null);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        awaitScreenThreads();
+    }
+
+    /** Lets the screen's worker threads end, so that none reaches the next test's singletons. */
+    static void awaitScreenThreads() throws InterruptedException {
+        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t ->
+                t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue())
+                        .anyMatch(f -> f.getClassName().startsWith("com.daldato.sync.ui."))));
     }
 
     /** Puts contacts, SMS and calls on the phone. */

@@ -14,6 +14,7 @@ import com.daldato.sync.net.BackupRequest;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Slips mended in the backup code. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupSlipsTest extends AppSetup {
+
+    @After
+    public void tearDown() throws InterruptedException {
+        BackupScreenTest.awaitScreenThreads();
+    }
 
     @Test
     public void theProgressTaskEndsWhenTheBackupStopsEarly() throws Exception {
