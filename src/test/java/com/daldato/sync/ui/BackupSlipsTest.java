@@ -3,6 +3,7 @@ package com.daldato.sync.ui;
 import static com.daldato.sync.ui.BackupScreenTest.awaitDialog;
 import static com.daldato.sync.ui.BackupScreenTest.logIn;
 import static com.daldato.sync.ui.BackupScreenTest.row;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
@@ -11,15 +12,18 @@ import com.daldato.sync.AppSetup;
 import com.daldato.sync.R;
 import com.daldato.sync.backup.BackupOperationHandler;
 import com.daldato.sync.net.BackupRequest;
+import com.daldato.sync.response.PimResponse;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Slips mended in the backup code. */
+/** Slips mended in the backup code, and a check read as a slip that is right as written. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupSlipsTest extends AppSetup {
 
@@ -59,5 +63,19 @@ public class BackupSlipsTest extends AppSetup {
 
         logIn("bk-prefs-b");
         assertTrue(backups.isFirstBackup());
+    }
+
+    /** Left as written: the SMS bit (2, held in hasCallLogs) is checked against the SMS number. */
+    @Test
+    public void anSmsRestoreIsCheckedAgainstTheSlotsSmsNumber() throws Exception {
+        logIn("bk-sms-only");
+        BackupRequest request = new BackupRequest(app);
+        int id = new PimResponse(request.uploadSlot(1, false, true, false, ""), 100).getContent().bakId;
+        request.uploadBackup(id, 2, 1, new JSONArray().put(new JSONObject().put("body", "hi")), false);
+        request.fetchByBackup(id);
+
+        int[] versions = new int[3];
+        assertEquals(0, BackupOperationHandler.getInstance(app, null).fetchBackupInfo(2, 1, versions));
+        assertTrue(versions[2] >= 0);
     }
 }
