@@ -19,13 +19,7 @@ public class SafetyHelperEntry extends BroadcastReceiver {
 
 	private void runSyncInBackground(final SyncOperationHandler syncHandler,
 			final Context context) {
-		Thread t = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				performBackup(syncHandler, context);
-			}
-
-		});
+		Thread t = new Thread(new SafetyHelperRunnable(this, syncHandler, context));
 		t.start();
 	}
 
