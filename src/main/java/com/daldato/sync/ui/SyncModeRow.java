@@ -107,7 +107,7 @@ public class SyncModeRow {
             StatCollector.getInstance().setSubType(type, 103, ui);
 
             if (type == 0) {
-                if (ui.syncManager.hasPendingChanges(0)) {
+                if (ui.syncManager.isContactSyncing()) {
                     ret = ui.syncManager.startTypeSync(0, ui.mainHandler);
                 }
                 else {
@@ -115,7 +115,7 @@ public class SyncModeRow {
                 }
             }
             else if (type == 2) {
-                if (ui.syncManager.hasPendingChanges(2)) {
+                if (ui.syncManager.isSmsSyncing()) {
                     ret = ui.syncManager.startTypeSync(2, ui.mainHandler);
                 }
                 else {
@@ -123,7 +123,7 @@ public class SyncModeRow {
                 }
             }
             else if (type == 1) {
-                if (ui.syncManager.hasPendingChanges(1)) {
+                if (ui.syncManager.isCalendarSyncing()) {
                     ret = ui.syncManager.startTypeSync(1, ui.mainHandler);
                 }
                 else {
