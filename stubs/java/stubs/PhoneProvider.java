@@ -11,7 +11,8 @@ import android.net.Uri;
  * Phone stand-in (not part of the app): the system providers the sync engine reads and writes, in
  * one in-memory SQLite database: com.android.contacts (raw_contacts, data), call_log (calls), sms
  * and the mms-sms thread lookup (threadID?recipient=). Only their columns the app uses are kept.
- * As on the phone, deleting a raw contact without the sync-adapter flag only marks it deleted.
+ * As on the phone, deleting a raw contact without the sync-adapter flag only marks it deleted, and
+ * each change is told to the observers of its URI.
  */
 public class PhoneProvider extends ContentProvider {
     private static final String[] TABLES = {
@@ -68,12 +69,12 @@ public class PhoneProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         long id = db.insertOrThrow(table(uri), null, values);
-        return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
+        return changed(uri, ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(table(uri), values, selection, args);
+        return changed(uri, db.update(table(uri), values, selection, args));
     }
 
     @Override
@@ -81,9 +82,14 @@ public class PhoneProvider extends ContentProvider {
         if ("raw_contacts".equals(table(uri)) && !asSyncAdapter(uri)) {
             ContentValues deleted = new ContentValues();
             deleted.put("deleted", 1);
-            return db.update("raw_contacts", deleted, selection, args);
+            return changed(uri, db.update("raw_contacts", deleted, selection, args));
         }
-        return db.delete(table(uri), selection, args);
+        return changed(uri, db.delete(table(uri), selection, args));
+    }
+
+    private <T> T changed(Uri uri, T result) {
+        getContext().getContentResolver().notifyChange(uri, null);
+        return result;
     }
 
     @Override

@@ -3,6 +3,14 @@ package com.daldato.sync;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.HandlerThread;
+
+import com.daldato.account.AccountClient;
+import com.daldato.account.net.CloudConnector;
+import com.daldato.sync.net.NetworkManager;
+import com.daldato.sync.worker.SyncWorkerFactory;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -10,11 +18,14 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Map;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,7 +35,8 @@ import stubs.StandIns;
 
 /**
  * Shared set-up of the app's tests: the phone and the stand-ins, a fresh account store and fresh
- * app singletons for each test, and a bounded wait that idles the main looper.
+ * app singletons and sync workers for each test, a bounded wait that idles the main looper, and a
+ * login; after each test, the app's background work is let end.
  */
 public abstract class AppSetup {
     protected Application app;
@@ -44,6 +56,56 @@ public abstract class AppSetup {
         StandIns.start();
     }
 
+    /**
+     * Lets the app's background work end before the next test resets what it uses: SyncManager's
+     * observers and the sync screen's push retry timer are stopped, then the syncs and the sync
+     * screen's threads (which would log in again, or create the next test's singletons before its
+     * login) are waited for, bounded.
+     */
+    @After
+    public void stopBackgroundWork() throws Exception {
+        Object manager = field(SyncManager.class, null, "instance");
+        if (manager != null) {
+            ((HandlerThread) field(SyncManager.class, manager, "observerThread")).quit();
+        }
+        Object handler = field(SyncOperationHandler.class, null, "instance");
+        if (handler != null && field(SyncOperationHandler.class, handler, "reconnectTimer") != null) {
+            ((Timer) field(SyncOperationHandler.class, handler, "reconnectTimer")).cancel();
+        }
+        String busy = "com\\.daldato\\.sync\\.(worker\\..*|ui\\..*|SyncManager|SyncOperationHandler)";
+        for (int i = 0; i < 300 && Thread.getAllStackTraces().values().stream().anyMatch(frames ->
+                Arrays.stream(frames).anyMatch(f -> f.getClassName().matches(busy))); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /**
+     * Registers the account on the account stand-in and logs it in, as StartTest does, then waits
+     * for the device registration that a sync needs.
+     */
+    public static void logIn(Application app, String name) throws Exception {
+        CloudConnector.getInstance(app).fetchString(name, "secret1");
+        new AccountClient(app).login(name,
+                CloudConnector.getInstance(app).fetchRecord(name, app.getPackageName()).key);
+        await(() -> NetworkManager.getInstance(app).isReady());
+    }
+
+    /** Inserts a row of column/value pairs, as the phone's own apps would. */
+    public static Uri insert(Application app, Uri uri, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        return app.getContentResolver().insert(uri, values);
+    }
+
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
@@ -53,7 +115,10 @@ public abstract class AppSetup {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Drops every app singleton (a static field holding its own class) and clears the caches. */
+    /**
+     * Drops every app singleton (a static field holding its own class) and the sync workers, and
+     * clears the caches.
+     */
     private static void resetSingletons() throws Exception {
         Path classes = Paths.get("target/classes");
         try (Stream<Path> files = Files.walk(classes.resolve("com/daldato"))) {
@@ -66,7 +131,8 @@ public abstract class AppSetup {
                         continue;
                     }
                     f.setAccessible(true);
-                    if (!Modifier.isFinal(f.getModifiers()) && f.getType().isAssignableFrom(c)) {
+                    if (!Modifier.isFinal(f.getModifiers())
+                            && (f.getType().isAssignableFrom(c) || c == SyncWorkerFactory.class)) {
                         f.set(null, null);
                     } else if (Map.class.isAssignableFrom(f.getType())
                             && (f.getName().equals("guards") || f.getName().equals("instances"))) {

@@ -21,6 +21,8 @@ public class NoteProvider implements NoteUris {
 
     private SQLiteOpenHelper dbHelper;
 
+    private Context context;
+
     private static final UriMatcher uriMatcher;
 
     static {
@@ -37,6 +39,7 @@ public class NoteProvider implements NoteUris {
     }
 
     private NoteProvider(Context context) {
+        this.context = context;
         if (null != context) {
             this.dbHelper = DatabaseHelper.getInstance(context);
         }
@@ -160,8 +163,9 @@ public class NoteProvider implements NoteUris {
     }
 
     /**
-     * Called after every successful write; nothing is notified while the body stays empty.
+     * Called after every successful write; the notes observer syncs the notes on it.
      */
     private void notifyChange(Uri uri) {
+        context.getContentResolver().notifyChange(uri, null);
     }
 }

@@ -27,7 +27,7 @@ public class SyncSlipsTest extends AppSetup {
 
     @Test
     public void anSmsConflictIsLookedUpAmongTheSms() {
-        long id = ContentUris.parseId(TwoWaySyncTest.insert(app, Telephony.Sms.CONTENT_URI,
+        long id = ContentUris.parseId(insert(app, Telephony.Sms.CONTENT_URI,
                 "address", "10010", "body", "hi", "type", 1));
         AccountConfig.getInstance(app);
         assertEquals("10010", ((MmsInfo) GuardFactory.getMmsGuard(app).findById(id)).address);
@@ -35,7 +35,7 @@ public class SyncSlipsTest extends AppSetup {
 
     @Test
     public void anSmsUpdateWithoutItsSidFindsIt() throws Exception {
-        TwoWaySyncTest.logIn(app, "slip-update");
+        logIn(app, "slip-update");
         ContentValues record = new ContentValues();
         record.put("mid", 42);
         record.put("sid", "s42");
@@ -52,14 +52,13 @@ public class SyncSlipsTest extends AppSetup {
 
     @Test
     public void recoveryWithoutAnAccountGivesUp() throws Exception {
-        TwoWaySyncTest.dropWorkers();
         assertEquals(-1, ((AbstractSyncWorker) SyncWorkerFactory.create(1, app, null)).recoverData(0));
         assertEquals(-1, ((AbstractSyncWorker) SyncWorkerFactory.create(3, app, null)).recoverData(0));
     }
 
     @Test
     public void aClearedBatchTakesItsContactIndexesAlong() throws Exception {
-        TwoWaySyncTest.logIn(app, "slip-batch");
+        logIn(app, "slip-batch");
         contact("s1").insertContact(app);
         ContactBatcher.getInstance(app).clearType(0);
         contact("s2").insertContact(app);

@@ -3,7 +3,6 @@ package com.daldato.sync.worker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -15,17 +14,13 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.Telephony;
 
-import com.daldato.account.AccountClient;
-import com.daldato.account.net.CloudConnector;
 import com.daldato.sync.AppSetup;
 import com.daldato.sync.Providers.NoteProvider;
 import com.daldato.sync.Providers.uri.NoteUris;
 import com.daldato.sync.SyncManager;
 import com.daldato.sync.SyncOperationHandler;
 import com.daldato.sync.model.calllog.CallLogEvent;
-import com.daldato.sync.net.NetworkManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,33 +37,6 @@ import stubs.PimServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwoWaySyncTest extends AppSetup {
-
-    /**
-     * Logs a new account in as StartTest does, drops the workers of earlier tests and waits for
-     * the device registration that a sync needs.
-     */
-    static void logIn(Application app, String name) throws Exception {
-        dropWorkers();
-        CloudConnector.getInstance(app).fetchString(name, "secret1");
-        new AccountClient(app).login(name,
-                CloudConnector.getInstance(app).fetchRecord(name, app.getPackageName()).key);
-        await(() -> NetworkManager.getInstance(app).isReady());
-    }
-
-    static void dropWorkers() throws Exception {
-        for (Field worker : SyncWorkerFactory.class.getDeclaredFields()) {
-            worker.setAccessible(true);
-            worker.set(null, null);
-        }
-    }
-
-    static Uri insert(Application app, Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        }
-        return app.getContentResolver().insert(uri, values);
-    }
 
     private Uri insert(Uri uri, Object... pairs) {
         return insert(app, uri, pairs);
@@ -158,13 +126,14 @@ public class TwoWaySyncTest extends AppSetup {
         NoteProvider.getInstance(app).insert2(NoteUris.noteUri, note);
         String id = PimServer.put("sync-notes", "note", new JSONObject("{\"content\":\"call mom\"}"));
 
+        // the notes observer may be syncing already: the request is then served after it
         SyncManager.getInstance(app).performSync(3, 2);
+        await(() -> "call mom".equals(localNote(id)));
         assertEquals("buy milk", PimServer.items("sync-notes", "note").get(1).getString("content"));
-        assertEquals("call mom", localNote(id));
 
         PimServer.put("sync-notes", "note", new JSONObject().put("id", id).put("content", "call dad"));
         SyncManager.getInstance(app).performSync(3, 2);
-        assertEquals("call dad", localNote(id));
+        await(() -> "call dad".equals(localNote(id)));
     }
 
     private String localNote(String sid) {
