@@ -187,6 +187,7 @@ public class DXSyncUI extends Activity {
         syncManager.resumeSync();
         syncManager.resetRetries();
         PushManager.getInstance().attachHandler(mainHandler);
+        AutoUpdate.getInstance(this, mainHandler);
         syncManager.ensurePushConnected();
         
         // Rows are built once and kept across resumes; the number is the type code.

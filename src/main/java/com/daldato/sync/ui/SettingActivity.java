@@ -57,7 +57,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
     /**
      * One handler is given to sync, device, update and push components; it is attached in onResume
-     * and detached in onStop.
+     * and detached in onPause.
      */
     Handler handler = new SettingMessageHandler(this);
 
@@ -138,7 +138,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         }
 
         // AutoUpdate is created once per activity instance, but its callback handler is set again
-        // on every resume because onStop clears it.
+        // on every resume because onPause clears it.
         if (autoUpdate == null) {
             autoUpdate = AutoUpdate.getInstance(this, null);
         }
@@ -163,16 +163,17 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // onPause always ends any binding flow started in onResume, so it cannot outlive the
         // visible activity.
         accountManager.onBindingFinished();
+        // Detached here, before the screen below resumes and attaches its own handlers.
+        autoUpdate.setCallbackHandler(null);
+        pushManager.attachHandler(null);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Running tasks are cancelled and handlers detached so background results are not
-        // delivered to a stopped activity.
+        // Running tasks are cancelled so background results are not delivered to a stopped
+        // activity.
         cancelTasks();
-        autoUpdate.setCallbackHandler(null);
-        pushManager.attachHandler(null);
     }
 
     private void cancelTasks() {

@@ -158,12 +158,10 @@ class UiMessageHandler extends Handler {
 
                         counts = RequestQueue.getInstance(ui).pendingCounts();
 
-                        // While the screen is not resumed, the completed count is added into the
-                        // shared pending array and the dialog waits; for example arg1=2 and arg2=5
-                        // adds 5 to the SMS slot.
+                        // While the screen is not resumed, the dialog waits for onResume, which
+                        // shows the shared pending counts (the queue counted the items already).
                         if (!ui.resumed) {
                             ui.dialogShown = true;
-                            counts[msg.arg1] += msg.arg2;
                             return;
                         }
                     } catch (Exception e) {

@@ -25,6 +25,9 @@ public class RequestQueue {
 
 	HashMap pendingByType = new HashMap();
 
+	// items queued per type since the sync screen last showed them; the screen zeroes them
+	private final int[] counts = new int[SyncConstants.syncTypes.length - 1];
+
 	Context context;
 
 	// lets HandlerRunnable run the private sync loop
@@ -63,6 +66,9 @@ public class RequestQueue {
 		}
 		bucket.add(new PendingItem(op, type, id, item));
 		pendingByType.put(type, bucket);
+		if (type < counts.length) {
+			counts[type]++;
+		}
 		return 0;
 	}
 
@@ -117,17 +123,7 @@ public class RequestQueue {
 	}
 
 	public int[] pendingCounts() {
-		int length = SyncConstants.syncTypes.length;
 		// The last entry of syncTypes is left out; types 0 to length-2 are counted.
-		int[] counts = new int[length - 1];
-		for (int i = 0; i < length - 1; i++) {
-			int count = 0;
-			ArrayList bucket = (ArrayList) pendingByType.get(i);
-			if (bucket != null) {
-				count = bucket.size();
-			}
-			counts[i] = count;
-		}
 		return counts;
 	}
 
