@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.daldato.sync.AppSetup;
-import com.daldato.sync.worker.TwoWaySyncTest;
 
 import org.robolectric.Robolectric;
 
@@ -12,7 +11,7 @@ import org.robolectric.Robolectric;
 public abstract class SyncUiSetup extends AppSetup {
 
     protected void login(String name) throws Exception {
-        TwoWaySyncTest.logIn(app, name);
+        logIn(app, name);
     }
 
     protected DXSyncUI openSyncUi(String name) throws Exception {
