@@ -1,7 +1,6 @@
 package com.daldato.sync.ui;
 
 import static com.daldato.sync.ui.BackupScreenTest.awaitDialog;
-import static com.daldato.sync.ui.BackupScreenTest.logIn;
 import static com.daldato.sync.ui.BackupScreenTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +33,7 @@ public class BackupSlipsTest extends AppSetup {
 
     @Test
     public void theProgressTaskEndsWhenTheBackupStopsEarly() throws Exception {
-        logIn("bk-busy");
+        BackupScreenTest.logIn("bk-busy");
         BackupScreenTest.fillPhone(1, 0, 0);
         new BackupRequest(app).uploadSlot(1, true, false, false, ""); // another backup is running
         BackupAndRestoreActivity activity = BackupScreenTest.open();
@@ -51,7 +50,7 @@ public class BackupSlipsTest extends AppSetup {
 
     @Test
     public void backupSettingsGoToTheFileOfTheAccountLoggedIn() throws Exception {
-        logIn("bk-prefs-a");
+        BackupScreenTest.logIn("bk-prefs-a");
         BackupOperationHandler backups = BackupOperationHandler.getInstance(app, null);
         backups.isFirstBackup(); // as the sync screen's start check does
         backups.markFirstBackupDone();
@@ -61,14 +60,14 @@ public class BackupSlipsTest extends AppSetup {
         assertTrue(app.getSharedPreferences("backup_preference_bk-prefs-a", 0)
                 .getLong("backup_last_backup", 0) > 0);
 
-        logIn("bk-prefs-b");
+        BackupScreenTest.logIn("bk-prefs-b");
         assertTrue(backups.isFirstBackup());
     }
 
     /** Left as written: the SMS bit (2, held in hasCallLogs) is checked against the SMS number. */
     @Test
     public void anSmsRestoreIsCheckedAgainstTheSlotsSmsNumber() throws Exception {
-        logIn("bk-sms-only");
+        BackupScreenTest.logIn("bk-sms-only");
         BackupRequest request = new BackupRequest(app);
         int id = new PimResponse(request.uploadSlot(1, false, true, false, ""), 100).getContent().bakId;
         request.uploadBackup(id, 2, 1, new JSONArray().put(new JSONObject().put("body", "hi")), false);
