@@ -88,13 +88,14 @@ public abstract class AppSetup {
 
     /**
      * Registers the account on the account stand-in and logs it in, as StartTest does, then waits
-     * for the device registration that a sync needs.
+     * for the device registration that a sync needs; the session token.
      */
-    public static void logIn(Application app, String name) throws Exception {
+    public static String logIn(Application app, String name) throws Exception {
         CloudConnector.getInstance(app).fetchString(name, "secret1");
-        new AccountClient(app).login(name,
-                CloudConnector.getInstance(app).fetchRecord(name, app.getPackageName()).key);
+        String token = CloudConnector.getInstance(app).fetchRecord(name, app.getPackageName()).key;
+        new AccountClient(app).login(name, token);
         await(() -> NetworkManager.getInstance(app).isReady());
+        return token;
     }
 
     /** Inserts a row of column/value pairs, as the phone's own apps would. */

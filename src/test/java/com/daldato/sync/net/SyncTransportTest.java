@@ -41,17 +41,9 @@ import stubs.PimServer;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTransportTest extends AppSetup {
 
-    /** Registers the account on the account stand-in and logs it in; its session token. */
-    private String logIn(String name) throws Exception {
-        CloudConnector.getInstance(app).fetchString(name, "secret1");
-        String token = CloudConnector.getInstance(app).fetchRecord(name, app.getPackageName()).key;
-        new AccountClient(app).login(name, token);
-        return token;
-    }
-
     @Test
     public void countVersionPushAndPagedPullOfContacts() throws Exception {
-        logIn("pim-contacts");
+        logIn(app, "pim-contacts");
         NetRequestBase contacts = NetRequestBase.create(0, app);
         assertEquals(-1, contacts.getVersion());
 
@@ -88,9 +80,8 @@ public class SyncTransportTest extends AppSetup {
 
     @Test
     public void firstUseRegistersTheDeviceAndItsKeyPairSignsLaterCalls() throws Exception {
-        String token = logIn("pim-device");
+        String token = logIn(app, "pim-device");
         NebulaManager nebula = NebulaManager.getInstance(app);
-        await(nebula::isConnected);
         String deviceId = Settings.System.getString(app.getContentResolver(), "_@dx");
         assertNotNull(deviceId);
         // the pair's key goes to the PIM server as the devicekey
@@ -116,7 +107,7 @@ public class SyncTransportTest extends AppSetup {
 
     @Test
     public void anExpiredTokenSendsTheAppToRelogin() throws Exception {
-        String token = logIn("pim-expired");
+        String token = logIn(app, "pim-expired");
         SyncDialogHelper.dialogShown = false;
         PimServer.expire(token);
         try {
@@ -132,8 +123,7 @@ public class SyncTransportTest extends AppSetup {
 
     @Test
     public void loginWithAnExpiredStoredTokenOpensTheAccountScreen() throws Exception {
-        String token = logIn("pim-stale");
-        await(NebulaManager.getInstance(app)::isConnected);
+        String token = logIn(app, "pim-stale");
         PimServer.expire(token);
         SyncAccountManager accounts = SyncAccountManager.getInstance(app);
         accounts.startLogin(app, new Handler(Looper.getMainLooper()), "pim-stale");
@@ -144,8 +134,7 @@ public class SyncTransportTest extends AppSetup {
 
     @Test
     public void backupInitSendsTheSmsAndCallLogFlagsInTheirPlaces() throws Exception {
-        logIn("pim-backup");
-        await(NebulaManager.getInstance(app)::isConnected);
+        logIn(app, "pim-backup");
         // type 2: SMS alone, as the backup screen's choice sends it (contacts 1, SMS 2, call log 4)
         BackupOperationHandler.getInstance(app, new Handler(Looper.getMainLooper()))
                 .performBackup(2, 0, "b");

@@ -21,22 +21,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.daldato.account.AccountClient;
-import com.daldato.account.net.CloudConnector;
 import com.daldato.sync.AppSetup;
 import com.daldato.sync.R;
-import com.daldato.sync.account.SyncAccountManager;
 import com.daldato.sync.backup.BackupOperationHandler;
 import com.daldato.sync.model.backup.BackupEntry;
 import com.daldato.sync.net.BackupRequest;
-import com.daldato.sync.net.NebulaManager;
 import com.daldato.sync.response.PimResponse;
-
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,29 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The backup screen's jobs, driven from the screen against the PIM and phone stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupScreenTest extends AppSetup {
-
-    /** Registers and logs the account in; waits for the device's registration. */
-    static void logIn(String name) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CloudConnector cloud = CloudConnector.getInstance(app);
-        cloud.fetchString(name, "secret1");
-        new AccountClient(app).login(name, cloud.fetchRecord(name, app.getPackageName()).key);
-        // as the app's start does (a thread left by an earlier test may have loaded no account)
-        SyncAccountManager.getInstance(app).reloadAccount(app, null);
-        await(() -> NebulaManager.getInstance(app).getDeviceId() != null);
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        awaitScreenThreads();
-    }
-
-    /** Lets the screen's worker threads end, so that none reaches the next test's singletons. */
-    static void awaitScreenThreads() throws InterruptedException {
-        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t ->
-                t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue())
-                        .anyMatch(f -> f.getClassName().startsWith("com.daldato.sync.ui."))));
-    }
 
     /** Puts contacts, SMS and calls on the phone. */
     static void fillPhone(int contacts, int sms, int calls) {
@@ -160,7 +130,7 @@ public class BackupScreenTest extends AppSetup {
 
     @Test
     public void showsLocalCountsAndTheServersBackups() throws Exception {
-        logIn("bk-list");
+        logIn(app, "bk-list");
         fillPhone(3, 2, 4);
         serverBackup(2, "Work@phone");
         BackupAndRestoreActivity activity = open();
@@ -177,7 +147,7 @@ public class BackupScreenTest extends AppSetup {
 
     @Test
     public void backsUpTheChosenTypesIntoAFreeSlotAndNamesIt() throws Exception {
-        logIn("bk-new");
+        logIn(app, "bk-new");
         fillPhone(3, 2, 4);
         serverBackup(1, "old");
         BackupAndRestoreActivity activity = open();
@@ -202,7 +172,7 @@ public class BackupScreenTest extends AppSetup {
 
     @Test
     public void withFiveSlotsFullReplacesTheChosenOne() throws Exception {
-        logIn("bk-full");
+        logIn(app, "bk-full");
         fillPhone(3, 0, 0);
         for (int slot = 1; slot <= 5; slot++) {
             serverBackup(slot, "s" + slot);
@@ -225,7 +195,7 @@ public class BackupScreenTest extends AppSetup {
 
     @Test
     public void cancelsARunningBackup() throws Exception {
-        logIn("bk-cancel");
+        logIn(app, "bk-cancel");
         fillPhone(250, 2, 4);
         BackupAndRestoreActivity activity = open();
         await(() -> "250".equals(text(activity.getWindow().getDecorView(), R.id.backup_local_contact_count)));
@@ -240,7 +210,7 @@ public class BackupScreenTest extends AppSetup {
 
     @Test
     public void editsABackupsLabel() throws Exception {
-        logIn("bk-label");
+        logIn(app, "bk-label");
         serverBackup(1, "old@phone");
         BackupAndRestoreActivity activity = open();
         await(() -> row(activity, "old@phone") != null);
@@ -258,7 +228,7 @@ public class BackupScreenTest extends AppSetup {
 
     @Test
     public void restoresASlotIntoAnEmptiedPhone() throws Exception {
-        logIn("bk-restore");
+        logIn(app, "bk-restore");
         fillPhone(3, 2, 4);
         BackupAndRestoreActivity activity = open();
         await(() -> "3".equals(text(activity.getWindow().getDecorView(),

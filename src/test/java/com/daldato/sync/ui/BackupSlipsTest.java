@@ -17,7 +17,6 @@ import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BackupSlipsTest extends AppSetup {
 
-    @After
-    public void tearDown() throws InterruptedException {
-        BackupScreenTest.awaitScreenThreads();
-    }
-
     @Test
     public void theProgressTaskEndsWhenTheBackupStopsEarly() throws Exception {
-        BackupScreenTest.logIn("bk-busy");
+        logIn(app, "bk-busy");
         BackupScreenTest.fillPhone(1, 0, 0);
         new BackupRequest(app).uploadSlot(1, true, false, false, ""); // another backup is running
         BackupAndRestoreActivity activity = BackupScreenTest.open();
@@ -50,7 +44,7 @@ public class BackupSlipsTest extends AppSetup {
 
     @Test
     public void backupSettingsGoToTheFileOfTheAccountLoggedIn() throws Exception {
-        BackupScreenTest.logIn("bk-prefs-a");
+        logIn(app, "bk-prefs-a");
         BackupOperationHandler backups = BackupOperationHandler.getInstance(app, null);
         backups.isFirstBackup(); // as the sync screen's start check does
         backups.markFirstBackupDone();
@@ -60,14 +54,14 @@ public class BackupSlipsTest extends AppSetup {
         assertTrue(app.getSharedPreferences("backup_preference_bk-prefs-a", 0)
                 .getLong("backup_last_backup", 0) > 0);
 
-        BackupScreenTest.logIn("bk-prefs-b");
+        logIn(app, "bk-prefs-b");
         assertTrue(backups.isFirstBackup());
     }
 
     /** Left as written: the SMS bit (2, held in hasCallLogs) is checked against the SMS number. */
     @Test
     public void anSmsRestoreIsCheckedAgainstTheSlotsSmsNumber() throws Exception {
-        BackupScreenTest.logIn("bk-sms-only");
+        logIn(app, "bk-sms-only");
         BackupRequest request = new BackupRequest(app);
         int id = new PimResponse(request.uploadSlot(1, false, true, false, ""), 100).getContent().bakId;
         request.uploadBackup(id, 2, 1, new JSONArray().put(new JSONObject().put("body", "hi")), false);

@@ -4,8 +4,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 
-import com.daldato.account.AccountClient;
-import com.daldato.account.net.CloudConnector;
 import com.daldato.appupdate.UpdateManager;
 import com.daldato.dc2dm.DC2DMService;
 import com.daldato.sync.AppSetup;
@@ -21,13 +19,6 @@ final class Screens {
     private static DC2DMService push;
 
     private Screens() {
-    }
-
-    /** Registers the account on the account stand-in and logs it in, as StartTest does. */
-    static void logIn(Application app, String name) throws Exception {
-        CloudConnector.getInstance(app).fetchString(name, "secret1");
-        new AccountClient(app).login(name,
-                CloudConnector.getInstance(app).fetchRecord(name, app.getPackageName()).key);
     }
 
     /**

@@ -49,7 +49,7 @@ public class SettingsTest extends AppSetup {
     }
 
     private SettingActivity open(String name) throws Exception {
-        Screens.logIn(app, name);
+        logIn(app, name);
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 

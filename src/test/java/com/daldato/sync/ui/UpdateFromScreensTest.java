@@ -64,7 +64,7 @@ public class UpdateFromScreensTest extends AppSetup {
 
     /** The settings screen's "check update" row, up to its dialog. */
     private Dialog checkFromSettings(String account) throws Exception {
-        Screens.logIn(app, account);
+        logIn(app, account);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.check_update_setting).performClick();
         return updateDialog();
@@ -72,7 +72,7 @@ public class UpdateFromScreensTest extends AppSetup {
 
     @Test
     public void syncScreenChecksOnItsOwnAndOffersTheNewVersion() throws Exception {
-        Screens.logIn(app, "upd-auto");
+        logIn(app, "upd-auto");
         Robolectric.buildActivity(DXSyncUI.class).setup();
         updateDialog();
     }
