@@ -291,7 +291,8 @@ public class SyncOperationHandler {
 	}
 
 	/**
-	 * start the sync of the given type
+	 * start the sync of the given type: a running sync is resumed, otherwise a full sync runs on
+	 * the calling thread
 	 * 
 	 * @param type
 	 *            the type to be sync
@@ -304,7 +305,11 @@ public class SyncOperationHandler {
 		Account account = manager.getAccount();
 		if (account != null) {
 			SyncController worker = SyncWorkerFactory.create(type, context, null);
-			worker.resume();
+			if (worker.isRunning()) {
+				worker.resume();
+			} else {
+				worker.setAccount(account);
+			}
 			return true;
 		}
 		return false;

@@ -5,15 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.daldato.account.device.AccountConfig;
 import com.daldato.dc2dm.ServiceCommands;
 import com.daldato.dc2dm.ServiceLocator;
+import com.daldato.sync.SyncOperationHandler;
 import com.daldato.sync.response.PushResponse;
 
 /**
  * The sync app's side of the dc2dm push connection. It asks DC2DMService to register or
  * unregister this package; its Receiver (declared in the manifest) hears the registration result
  * and the pushed messages and hands them to the attached handler: 10 online, 11 offline, 12 a
- * pushed message (obj: its PushResponse).
+ * pushed message (obj: its PushResponse). A pushed newVersion starts its type's sync and a pushed
+ * sendSms is sent, with or without a handler.
  */
 public class PushManager {
     private static final String API_KEY = "com.daldato.sync";
@@ -99,7 +102,24 @@ public class PushManager {
             if ("com.daldato.dc2dm.intent.REGISTRATION".equals(intent.getAction())) {
                 manager.setConnected(intent.getIntExtra("errorCode", -1) == 0);
             } else {
-                manager.post(12, new PushResponse(intent.getStringExtra("data")));
+                final PushResponse response = new PushResponse(intent.getStringExtra("data"));
+                manager.post(12, response);
+                if (response.newVersion != null && response.newVersion.type != -1) {
+                    final SyncOperationHandler syncHandler = SyncOperationHandler.getInstance(
+                            context.getApplicationContext(), null);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            syncHandler.startTypeSync(response.newVersion.type, null);
+                        }
+                    }).start();
+                }
+                if (response.sendSms != null && response.sendSms.addresses != null) {
+                    for (String address : response.sendSms.addresses) {
+                        AccountConfig.getInstance(context).sendText(address, null,
+                                response.sendSms.body, null, null, response.sendSms.simId);
+                    }
+                }
             }
         }
     }
