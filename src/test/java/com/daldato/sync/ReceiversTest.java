@@ -1,6 +1,7 @@
 package com.daldato.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -13,6 +14,8 @@ import android.provider.CallLog;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.Telephony;
 
+import com.daldato.account.activity.LoginActivity;
+import com.daldato.account.activity.LoginTest;
 import com.daldato.sync.ui.SyncUiSetup;
 
 import org.json.JSONObject;
@@ -65,9 +68,16 @@ public class ReceiversTest extends SyncUiSetup {
     }
 
     @Test
-    public void theSynclibStatusBroadcastRepliesWithTheAccount() throws Exception {
-        login("synclib-user");
+    public void theSynclibStatusBroadcastRepliesWithTheAccountLoggedInOnTheLoginScreen() throws Exception {
         listen("com.daldato.synclib.replystatus.action");
+        app.sendBroadcast(new Intent("com.daldato.synclib.checkstatus.action"));
+        await(() -> reply != null);
+        assertFalse(reply.getBooleanExtra("logined", true));
+
+        LoginTest.signUp(app, "synclib-user");
+        LoginActivity screen = LoginTest.logIn("synclib-user", "secret1");
+        await(screen::isFinishing);
+        reply = null;
         app.sendBroadcast(new Intent("com.daldato.synclib.checkstatus.action"));
         await(() -> reply != null);
         assertEquals("synclib-user", reply.getStringExtra("name"));

@@ -63,9 +63,11 @@ public class SyncAccountManager {
     public String cachedToken;
     public String token;
     public boolean reloginNeeded = false;
+    private final Context appContext;
 
     public SyncAccountManager(Context context, Handler handler) {
-        accountClient = new AccountClient(context.getApplicationContext());
+        appContext = context.getApplicationContext();
+        accountClient = new AccountClient(appContext);
         init(context, handler);
     }
 
@@ -399,6 +401,7 @@ public class SyncAccountManager {
         }
         try {
             Bundle bundle = accountClient.getAuthToken(account, "com.daldato.account");
+            startRelogin(bundle);
             if (bundle != null && bundle.getBoolean("booleanResult")) {
                 String token = bundle.getString("authtoken");
                 return token;
@@ -455,6 +458,7 @@ public class SyncAccountManager {
                 result = accountClient.getAuthToken(account, "com.daldato.account");
             } catch (Exception e) {
             }
+            startRelogin(result);
 
             if (result != null && result.containsKey("authtoken")) {
                 token = result.getString("authtoken");
@@ -513,10 +517,21 @@ public class SyncAccountManager {
     }
 
     /**
-     * Both parameters are unused; the token is requested for the current account field.
+     * The token is requested for the account being loaded; the context is unused.
      */
     private final void updateToken(final Context context, final String accountName) {
-        token = requestToken(account);
+        token = requestToken(new TypedName(accountName, "com.daldato.account"));
+    }
+
+    /**
+     * Opens the re-login dialog that a token request returned instead of a token.
+     */
+    private final void startRelogin(Bundle result) {
+        Intent intent = result == null ? null : (Intent) result.getParcelable("intent");
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startActivity(intent);
+        }
     }
 
     /**

@@ -101,8 +101,8 @@ public class DXSyncUI extends Activity {
         } else {
             setContentView(R.layout.sync_ui_activity);
         }
-        // When login fails nothing is set up, so fields like the rows stay null; onResume still
-        // runs before finish takes effect.
+        // When login fails nothing is set up and the screen finishes; onResume still runs, and
+        // leaves the rows unset.
         if (!checkLogin()) {
             finish();
         } else {
@@ -178,6 +178,9 @@ public class DXSyncUI extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (isFinishing()) {
+            return;
+        }
         
         syncManager = SyncOperationHandler.getInstance(this, mainHandler);
         

@@ -7,36 +7,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
+import android.database.Cursor;
+import android.provider.Telephony;
 import android.widget.TextView;
 
 import com.daldato.account.AccountClient;
-import com.daldato.account.TypedName;
 import com.daldato.sync.AppSetup;
 import com.daldato.sync.R;
+import com.daldato.sync.SyncOperationHandler;
+import com.daldato.sync.account.SyncAccountManager;
+import com.daldato.sync.net.NetworkManager;
+import com.daldato.sync.mainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 8, the re-login dialog that AccountClient offers when the saved account lost its token. */
+import stubs.PimServer;
+
+/**
+ * Job 8, the re-login dialog: the app opens it when the saved account lost its token, and goes on
+ * with the token that the dialog stores.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest extends AppSetup {
 
     @Test
-    public void theDialogAsksForThePasswordAgainAndStoresTheNewToken() throws Exception {
+    public void theAppAsksForThePasswordAgainAndSyncsWithTheNewToken() throws Exception {
         signUp(app, "relogin-me");
-        AccountClient client = new AccountClient(app);
-        client.login("relogin-me", "");
-        TypedName account = new TypedName("relogin-me", "com.daldato.account");
-        Intent open = client.getAuthToken(account, "com.daldato.account").getParcelable("intent");
+        new AccountClient(app).login("relogin-me", "");
+        Robolectric.buildActivity(mainActivity.class).setup();
+        Intent open = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(LoginDialogActivity.class.getName(), open.getComponent().getClassName());
         LoginDialogActivity dialog = Robolectric.buildActivity(LoginDialogActivity.class, open)
                 .setup().get();
         assertEquals("relogin-me", ((TextView) dialog.findViewById(R.id.login_name)).getText().toString());
 
+        type(dialog, R.id.login_password_edit, "");
+        dialog.findViewById(R.id.ok_button).performClick();
+        assertEquals(app.getString(R.string.error_password_empty),
+                shown(dialog, R.id.login_password_status_message));
         type(dialog, R.id.login_password_edit, "secret2");
         dialog.findViewById(R.id.ok_button).performClick();
         await(() -> shown(dialog, R.id.login_password_status_message) != null);
@@ -47,8 +60,14 @@ public class LoginDialogTest extends AppSetup {
         dialog.findViewById(R.id.ok_button).performClick();
         await(dialog::isFinishing);
         String token = Shadows.shadowOf(dialog).getResultIntent().getStringExtra("authtoken");
-        Bundle again = client.getAuthToken(account, "com.daldato.account");
-        assertTrue(again.getBoolean("booleanResult"));
-        assertEquals(token, again.getString("authtoken"));
+        await(() -> token.equals(SyncAccountManager.getInstance(app).getToken())
+                && NetworkManager.getInstance(app).isReady());
+        PimServer.put("relogin-me", "sms", new JSONObject("{\"address\":\"10086\",\"body\":\"welcome back\","
+                + "\"date\":1700000500000,\"read\":true,\"type\":1,\"status\":-1}"));
+        assertTrue(SyncOperationHandler.getInstance(app, null).startSmsSync(null));
+        try (Cursor c = app.getContentResolver().query(Telephony.Sms.CONTENT_URI, null,
+                "body='welcome back'", null, null)) {
+            assertEquals(1, c.getCount());
+        }
     }
 }

@@ -41,7 +41,8 @@ public class LoginTest extends AppSetup {
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
-    private LoginActivity logIn(String name, String password) {
+    /** Logs in from the login screen; the screen. */
+    public static LoginActivity logIn(String name, String password) {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(screen, R.id.login_name, name);
         type(screen, R.id.login_password, password);

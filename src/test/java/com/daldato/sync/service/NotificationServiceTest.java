@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.daldato.sync.AppSetup;
 import com.daldato.sync.R;
+import com.daldato.sync.ui.DXSyncUI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,16 @@ public class NotificationServiceTest extends AppSetup {
         assertEquals("本次同步将操作2个联系人,3条通话记录放入回收站", shownText());
         start(new Intent("com.daldato.sync.notification.clearAll"));
         await(() -> notifications().size() == 0);
+    }
+
+    @Test
+    public void theNotificationOpensTheSyncScreenWhichEndsWithoutALogin() throws Exception {
+        start(new Intent("com.daldato.sync.notification.delete").putExtra("contact", 1));
+        shownText();
+        Intent open = Shadows.shadowOf(notifications().getNotification(R.string.app_name).contentIntent)
+                .getSavedIntent();
+        DXSyncUI ui = Robolectric.buildActivity(DXSyncUI.class, open).setup().get();
+        assertTrue(ui.isFinishing());
     }
 
     @Test
