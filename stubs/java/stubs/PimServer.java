@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,9 +35,10 @@ import org.json.JSONObject;
  * getchanges.json (ver=-1: the live items, else the items changed after ver, deleted ones as
  * their last copy with "deleted":1 for contacts or "store":1; up to to_ver; rn a page, page from 1,
  * nextPageNum while more follow); update.json (gzip JSON {"ver", "datas"} with op 1 insert (new id
- * for its lid), 2 update, 3 delete, answered with sync_res and to_ver, the new version); fetch by
- * ids, a form field of comma-joined ids (contact/getcontact.json contactid, calllog/getcalllog.json
- * calllogid, sms/getsms.json smsid, note/getcalllog.json "----").
+ * for its lid), 2 update (the sent fields over the item's), 3 delete, answered with sync_res and
+ * to_ver, the new version); fetch by ids, a form field of comma-joined ids
+ * (contact/getcontact.json contactid, calllog/getcalllog.json calllogid, sms/getsms.json smsid,
+ * note/getcalllog.json "----").
  * Replies: {"result_info":{"status":"ok"|"deny","errcode":..},"content":{..}}, gzipped when the
  * request accepts gzip; an unknown or expired sid is deny 561, an unknown call deny 404, a body
  * that is no JSON deny 400.
@@ -261,6 +263,14 @@ public final class PimServer {
             if (done) {
                 data.remove("op");
                 data.remove("lid");
+                if (op == 2) {
+                    JSONObject merged = new JSONObject(item.data.toString());
+                    for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        merged.put(key, data.get(key));
+                    }
+                    data = merged;
+                }
                 set(store, id, op == 3 ? null : data.put("id", id));
             }
             results.put(result);

@@ -105,8 +105,8 @@ public class PushManagerTest extends AppSetup {
         assertTrue(PushServer.push(PKG, "{\"type\":\"sendSms\",\"sendSms\":{\"addresses\":[\"10010\"],"
                 + "\"body\":\"call me\",\"simId\":0}}"));
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        awaitPush(() -> sms.getLastSentTextMessageParams() != null);
-        assertEquals("10010", sms.getLastSentTextMessageParams().getDestinationAddress());
+        awaitPush(() -> sms.getLastSentTextMessageParams() != null
+                && "10010".equals(sms.getLastSentTextMessageParams().getDestinationAddress()));
         assertEquals("call me", sms.getLastSentTextMessageParams().getText());
     }
 

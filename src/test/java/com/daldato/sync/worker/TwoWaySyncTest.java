@@ -1,6 +1,7 @@
 package com.daldato.sync.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -103,18 +104,29 @@ public class TwoWaySyncTest extends AppSetup {
     @Test
     public void smsGoBothWays() throws Exception {
         logIn(app, "sync-sms");
-        insert(Telephony.Sms.CONTENT_URI, "address", "10010", "body", "hi", "type", 1, "read", 1,
-                "date", 1700000000000L, "thread_id", 1);
+        Uri hi = insert(Telephony.Sms.CONTENT_URI, "address", "10010", "body", "hi", "type", 1,
+                "read", 0, "date", 1700000000000L, "thread_id", 1);
         PimServer.put("sync-sms", "sms", new JSONObject("{\"address\":\"10086\",\"body\":"
                 + "\"your bill\",\"date\":1700000500000,\"read\":true,\"type\":1,\"status\":-1}"));
 
         assertTrue(SyncOperationHandler.getInstance(app, null).startSmsSync(null));
         JSONObject up = PimServer.items("sync-sms", "sms").get(1);
         assertEquals("hi", up.getString("body"));
-        assertTrue(up.getBoolean("read"));
+        assertFalse(up.getBoolean("read"));
         assertEquals("1", phoneValue(Telephony.Sms.CONTENT_URI, "read", "body='your bill'"));
         assertEquals(phoneValue(Uri.parse("content://mms-sms/threadID?recipient=10086"), "_id", null),
                 phoneValue(Telephony.Sms.CONTENT_URI, "thread_id", "address='10086'"));
+
+        // marked read on the phone: the partial update keeps the server's other fields
+        ContentValues read = new ContentValues();
+        read.put("read", 1);
+        app.getContentResolver().update(hi, read, null, null);
+        assertTrue(SyncOperationHandler.getInstance(app, null).startSmsSync(null));
+        up = PimServer.items("sync-sms", "sms").get(1);
+        assertTrue(up.getBoolean("read"));
+        assertEquals("10010", up.getString("address"));
+        assertEquals("hi", up.getString("body"));
+        assertEquals(1700000000000L, up.getLong("date"));
     }
 
     @Test
