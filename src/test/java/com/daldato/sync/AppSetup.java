@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.HandlerThread;
 
@@ -35,8 +36,8 @@ import stubs.StandIns;
 
 /**
  * Shared set-up of the app's tests: the phone and the stand-ins, a fresh account store and fresh
- * app singletons and sync workers for each test, a bounded wait that idles the main looper, and a
- * login; after each test, the app's background work is let end.
+ * app singletons and sync workers for each test, a bounded wait that idles the main looper, a
+ * login and a count of the phone's rows; after each test, the app's background work is let end.
  */
 public abstract class AppSetup {
     protected Application app;
@@ -96,6 +97,13 @@ public abstract class AppSetup {
         new AccountClient(app).login(name, token);
         await(() -> NetworkManager.getInstance(app).isReady());
         return token;
+    }
+
+    /** The number of the phone's rows under uri that match selection. */
+    protected int count(Uri uri, String selection) {
+        try (Cursor c = app.getContentResolver().query(uri, null, selection, null, null)) {
+            return c.getCount();
+        }
     }
 
     /** Inserts a row of column/value pairs, as the phone's own apps would. */

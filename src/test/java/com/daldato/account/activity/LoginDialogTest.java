@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.provider.Telephony;
 import android.widget.TextView;
 
@@ -65,9 +64,6 @@ public class LoginDialogTest extends AppSetup {
         PimServer.put("relogin-me", "sms", new JSONObject("{\"address\":\"10086\",\"body\":\"welcome back\","
                 + "\"date\":1700000500000,\"read\":true,\"type\":1,\"status\":-1}"));
         assertTrue(SyncOperationHandler.getInstance(app, null).startSmsSync(null));
-        try (Cursor c = app.getContentResolver().query(Telephony.Sms.CONTENT_URI, null,
-                "body='welcome back'", null, null)) {
-            assertEquals(1, c.getCount());
-        }
+        assertEquals(1, count(Telephony.Sms.CONTENT_URI, "body='welcome back'"));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
@@ -89,12 +88,7 @@ public class PushManagerTest extends AppSetup {
                 + "\"date\":1700000500000,\"read\":true,\"type\":1,\"status\":-1}"));
         manager.attachHandler(null);
         assertTrue(PushServer.push(PKG, "{\"type\":\"newVersion\",\"newVersion\":{\"ver\":1,\"name\":\"Sms\"}}"));
-        awaitPush(() -> {
-            try (Cursor c = app.getContentResolver().query(Telephony.Sms.CONTENT_URI, null,
-                    "body='pushed'", null, null)) {
-                return c.getCount() == 1;
-            }
-        });
+        awaitPush(() -> count(Telephony.Sms.CONTENT_URI, "body='pushed'") == 1);
     }
 
     @Test
