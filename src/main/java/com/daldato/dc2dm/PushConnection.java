@@ -49,9 +49,9 @@ public class PushConnection {
     private byte[] packetBuffer;
     private ConnectionConfig config;
     /**
-     * Static, so every connection shares this 1024-byte scratch area for reading HTTP heads.
+     * This connection's 1024-byte scratch area for reading HTTP heads.
      */
-    private static final byte[] headBuffer = new byte[1024];
+    private final byte[] headBuffer = new byte[1024];
  
     private static AtomicInteger threadCounter = new AtomicInteger(0);
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import com.daldato.dc2dm.connection.ConnectionConfig;
 import com.daldato.dc2dm.crypto.AesCodec;
 import com.daldato.dc2dm.packet.HeartbeatPacket;
+import com.daldato.dc2dm.packet.Packet;
+import com.daldato.dc2dm.packet.RegisterPacket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,15 @@ public class ReaderSlipsTest {
             Thread.sleep(10);
         }
         assertEquals(393217, reason.get());
+    }
+
+    @Test
+    public void extraNumbersKeepTheirValues() {
+        RegisterPacket packet = (RegisterPacket) Packet.fromJson(
+                "{\"clazz\":\"RegisterPacket\",\"extra\":{\"n\":3,\"t\":1700000000000,\"f\":1.5}}");
+        assertEquals(3, packet.extra.get("n"));
+        assertEquals(1700000000000L, packet.extra.get("t"));
+        assertEquals(1.5, packet.extra.get("f"));
     }
 
     @Test

@@ -101,12 +101,9 @@ public class HttpPoster {
                 }
             }
 
-            if (proxyEnabled) {
-                HttpHost p = new HttpHost(host, port);
-                // Set on the request's own params, so it keeps applying to later sends through
-                // this poster.
-                ConnRouteParams.setDefaultProxy(request.getParams(), p);
-            }
+            // Set on the request's own params, and cleared when no proxy applies, so a later
+            // send through this poster uses only its own network's proxy.
+            ConnRouteParams.setDefaultProxy(request.getParams(), proxyEnabled ? new HttpHost(host, port) : null);
 
             // Each send builds a fresh client and the finally block shuts its connection manager
             // down, so no connection is reused between calls.

@@ -59,7 +59,7 @@ public final class Crypto
 		} catch (Exception localException)
 		{
 		}
-		return paramString1;
+		return null;
 	}
 
 	public static synchronized String encryptAes(String paramString, byte[] paramArrayOfByte)
@@ -76,7 +76,7 @@ public final class Crypto
 		} catch (Exception localException)
 		{
 		}
-		return paramString;
+		return null;
 	}
 
 	public static synchronized String encryptAesWithBase64Key(String paramString1, String paramString2)

@@ -64,7 +64,7 @@ public final class StatService
 
 	private void registerWifiReceiver()
 	{
-		String str = this.context.getSharedPreferences("h", 1).getString("d", "");
+		String str = this.context.getSharedPreferences("h", 0).getString("d", "");
 		if (this.filter == null)
 		{
 			this.filter = new IntentFilter();
@@ -80,7 +80,7 @@ public final class StatService
 
 	final void checkDeviceInfo()
 	{
-		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("h", 1);
+		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("h", 0);
 		String str1 = localSharedPreferences.getString("m", "");
 		String str2 = hashIfNeeded(str1, DeviceIds.getOperatorCode(this.context));
 		if (!sameValue(str1, str2))
@@ -95,7 +95,7 @@ public final class StatService
 
 	final void checkWifiInfo()
 	{
-		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("h", 1);
+		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("h", 0);
 		String str1 = localSharedPreferences.getString("d", "");
 		String str2 = hashIfNeeded(str1, DeviceIds.getWifiMacAddress(this.context));
 		if (!sameValue(str1, str2))
@@ -110,7 +110,7 @@ public final class StatService
 
 	final void checkAllInfo()
 	{
-		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("h", 1);
+		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("h", 0);
 		String str1 = localSharedPreferences.getString("b", "");
 		String str2 = localSharedPreferences.getString("c", "");
 		String str3 = localSharedPreferences.getString("m", "");

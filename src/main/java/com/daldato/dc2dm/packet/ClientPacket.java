@@ -4,7 +4,7 @@ import java.util.Map;
 
 public abstract class ClientPacket extends Packet {
 	/**
-	 * Free-form map. On parse, nested numbers become Integer values.
+	 * Free-form map. On parse, nested numbers become Integer, Long or Double values.
 	 */
 	public Map extra;
 }

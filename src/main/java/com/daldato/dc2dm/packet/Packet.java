@@ -209,16 +209,16 @@ public abstract class Packet {
 						Number result = null;
 						
 						try {
-							// intValue() never returns null, so every nested number is stored as
-							// an Integer, which truncates fractions and large values.
-							result = num.intValue();
+							// Parsed strictly, so fractions and large values fall through to the
+							// long and double parses.
+							result = Integer.valueOf(num.toString());
 						} catch (NumberFormatException e) {
 							
 						}
 						
 						try {
 							if (result == null) {
-								result = num.longValue();
+								result = Long.valueOf(num.toString());
 							}
 						} catch (NumberFormatException e) {
 							

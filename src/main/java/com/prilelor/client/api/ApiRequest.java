@@ -138,7 +138,7 @@ public class ApiRequest {
         }
 
         // 版本ID
-        addParameter("dx_version",2);
+        addParameter("dx_version", "2");
 
         HttpPost request = new HttpPost(uri);
         if (hasFile) {

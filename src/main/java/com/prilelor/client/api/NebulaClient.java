@@ -112,10 +112,11 @@ public class NebulaClient {
     @SneakyThrows
     public HttpResponse execute(ApiRequest request) {
         HttpResponse response = null;
-        HttpClient client = createHttpClient();
+        HttpClient client = null;
         
         for (int i = 1; i <= NebulaConfig.retryCount; i++) {
         	 try {
+                 client = createHttpClient();
                  response = client.execute(request.toHttpRequest());
                  // 读出响应体, finally 中会关闭连接
                  response.setEntity(new BufferedHttpEntity(response.getEntity()));

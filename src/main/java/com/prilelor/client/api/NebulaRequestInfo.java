@@ -51,7 +51,7 @@ public class NebulaRequestInfo {
 
     @Override
     public String toString() {
-        return String.format("credentials:%s,%s", key, secret);
+        return String.format("credentials:%s", key);
     }
     
 
