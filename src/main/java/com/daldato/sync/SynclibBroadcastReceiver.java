@@ -21,7 +21,7 @@ public class SynclibBroadcastReceiver extends BroadcastReceiver {
 			
 			i.putExtra("name", acc);
 			i.putExtra("logined", status);
-			context.sendBroadcast(i);
+			context.sendBroadcast(i, "com.daldato.synclib.permission.STATUS");
 		}
 	}
 

@@ -81,7 +81,7 @@ public class BackupProvider implements BackupUris {
 
     /**
      * The switch has only a default branch, so every URI, matched or not, inserts into sdb.
-     * Returns backupUri/_id/<row id>, or null when values is null or the insert fails.
+     * Returns backupUri/<row id>, or null when values is null or the insert fails.
      */
     public Uri insert(Uri uri, ContentValues values) {
         Uri retUri = null;
@@ -100,7 +100,7 @@ public class BackupProvider implements BackupUris {
                     return retUri;
                 }
 
-                retUri = backupUri.buildUpon().appendPath("_id")
+                retUri = backupUri.buildUpon()
                         .appendPath(String.valueOf(result)).build();
                 notifyChange(uri);
 

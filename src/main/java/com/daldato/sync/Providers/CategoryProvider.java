@@ -73,7 +73,7 @@ public class CategoryProvider{
 
     /**
      * Only match code 0 inserts. Code 1 and unmatched URIs return null. ct and an are required.
-     * The result has the form stateUri/_id/<row id>, so row 3 gives stateUri/_id/3.
+     * The result has the form stateUri/<row id>, so row 3 gives stateUri/3.
      */
     public Uri insert(Uri uri, ContentValues values) {
         Uri url = null;
@@ -93,7 +93,7 @@ public class CategoryProvider{
                 } else {
                     String stateId = String.valueOf(result);
                     Uri stateUri =
-                            StateUris.stateUri.buildUpon().appendPath("_id").appendPath(stateId)
+                            StateUris.stateUri.buildUpon().appendPath(stateId)
                                     .build();
                     url = stateUri;
                 }
@@ -107,8 +107,7 @@ public class CategoryProvider{
 
     /**
      * Returns the number of rows changed. Code 1 restricts to the _id from the path, and code 0
-     * uses selection as given. An unmatched URI updates with a null where, which changes every row
-     * of syns.
+     * uses selection as given. An unmatched URI changes nothing.
      */
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String finalWhere;
@@ -128,9 +127,7 @@ public class CategoryProvider{
                 count = qdb.update("syns", values, finalWhere, selectionArgs);
                 break;
             default:
-                finalWhere = null;
-                SQLiteDatabase defaultDb = dbHelper.getWritableDatabase();
-                count = defaultDb.update("syns", values, finalWhere, selectionArgs);
+                count = 0;
                 break;
         }
 

@@ -92,7 +92,7 @@ public class ContactProvider {
 
     /**
      * Match code 1 is rejected. For code 2 the cid from the path overrides any cid in values. The
-     * result has the form clipUri/_id/<row id>, so row 42 gives clipUri/_id/42.
+     * result has the form clipUri/<row id>, so row 42 gives clipUri/42.
      */
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
@@ -134,7 +134,7 @@ public class ContactProvider {
         }
 
         String ridaa = String.valueOf(rst);
-        return ClipUris.clipUri.buildUpon().appendPath("_id").appendPath(ridaa).build();
+        return ClipUris.clipUri.buildUpon().appendPath(ridaa).build();
     }
 
     /**
@@ -167,8 +167,7 @@ public class ContactProvider {
     }
 
     /**
-     * An unmatched URI does not return early. Its selection is set to null, so every row of sdcl
-     * is updated.
+     * An unmatched URI updates nothing and returns 0.
      */
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
@@ -185,7 +184,7 @@ public class ContactProvider {
                         + uri.getPathSegments().get(1), selection);
                 break;
             default:
-                selection = null;
+                return 0;
         }
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -143,7 +143,7 @@ public class MessageProvider {
         long rowId = db.insert("sdm", null, initialValues);
         if (rowId != -1L) {
             String noteId = String.valueOf(rowId);
-            Uri insertMessageUri = MessageUris.messageUri.buildUpon().appendPath("_id").appendPath(noteId)
+            Uri insertMessageUri = MessageUris.messageUri.buildUpon().appendPath(noteId)
                     .build();
 
             return insertMessageUri;
@@ -192,7 +192,7 @@ public class MessageProvider {
         String where = null;
 
         switch (matchResult) {
-        // An unmatched URI also falls through with a null where, updating every row.
+        // An unmatched URI updates nothing and returns 0.
         case 0:// 没有判断，直接更新
             where = selection;
             break;
@@ -205,11 +205,11 @@ public class MessageProvider {
             where = SelectionUtil.combineSelections(where, selection);
             break;
         default:
-            break;
+            return 0;
         }
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // A null where updates every row in sdm.
+        // A null where on the root URI updates every row in sdm.
         int count = db.update("sdm", values, where, selectionArgs);
 
         return count;

@@ -98,7 +98,7 @@ public class NoteProvider implements NoteUris {
                 return null;
             }
             String syncId1 = String.valueOf(rowId);
-            Uri insertGroupUri = noteUri.buildUpon().appendPath("_id").appendPath(syncId1).build();
+            Uri insertGroupUri = noteUri.buildUpon().appendPath(syncId1).build();
 
             notifyChange(uri);
 
@@ -147,9 +147,9 @@ public class NoteProvider implements NoteUris {
 
             updateWhere = SelectionUtil.combineSelections(" _id=" + termId, selection);
             break;
-        // An unmatched URI leaves updateWhere null, so every row in sdnt is updated.
+        // An unmatched URI updates nothing.
         default:
-            break;
+            return 0;
         }
 
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();

@@ -91,8 +91,8 @@ public class SyncRecordProvider {
 
     /**
      * Match code 1 is rejected. For code 2 the rid from the path becomes raw_contact_id,
-     * overriding any value already in values. The result has the form contactUri/_id/<row id>, so
-     * row 7 gives contactUri/_id/7.
+     * overriding any value already in values. The result has the form contactUri/<row id>, so
+     * row 7 gives contactUri/7.
      */
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
@@ -135,7 +135,7 @@ public class SyncRecordProvider {
         }
 
         String ridaa = String.valueOf(rst);
-        return ContactUris.contactUri.buildUpon().appendPath("_id").appendPath(ridaa).build();
+        return ContactUris.contactUri.buildUpon().appendPath(ridaa).build();
     }
 
     /**
@@ -168,8 +168,7 @@ public class SyncRecordProvider {
     }
 
     /**
-     * An unmatched URI does not return early. Its selection is set to null, so every row of sdco
-     * is updated.
+     * An unmatched URI updates nothing and returns 0.
      */
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
@@ -186,7 +185,7 @@ public class SyncRecordProvider {
                         + uri.getPathSegments().get(1), selection);
                 break;
             default:
-                selection = null;
+                return 0;
         }
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -43,9 +43,10 @@ class AccountLoadWatcher implements Runnable{
                 }
             }
         } finally {
-            // A missing task counts as a failure and leaves loadingAccounts untouched.
+            // A missing task counts as a failure and ends the load, so a later one can start.
             if (owner.loadTask == null){
                 MiscUtil.sendWhat(handler, SyncAccountManager.MSG_ACCOUNT_LOADE_FAILED, -1);
+                owner.loadingAccounts = false;
                 return;
             }
             // Only an unfinished task gets a failed message here; a finished one already reported

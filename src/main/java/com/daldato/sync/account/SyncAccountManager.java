@@ -348,8 +348,8 @@ public class SyncAccountManager {
                     return -1;
                 }
             } else {
-                // token refresh needed
-                requestToken(account);
+                // token refresh needed; the fetched token serves the next query
+                token = requestToken(account);
                 return -2;
             }
         }

@@ -29,13 +29,13 @@ import org.apache.http.message.BasicNameValuePair;
 public class NebulaDeviceManager {
     final private String logTag = "NebulaDevice";
     private Context context;
-    private NebulaClient client;
-    private boolean ready = false;
-    boolean initializing = false;
+    private volatile NebulaClient client;
+    private volatile boolean ready = false;
+    volatile boolean initializing = false;
 
     private String deviceId;
-    private String key;
-    private String encodedKey;
+    private volatile String key;
+    private volatile String encodedKey;
 
     /**
      * Public and mutable, so any code may change it.

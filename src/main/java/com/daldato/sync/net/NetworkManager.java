@@ -38,11 +38,9 @@ public class NetworkManager {
     public boolean isReady() {
         boolean check = ready;
 
-        // Once ready is true it is never rechecked, so a later disconnect is not seen here.
-        if (check == false) {
-            check = nebula != null ? nebula.isConnected() : false;
-            ready = check;
-        }
+        // Rechecked on every call, so a later disconnect is seen here.
+        check = nebula != null ? nebula.isConnected() : false;
+        ready = check;
 
         return ready;
     }

@@ -64,6 +64,7 @@ public class NotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        looper.quit();
     }
 
     final void cancelAllNotifications(Intent intent) {

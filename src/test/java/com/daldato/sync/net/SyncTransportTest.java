@@ -106,6 +106,15 @@ public class SyncTransportTest extends AppSetup {
     }
 
     @Test
+    public void aLoginStateQueryWithoutATokenFetchesOneForTheNextQuery() throws Exception {
+        logIn(app, "pim-state");
+        SyncAccountManager accounts = SyncAccountManager.getInstance(app);
+        accounts.token = null;
+        assertEquals(-2, accounts.getLoginState());
+        assertEquals(-1, accounts.getLoginState());
+    }
+
+    @Test
     public void anExpiredTokenSendsTheAppToRelogin() throws Exception {
         String token = logIn(app, "pim-expired");
         SyncDialogHelper.dialogShown = false;

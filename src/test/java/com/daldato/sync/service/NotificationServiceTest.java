@@ -56,6 +56,18 @@ public class NotificationServiceTest extends AppSetup {
         assertTrue(ui.isFinishing());
     }
 
+    private static long liveThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("BackupNotificationService")).count();
+    }
+
+    @Test
+    public void aDestroyedServiceEndsItsThread() throws Exception {
+        long before = liveThreads();
+        Robolectric.buildService(NotificationService.class).create().destroy();
+        await(() -> liveThreads() == before);
+    }
+
     @Test
     public void aCountPresentButNoneAboveZeroStillPostsTheNotice() throws Exception {
         start(new Intent("com.daldato.sync.notification.delete").putExtra("contact", 0));
