@@ -81,8 +81,8 @@ public class BindPhoneManager {
     }
 
     public void start(String accountName, BindPhoneCallback callback) {
-        // Unlike getInstance, a null callback is stored as is here.
-        this.callback = callback;
+        // As in getInstance, a null callback is replaced by the empty one.
+        this.callback = callback != null ? callback : emptyCallback;
         switchAccount(accountName);
         notifyStatus(this.status);
         this.callback.onReady();

@@ -23,10 +23,10 @@ abstract class BindTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     /**
-     * True when cancelled or still on the manager's current account; callers act only when this
-     * holds.
+     * True while not cancelled and still on the manager's current account; callers act only when
+     * this holds.
      */
     protected boolean isStale() {
-        return isCancelled() || TextUtils.equals(accountName, manager.currentAccount);
+        return !isCancelled() && TextUtils.equals(accountName, manager.currentAccount);
     }
 }

@@ -116,7 +116,7 @@ class UploadSmsTask extends BindTask {
     }
 
     protected void onProgress(Integer... progress) {
-        // Progress for an account that is no longer current, and not cancelled, is dropped.
+        // Progress of a cancelled task, or for an account that is no longer current, is dropped.
         if (isStale()) {
             switch (progress[0]) {
                 case 1761: {

@@ -59,8 +59,11 @@ class LoginTask extends AsyncTask<String, Integer, Boolean> {
 			sessionKey = connector.fetchResult(accountName, password,
 					activity.getPackageName()).key;
             String[] names = connector.fetchList(sessionKey);
-            // The account name is replaced with the first name the server returns; an empty array
-            // throws out of this method.
+            // The account name is replaced with the first name the server returns; an empty list
+            // is a protocol error.
+            if (names.length == 0 || names[0].length() == 0) {
+                throw new ClientProtocolException("no account name");
+            }
             accountName = names[0];
         } catch (ClientProtocolException e) {
             isSuccess = false;

@@ -76,10 +76,9 @@ public class RegisterActivity extends Activity {
     int requestCode = 1000;
 
     /**
-     * Static, so once any launch carries "launch_mode", later instances also finish in onPause
-     * until the process restarts.
+     * Set when this instance was launched with "launch_mode"; it then finishes in onPause.
      */
-    private static boolean launchModeRequested = false;
+    private boolean launchModeRequested = false;
 
     static Intent notificationDeleteIntent;
 
@@ -366,6 +365,7 @@ public class RegisterActivity extends Activity {
                         result.putExtra("account_name", accountName);
                         result.putExtra("session_key", sessionKey);
                         setResult(RESULT_OK, result);
+                        showNotificationOnPause = false;
                         finish();
                         break;
                     }

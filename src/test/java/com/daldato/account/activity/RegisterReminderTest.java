@@ -2,6 +2,7 @@ package com.daldato.account.activity;
 
 import static com.daldato.account.activity.LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
@@ -56,5 +57,10 @@ public class RegisterReminderTest extends AppSetup {
         assertEquals(app.getString(R.string.notification_register_title),
                 Shadows.shadowOf(notifications.getNotification(1)).getContentTitle());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("times_notified", 0));
+
+        // the form reopened from the reminder finishes when left; a later plain one stays
+        ActivityController<RegisterActivity> reopened = Robolectric.buildActivity(RegisterActivity.class, reopen).setup();
+        assertTrue(reopened.pause().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(RegisterActivity.class).setup().pause().get().isFinishing());
     }
 }
