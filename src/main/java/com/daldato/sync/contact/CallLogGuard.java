@@ -51,6 +51,7 @@ public class CallLogGuard extends BaseGuard {
         remt.moveToFirst();
         Cursor loct = SyncRecordStore.getInstance(context).queryContacts();
         if (loct == null) {
+            remt.close();
             rt = -2;
             return rt;
         }
@@ -60,6 +61,8 @@ public class CallLogGuard extends BaseGuard {
         SyncController controller = SyncWorkerFactory.create(1, context, null);
         while (remt.isAfterLast() == false && loct.isAfterLast() == false) {
             if (controller.isPaused()) {
+                remt.close();
+                loct.close();
                 return -1;
             }
             // The same row can be visited twice after the continue below, so the event is only
@@ -70,6 +73,8 @@ public class CallLogGuard extends BaseGuard {
                     info = new CallLogEvent(remt);
                 } catch (Exception e) {
                     Log.e("CallLogGuard", e.toString());
+                    // The unreadable call is dropped, as in the loop below.
+                    remt.moveToNext();
                 }
             }
 
@@ -125,6 +130,8 @@ public class CallLogGuard extends BaseGuard {
         // add rest of new records
         while (remt.isAfterLast() == false) {
             if (controller.isPaused()) {
+                remt.close();
+                loct.close();
                 return -1;
             }
             CallLogEvent tInfo = null;
@@ -143,6 +150,8 @@ public class CallLogGuard extends BaseGuard {
         // rest of local records should be deleted
         while (loct.isAfterLast() == false) {
             if (controller.isPaused()) {
+                remt.close();
+                loct.close();
                 return -1;
             }
             // This read has no effect; only the sid in column 3 is used.
@@ -165,7 +174,7 @@ public class CallLogGuard extends BaseGuard {
         for (int i = 0; i < removedIds.size(); i++) {
         }
         // -9 means there are changes to report, 0 means none, -2 means a query failed and -1 means
-        // a pause. Returning early on -1 or -2 leaves the cursors open.
+        // a pause.
         if (records.size() > 0 || removedIds.size() > 0) {
             rt = -9;
         } else {

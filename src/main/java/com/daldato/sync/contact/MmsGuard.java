@@ -51,8 +51,8 @@ public class MmsGuard extends BaseGuard {
     }
 
     /**
-     * Returns -2 if a query fails and -1 if paused. It returns -9 if anything changed and 0
-     * otherwise. It may also return the id reached when changeCount hits
+     * Returns -2 if a query fails or a row cannot be read, and -1 if paused. It returns -9 if
+     * anything changed and 0 otherwise. It may also return the id reached when changeCount hits
      * SyncConstants.observerDelay, so the caller can resume from there.
      */
     @Override
@@ -72,6 +72,7 @@ public class MmsGuard extends BaseGuard {
 
         Cursor loct = dataHelper.queryMessagesUpTo(limit);
         if (loct == null) {
+            remt.close();
             rt = -2;
             return rt;
         }
@@ -88,6 +89,8 @@ public class MmsGuard extends BaseGuard {
         try {
             while (remt.isAfterLast() == false && loct.isAfterLast() == false) {
                 if (controller.isPaused()) {
+                    remt.close();
+                    loct.close();
                     return -1;
                 }
 
@@ -95,6 +98,8 @@ public class MmsGuard extends BaseGuard {
                 // The check only fires on exact equality. Additions that skip changeCount never
                 // trip it.
                 if (changeCount == SyncConstants.observerDelay) {
+                    remt.close();
+                    loct.close();
                     return (int) (remoteId);
                 }
                 if (info == null || (info.localId != remoteId)) {
@@ -184,15 +189,23 @@ public class MmsGuard extends BaseGuard {
             }
         } catch (Exception e) {
             Log.e(logTag, e.toString());
+            // The scan stopped midway, so the stored rows left are not marked deleted.
+            remt.close();
+            loct.close();
+            return -2;
         }
         try {
             while (remt.isAfterLast() == false) {
                 if (controller.isPaused()) {
+                    remt.close();
+                    loct.close();
                     return -1;
                 }
                 // If creating an event throws, the rest of the device rows are dropped.
                 MmsInfo c = new MmsInfo(remt);
                 if (changeCount == SyncConstants.observerDelay) {
+                    remt.close();
+                    loct.close();
                     return (int) c.getLocalId();
                 }
                 deleted.add(c);
@@ -205,6 +218,8 @@ public class MmsGuard extends BaseGuard {
         // rest of local records should be deleted
         while (loct.isAfterLast() == false) {
             if (controller.isPaused()) {
+                remt.close();
+                loct.close();
                 return -1;
             }
             localId = loct.getLong(2);

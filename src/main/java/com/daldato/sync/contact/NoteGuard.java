@@ -66,6 +66,8 @@ public class NoteGuard extends BaseGuard {
 
             while (cursor.isAfterLast() == false) {
                 if (controller.isPaused()) {
+                    cursor.close();
+                    dirty.close();
                     return -1;
                 }
 
@@ -92,6 +94,8 @@ public class NoteGuard extends BaseGuard {
 
             while (dirty.isAfterLast() == false) {
                 if (controller.isPaused()) {
+                    cursor.close();
+                    dirty.close();
                     return -1;
                 }
 

@@ -130,7 +130,10 @@ public abstract class AbstractSyncWorker implements SyncController {
 
     @Override
     public void resume() {
-        beginSync();
+        // Only a sync still running picks up again; an idle worker stays idle.
+        if (syncing) {
+            beginSync();
+        }
     }
 
     @Override
@@ -809,6 +812,11 @@ public abstract class AbstractSyncWorker implements SyncController {
         }
 
         ContactBatcher.getInstance(context).flushType(syncType);
+
+        // A page that failed or was stopped leaves the version where it was.
+        if (ret < 0) {
+            return -1;
+        }
 
         // After a full pull, the local version is taken to equal the server version, even though
         // it has not been persisted here.

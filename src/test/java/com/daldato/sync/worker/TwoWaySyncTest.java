@@ -61,9 +61,14 @@ public class TwoWaySyncTest extends AppSetup {
                 "vnd.android.cursor.item/phone_v2", "data1", "123", "data2", 2, "is_primary", 1);
         insert(Data.CONTENT_URI, "raw_contact_id", ann, "mimetype",
                 "vnd.android.cursor.item/email_v2", "data1", "ann@example.com", "data2", 1);
+        insert(Data.CONTENT_URI, "raw_contact_id", ann, "mimetype",
+                "vnd.android.cursor.item/contact_event", "data1", "1990-01-02", "data2", 3);
+        insert(Data.CONTENT_URI, "raw_contact_id", ann, "mimetype",
+                "vnd.android.cursor.item/contact_event", "data1", "2015-06-07", "data2", 1);
         String bob = PimServer.put("sync-contacts", "contact", new JSONObject("{\"firstName\":\"Bob\","
                 + "\"displayName\":\"Bob\",\"phones\":[{\"type\":2,\"number\":\"555\",\"isprimary\":true}],"
-                + "\"emails\":[{\"type\":1,\"address\":\"bob@example.com\"}]}"));
+                + "\"emails\":[{\"type\":1,\"address\":\"bob@example.com\"}],"
+                + "\"companies\":[{\"type\":2,\"name\":\"Acme\"}]}"));
         SyncOperationHandler handler = SyncOperationHandler.getInstance(app, null);
 
         assertTrue(handler.startContactSync(null));
@@ -73,10 +78,13 @@ public class TwoWaySyncTest extends AppSetup {
         assertEquals("123", up.getJSONArray("phones").getJSONObject(0).getString("number"));
         assertTrue(up.getJSONArray("phones").getJSONObject(0).getBoolean("isprimary"));
         assertEquals("ann@example.com", up.getJSONArray("emails").getJSONObject(0).getString("address"));
+        assertEquals("1990-01-02", up.getString("birthday"));
         String bobId = phoneValue(Data.CONTENT_URI, "raw_contact_id", "data1='555' AND is_primary=1");
         assertEquals("bob@example.com", phoneValue(Data.CONTENT_URI, "data1",
                 "raw_contact_id=" + bobId + " AND mimetype='vnd.android.cursor.item/email_v2'"));
         assertEquals("Bob", phoneValue(RawContacts.CONTENT_URI, "display_name", "_id=" + bobId));
+        assertEquals("2", phoneValue(Data.CONTENT_URI, "data2",
+                "raw_contact_id=" + bobId + " AND mimetype='vnd.android.cursor.item/organization'"));
 
         app.getContentResolver().delete(RawContacts.CONTENT_URI, "_id=" + ann, null);
         PimServer.delete("sync-contacts", "contact", bob);

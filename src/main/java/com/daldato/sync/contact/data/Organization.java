@@ -64,12 +64,12 @@ public class Organization implements ContactItem {
 	}
 
 	public void readJson(JSONObject o) throws JSONException {
+		// Without a type in the JSON the type is 1.
 		if (o.has(KEY_ORG_TYPE)) {
 			type = o.getInt(KEY_ORG_TYPE);
+		} else {
+			type = 1;
 		}
-
-		// This always sets type to 1, so any type read from the JSON just above is discarded.
-		type = 1;
 
 		if (o.has(KEY_ORG_TITLE)) {
 			title = o.getString(KEY_ORG_TITLE);

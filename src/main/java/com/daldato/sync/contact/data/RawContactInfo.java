@@ -189,13 +189,11 @@ public class RawContactInfo implements ContactItem, SyncItem {
                 websites.add(info);
             }
         } else if (CommonDataKinds.Event.CONTENT_ITEM_TYPE.equals(type)) {
-            // Unlike the single-value kinds, a later event row overwrites an earlier one, and one
-            // that fails to read clears it.
+            // Unlike the single-value kinds, a later birthday row overwrites an earlier one; other
+            // event rows leave it as it is.
             Birthday info = new Birthday();
             if (info.readCursor(cursor)) {
                 eventInfo = info;
-            } else {
-                eventInfo = null;
             }
         }
         return true;

@@ -42,73 +42,73 @@ public class BackupEntry implements BackupUris {
     public BackupEntry(Cursor cursor) {
 
         int idColumn = cursor.getColumnIndex("_id");
-        if (idColumn > 0) {
+        if (idColumn >= 0) {
             rowId = cursor.getLong(idColumn);
         }
 
         int slotColumn = cursor.getColumnIndex("bs");
-        if (slotColumn > 0) {
+        if (slotColumn >= 0) {
             slotId = cursor.getInt(slotColumn);
         }
 
         int createTimeColumn = cursor.getColumnIndex("bc");
-        if (createTimeColumn > 0) {
+        if (createTimeColumn >= 0) {
             createTime = cursor.getLong(createTimeColumn);
         }
 
         int uploadTimeColumn = cursor.getColumnIndex("bu");
-        if (uploadTimeColumn > 0) {
+        if (uploadTimeColumn >= 0) {
             lastUploadTime = cursor.getLong(uploadTimeColumn);
         }
 
         int typeColumn = cursor.getColumnIndex("bt");
-        if (typeColumn > 0) {
+        if (typeColumn >= 0) {
             type = cursor.getInt(typeColumn);
         }
 
         int countColumn = cursor.getColumnIndex("bcon");
-        if (countColumn > 0) {
+        if (countColumn >= 0) {
             contactCount = cursor.getInt(countColumn);
         }
 
         int smsCountColumn = cursor.getColumnIndex("bmms");
-        if (smsCountColumn > 0) {
+        if (smsCountColumn >= 0) {
             smsCount = cursor.getInt(smsCountColumn);
         }
 
         int calllogCountColumn = cursor.getColumnIndex("bcal");
-        if (calllogCountColumn > 0) {
+        if (calllogCountColumn >= 0) {
             callLogCount = cursor.getInt(calllogCountColumn);
         }
 
         int labelColumn = cursor.getColumnIndex("bn");
-        if (labelColumn > 0) {
+        if (labelColumn >= 0) {
             label = cursor.getString(labelColumn);
         }
 
         int lockedColumn = cursor.getColumnIndex("bl");
-        if (lockedColumn > 0) {
+        if (lockedColumn >= 0) {
             locked = cursor.getInt(lockedColumn);
         }
 
         int deviceKeyColumn = cursor.getColumnIndex("bdk");
-        if (deviceKeyColumn > 0) {
+        if (deviceKeyColumn >= 0) {
             deviceKey = cursor.getString(deviceKeyColumn);
         }
 
         int deviceDescColumn = cursor.getColumnIndex("bdes");
-        if (deviceDescColumn > 0) {
+        if (deviceDescColumn >= 0) {
             deviceDesc = cursor.getString(deviceDescColumn);
         }
 
         // deleted keeps 0 when absent, unlike the other ints, which keep -1.
         int deletedColumn = cursor.getColumnIndex("deleted");
-        if (deletedColumn > 0) {
+        if (deletedColumn >= 0) {
             deleted = cursor.getInt(deletedColumn);
         }
 
         int nameColumn = cursor.getColumnIndex("an");
-        if (nameColumn > 0) {
+        if (nameColumn >= 0) {
             accountName = cursor.getString(nameColumn);
         }
 
