@@ -406,15 +406,16 @@ public class BackupAndRestoreActivity extends ListActivity implements
         StatCollector statCollector = StatCollector.getInstance();
         statCollector.clearKey(101, 101);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        // If no slot matches restoreId the loop ends with i equal to backups.length and the lookup
-        // after it throws.
+        // If no slot matches restoreId the loop ends with i equal to backups.length and no date
+        // is recorded.
         if (backups != null && backups.length > 0) {
             int i = 0;
             for (i = 0; i < backups.length; i++) {
                 if (backups[i].slotId == restoreId)
                     break;
             }
-            statCollector.setPendingValue(sdf.format(backups[i].createTime));
+            if (i < backups.length)
+                statCollector.setPendingValue(sdf.format(backups[i].createTime));
         }
 
         new RestoreThread(this, mask, restoreId, contactRestore, smsRestore,
@@ -614,9 +615,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
     final void showRestoreProgress() {
         try {
             if (progressDialog == null || !progressDialog.isShowing()) {
-                // This dialog is built on the application context, unlike the other dialogs, which
-                // use the activity.
-                CustomAlertBuilder builder = new CustomAlertBuilder(getApplicationContext());
+                CustomAlertBuilder builder = new CustomAlertBuilder(this);
                 builder.setTitle(R.string.backup_dlg_restoring);
                 builder.showProgress(R.string.backup_dlg_initializing_restore_preparing);
                 progressDialog = builder.create();

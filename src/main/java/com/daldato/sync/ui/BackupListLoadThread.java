@@ -41,8 +41,9 @@ class BackupListLoadThread extends Thread {
             // Selection sort: each pass swaps the newest remaining entry into position i.
             for (int i = 0; i < activity.backups.length; i++) {
                 // Only times above 0 can be picked, so a pass whose entries all have createdTime 0
-                // or less reuses the previous index.
+                // or less leaves entry i in place.
                 maxTime = 0;
+                index = i;
                 for (int j = i; j < activity.backups.length; j++) {
                     if (activity.backups[j].createTime > maxTime) {
                         maxTime = activity.backups[j].createTime;

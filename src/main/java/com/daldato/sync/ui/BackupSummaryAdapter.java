@@ -28,7 +28,7 @@ public class BackupSummaryAdapter extends ArrayAdapter {
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
-    private SimpleDateFormat timeFormat = new SimpleDateFormat("a HH:mm");
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("a hh:mm");
 
     float density = 0;
 

@@ -85,5 +85,8 @@ class LoadBackupCursorTask extends AsyncTask<Void, Void, Cursor> {
             activity.handler.sendEmptyMessage(1);
             activity.startLoadThread();
         }
+        if (result != null) {
+            result.close();
+        }
     }
 }

@@ -38,13 +38,11 @@ class RestoreRunnable implements Runnable {
         StatCollector collector;
 
         try {
-            // Counts are reset first so a source that is disabled, or one skipped after an
-            // ApiException, reads as 0 and is left out below.
+            // Counts are reset first so a source that is disabled reads as 0 and is left out below.
             activity.contactCount = 0;
             activity.smsCount = 0;
             activity.callLogCount = 0;
-            // One ApiException ends the whole count step, so sources after the failing one keep a
-            // count of 0.
+            // One ApiException ends the restore, reported as failed.
             try {
                 if (contactsEnabled) {
                     request = NetRequestBase.create(0, activity);
@@ -60,6 +58,8 @@ class RestoreRunnable implements Runnable {
                 }
             } catch (ApiException e) {
                 e.printStackTrace();
+                activity.handler.sendEmptyMessage(106);
+                return;
             }
 
             // rc is shared, so after the start phase it holds the last started source's result;

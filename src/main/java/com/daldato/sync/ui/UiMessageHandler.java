@@ -104,9 +104,9 @@ class UiMessageHandler extends Handler {
                     return;
                 case 106:
                     try {
-                        // Sync is paused before the resumed callback runs, so the UI change
+                        // Sync is resumed before the resumed callback runs, so the UI change
                         // follows the manager's new state.
-                        ui.syncManager.pauseSync();
+                        ui.syncManager.resumeSync();
                         ui.onSyncResumed();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -71,8 +71,8 @@ class ChoiceListAdapter extends ArrayAdapter {
 
         CharSequence cs = (CharSequence)getItem(position);
         // Each item must contain at least one ":"; without it s has length 1 and s[1] throws
-        // ArrayIndexOutOfBoundsException.
-        String[] s = cs.toString().split(":");
+        // ArrayIndexOutOfBoundsException. An empty data part is kept as "".
+        String[] s = cs.toString().split(":", -1);
 
         mainText.setText(s[0]);
         dataText.setText(s[1]);

@@ -150,8 +150,8 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
 
         dialog.choiceSet = new HashMap();
 
-        // checkedItems must be no longer than items, or items[i] throws.
-        for (int i = 0; i < checkedItems.length; i++) {
+        // checkedItems must be no longer than items, or items[i] throws; null checks nothing.
+        for (int i = 0; checkedItems != null && i < checkedItems.length; i++) {
             if (checkedItems[i]) {
                 dialog.choiceSet.put(i, (items[i].toString().split(":"))[0]);
             }
