@@ -36,10 +36,8 @@ public class NetworkManager {
     }
 
     public boolean isReady() {
-        boolean check = ready;
-
         // Rechecked on every call, so a later disconnect is seen here.
-        check = nebula != null ? nebula.isConnected() : false;
+        boolean check = nebula != null ? nebula.isConnected() : false;
         ready = check;
 
         return ready;
