@@ -6,10 +6,23 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.provider.Telephony;
 
 import com.daldato.account.device.AccountConfig;
 import com.daldato.sync.AppSetup;
+import com.daldato.sync.Providers.BackupProvider;
+import com.daldato.sync.Providers.CategoryProvider;
+import com.daldato.sync.Providers.ContactProvider;
+import com.daldato.sync.Providers.MessageProvider;
+import com.daldato.sync.Providers.NoteProvider;
+import com.daldato.sync.Providers.SyncRecordProvider;
+import com.daldato.sync.Providers.uri.BackupUris;
+import com.daldato.sync.Providers.uri.ClipUris;
+import com.daldato.sync.Providers.uri.ContactUris;
+import com.daldato.sync.Providers.uri.MessageUris;
+import com.daldato.sync.Providers.uri.NoteUris;
+import com.daldato.sync.Providers.uri.StateUris;
 import com.daldato.sync.contact.GuardFactory;
 import com.daldato.sync.contact.data.RawContactInfo;
 import com.daldato.sync.model.GroupMembershipInfo;
@@ -79,5 +92,42 @@ public class SyncSlipsTest extends AppSetup {
         log.addRow(new Object[] {7, 100});
         log.moveToFirst();
         assertEquals(7, new GroupMembershipInfo(log).rowId);
+    }
+
+    @Test
+    public void aLocalRecordIsReadByTheUriItsInsertGivesAndAnUnknownUriUpdatesNoRow() {
+        ContentValues changed = new ContentValues();
+        changed.put("an", "other");
+        MessageProvider messages = MessageProvider.getInstance(app);
+        Uri message = messages.insert(MessageUris.messageUri, values("mid", 7, "sid", "m7", "an", "slip"));
+        assertEquals(1, messages.query(message, null, null, null, null).getCount());
+        assertEquals(0, messages.update2(Uri.withAppendedPath(MessageUris.messageUri, "x/y"), changed, null, null));
+        NoteProvider notes = NoteProvider.getInstance(app);
+        Uri note = notes.insert2(NoteUris.noteUri, values("sid", "n7", "an", "slip"));
+        assertEquals(1, notes.query(note, null, null, null, null).getCount());
+        assertEquals(0, notes.update3(Uri.withAppendedPath(NoteUris.noteUri, "x/y"), changed, null, null));
+        BackupProvider backups = BackupProvider.getInstance(app);
+        Uri backup = backups.insert(BackupUris.backupUri, values("bs", 1, "an", "slip"));
+        assertEquals(1, backups.query(backup, null, null, null, null).getCount());
+        SyncRecordProvider contacts = SyncRecordProvider.getInstance(app);
+        Uri contact = contacts.insert(ContactUris.contactUri, values("raw_contact_id", 7, "sid", "c7", "an", "slip"));
+        assertEquals(1, contacts.query(contact, null, null, null, null).getCount());
+        assertEquals(0, contacts.update(Uri.withAppendedPath(ContactUris.contactUri, "x/y"), changed, null, null));
+        ContactProvider calls = ContactProvider.getInstance(app);
+        Uri call = calls.insert(ClipUris.clipUri, values("cid", 7, "sid", "l7", "an", "slip"));
+        assertEquals(1, calls.query(call, null, null, null, null).getCount());
+        assertEquals(0, calls.update(Uri.withAppendedPath(ClipUris.clipUri, "x/y"), changed, null, null));
+        CategoryProvider states = CategoryProvider.getInstance(app);
+        Uri state = states.insert(StateUris.stateUri, values("ct", 1, "an", "slip"));
+        assertEquals(1, states.query(state, null, null, null, null).getCount());
+        assertEquals(0, states.update(Uri.withAppendedPath(StateUris.stateUri, "x/y"), changed, null, null));
+    }
+
+    private static ContentValues values(Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        return values;
     }
 }
