@@ -5,13 +5,18 @@ import static com.daldato.sync.ui.BackupScreenTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daldato.sync.AppSetup;
 import com.daldato.sync.R;
 import com.daldato.sync.backup.BackupOperationHandler;
 import com.daldato.sync.net.BackupRequest;
 import com.daldato.sync.response.PimResponse;
+import com.daldato.sync.widget.CustomAlertBuilder;
 
 import java.lang.reflect.Field;
 
@@ -19,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Slips mended in the backup code, and a check read as a slip that is right as written. */
@@ -70,5 +76,15 @@ public class BackupSlipsTest extends AppSetup {
         int[] versions = new int[3];
         assertEquals(0, BackupOperationHandler.getInstance(app, null).fetchBackupInfo(2, 1, versions));
         assertTrue(versions[2] >= 0);
+    }
+
+    @Test
+    public void aChoiceWithAnEmptyDataPartAndNoCheckedArrayIsListed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new CustomAlertBuilder(activity)
+                .setMultiChoiceItems(new CharSequence[] {"Contacts:"}, null, null).create().getListView();
+        View item = list.getAdapter().getView(0, null, list);
+        assertEquals("Contacts", ((TextView) item.findViewById(R.id.item_text)).getText().toString());
+        assertEquals("", ((TextView) item.findViewById(R.id.item_data)).getText().toString());
     }
 }
