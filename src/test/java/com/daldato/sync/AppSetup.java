@@ -108,11 +108,16 @@ public abstract class AppSetup {
 
     /** Inserts a row of column/value pairs, as the phone's own apps would. */
     public static Uri insert(Application app, Uri uri, Object... pairs) {
+        return app.getContentResolver().insert(uri, values(pairs));
+    }
+
+    /** The column/value pairs as a row's values, each value as text. */
+    protected static ContentValues values(Object... pairs) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) {
             values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
         }
-        return app.getContentResolver().insert(uri, values);
+        return values;
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {

@@ -96,8 +96,7 @@ public class SyncSlipsTest extends AppSetup {
 
     @Test
     public void aLocalRecordIsReadByTheUriItsInsertGivesAndAnUnknownUriUpdatesNoRow() {
-        ContentValues changed = new ContentValues();
-        changed.put("an", "other");
+        ContentValues changed = values("an", "other");
         MessageProvider messages = MessageProvider.getInstance(app);
         Uri message = messages.insert(MessageUris.messageUri, values("mid", 7, "sid", "m7", "an", "slip"));
         assertEquals(1, messages.query(message, null, null, null, null).getCount());
@@ -121,13 +120,5 @@ public class SyncSlipsTest extends AppSetup {
         Uri state = states.insert(StateUris.stateUri, values("ct", 1, "an", "slip"));
         assertEquals(1, states.query(state, null, null, null, null).getCount());
         assertEquals(0, states.update(Uri.withAppendedPath(StateUris.stateUri, "x/y"), changed, null, null));
-    }
-
-    private static ContentValues values(Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        }
-        return values;
     }
 }
