@@ -4,13 +4,13 @@ package com.daldato.dc2dm;
  * task to execute heartbeat check
  */
 class HeartbeatTask implements Runnable {
-    final KeepAliveClient owner;
+    final PacketWriter owner;
 
     private final long timeoutMs;
 
     private Thread ownerThread;
 
-    public HeartbeatTask(KeepAliveClient owner, long timeoutMs) {
+    public HeartbeatTask(PacketWriter owner, long timeoutMs) {
         this.owner = owner;
         this.timeoutMs = timeoutMs;
     }

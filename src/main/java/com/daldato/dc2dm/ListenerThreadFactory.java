@@ -7,9 +7,9 @@ import java.util.concurrent.ThreadFactory;
  *
  */
 class ListenerThreadFactory implements ThreadFactory {
-    final PushConnection owner;
+    final PacketReader owner;
 
-    ListenerThreadFactory(PushConnection owner) {
+    ListenerThreadFactory(PacketReader owner) {
         this.owner = owner;
     }
 

@@ -8,13 +8,13 @@ import java.util.Iterator;
  * task to dispatch push packet to listeners
  */
 class PacketDispatchTask implements Runnable {
-    final PushConnection owner;
+    final PacketReader owner;
     private Packet packet;
 
     /**
      * Holds a single packet and offers it to every subscription registered when run starts.
      */
-    PacketDispatchTask(PushConnection owner, Packet packet) {
+    PacketDispatchTask(PacketReader owner, Packet packet) {
         this.owner = owner;
         this.packet = packet;
     }

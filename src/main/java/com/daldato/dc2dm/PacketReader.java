@@ -1,200 +1,297 @@
 package com.daldato.dc2dm;
 
-import com.daldato.dc2dm.crypto.AesCodec;
+import com.daldato.dc2dm.connection.ConnectionConfig;
+import com.daldato.dc2dm.connection.NetworkListener;
+import com.daldato.dc2dm.packet.Packet;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.InvalidKeyException;
+import java.io.UnsupportedEncodingException;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
 
-import javax.crypto.BadPaddingException;
-import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.SecretKey;
-import javax.crypto.ShortBufferException;
 
 /**
- * Provides low-level reading functions for DC2DM.
- *
+ * Reads packets from the push service stream and dispatches them to the
+ * registered listeners.
  */
 public class PacketReader {
-    private static final Logger logger = Logger.getLogger(PacketReader.class.getName());
+
+    /**
+     * Set through setInput before start, which hands this stream to the PacketFrameReader it creates.
+     */
     private InputStream input;
     private SecretKey key;
-    private byte[] buffer;
+    private PacketFrameReader frameReader;
+    /**
+     * Keyed by handler, so adding the same handler again replaces its earlier filter.
+     */
+    protected final Map listeners = new ConcurrentHashMap();
+    private Collection packetSinks = new ConcurrentLinkedQueue();
 
-    private boolean encrypted;
-    private boolean stopped = false;
+    private volatile boolean closed;
+
+    private ExecutorService dispatcher;
+
+    private NetworkListener errorListener;
+    private Thread readerThread;
+
+    private static final Logger logger = Logger.getLogger(PacketReader.class.getName());
+    
+    private byte[] packetBuffer;
+    private ConnectionConfig config;
+    /**
+     * This connection's 1024-byte scratch area for reading HTTP heads.
+     */
+    private final byte[] headBuffer = new byte[1024];
+ 
+    private static AtomicInteger threadCounter = new AtomicInteger(0);
 
     /**
-     * Creates a PacketReader with a specified buffer to use for reading.
+     * Creates a PacketReader.
      * 
-     * @param input input
-     * @param bufferSize bufferSize
+     * @param config The push connection configuration to use
      */
-    public PacketReader(InputStream input, int bufferSize) {
-        if (bufferSize < 0) throw new IllegalArgumentException("Buffer size <0");
-        // Needs more than 6 bytes for the header: version, encryption flag and a 4-byte size.
-        if (bufferSize <= 6) {
-            // header: version byte, encryption flag byte, 4-byte payload size
-            throw new IllegalArgumentException("Buffer size should >6");
-        }
-        this.input = input;
-        this.buffer = new byte[bufferSize];
+    public PacketReader(ConnectionConfig config) {
+        this.config = config;
+        this.packetBuffer = new byte[this.config.getBufferSize()];
     }
 
     /**
-     * Creates a PacketReader with the default buffer size (512 bytes).
-     * 
-     * @param input input
+     * Must run after setInput; calling startReading before this leaves no reader thread.
      */
-    public PacketReader(InputStream input) {
-        this(input, 512);
+    public void start() {
+        this.readerThread = new PacketReaderThread(this);
+        readerThread.setDaemon(true);
+        readerThread.setName("DC2DM PacketReader Thread #" + threadCounter.incrementAndGet());
+        dispatcher = Executors.newSingleThreadExecutor(
+                new ListenerThreadFactory(this));
+        // The key is not passed here; readLoop applies it when the thread begins.
+        this.frameReader = new PacketFrameReader(this.input);
+        this.closed = false;
     }
 
-    private synchronized void readHeader() throws ProtocolException,
-            IOException {
-        // read DC2DM header
-        int bufferPos = 0;
-        int headHeaderSize = 6;
-        while (true) {
-            int nRead = input.read(this.buffer, bufferPos, headHeaderSize
-                    - bufferPos);
-            if (nRead < (headHeaderSize - bufferPos)) {
-                if (nRead < 0) {
-                    throw new IOException("Stream end reaches");
+    final void readLoop() {
+        try {
+            this.frameReader.setKey(this.key);
+            while (!this.closed) {
+                // When the configured value is 2 an HTTP head is skipped before each packet.
+                if (config.getMaxRetries() == 2) {
+                    readContentLength(this.input);
                 }
-                bufferPos += nRead;
+                
+                PacketFrame frame = frameReader.readDecrypted();
+                // Null or empty frames, including encrypted ones read with no key, are dropped
+                // without notice.
+                if (frame != null && frame.length > 0) {
+                    Packet pkt = Packet.fromJson(new String(frame.data, (int) frame.offset, (int) frame.length));
+                    if (pkt != null) {
+                        pkt.device_id = frame.deviceId;
+                        dispatch(pkt);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // An IOException after close comes from the closed stream and is not reported.
+            if (!this.closed) {
+                notifyError(393217);
+            }
+        } catch (ProtocolException e) {
+            e.printStackTrace();
+            notifyError(8388609);
+        } catch (Exception e) {
+            notifyError(458753);
+        }
+    }
+    
+    /**
+     * Scans one HTTP head byte by byte until the blank line and returns the Content-Length value,
+     * or -1 if none was seen.
+     */
+    public int readContentLength(InputStream input) throws IOException {
+        int bufferPos = 0;
+        int headInsideBufferPos = -1;
+        boolean headWaitingReturn = false;
+        boolean headWaitingLinefeed = false;
+        boolean lastReturn = false;
+        int contentLength = -1;
+        
+        // Stops with an IOException once 1024 bytes pass without reaching the end of the head.
+        do {
+            int i = input.read();
+            headBuffer[bufferPos] = (byte)i;
+            if (i < 0) {
+                throw new IOException("Failed to read http head, stream end reaches");
+            } else if (i == '\r') {
+                if (!headWaitingReturn) {
+                    headWaitingReturn = true;
+                } else if (headWaitingLinefeed) { // carriage return of an empty line
+                    lastReturn = true;
+                }
+            } else if (i == '\n') {
+                if (!headWaitingLinefeed) {
+                    headWaitingLinefeed = true;
+                } else if (lastReturn) { // end of http head [\r\n\r\n]
+                    return contentLength;
+                }
+
+                // A linefeed with no header text before it clears the line start.
+                if (headInsideBufferPos < 0 || bufferPos <= headInsideBufferPos) {
+                    headInsideBufferPos = -1;
+                } else {          
+                    String flag = null;
+                    try {
+                        // The slice runs from the first non-CR/LF byte of the line to just before
+                        // the linefeed.
+                        flag = new String(headBuffer, headInsideBufferPos, bufferPos - headInsideBufferPos, "ASCII");
+                        String [] fields = flag.split(":");
+                        if (fields.length == 2) {
+                            String key = fields[0].trim();
+                            String value = fields[1].trim();
+                            
+                            if (key.toLowerCase().equals("content-length")) {
+                                try {
+                                    contentLength = Integer.parseInt(value);
+                                } catch (NumberFormatException nfe) {
+                                    logger.warning("Invalid content length, part1:|" + key + "|, part2:|" + value +"|"); 
+                                }
+                            } else {
+                                // Every other header resets the line start; only content-length
+                                // keeps it.
+                                headInsideBufferPos = -1;
+                            }
+                        } else {
+                            headInsideBufferPos = -1;
+                        }
+                    } catch (UnsupportedEncodingException uee) {
+                        throw new IOException("Failed to read http head, unknown encoding");
+                    }
+                }
             } else {
-                // header read
-                break;
-            }
-        }
-
-        // After stop, frames marked unencrypted are refused; before stop, encrypted ones are.
-        if (this.buffer[1] == 0x01 ^ stopped) {
-            // encrypted bit
-            throw new ProtocolException("Receive illegal packet");
-        }
-    }
-
-    /**
-     * Grows the buffer when needed, so a frame may fill a buffer larger than the first one.
-     */
-    private synchronized void readFully(int length) throws IOException {
-        if (length > buffer.length) {
-            buffer = new byte[length];
-        }
-        int bufferPos = 0;
-        while (true) {
-            int nRead = input.read(this.buffer, bufferPos, length);
-            if (nRead >= length) {
-                return;
-            }
-            if (nRead < 0) {
-                throw new IOException("Stream closed by peer");
-            }
-            length -= nRead;
-            bufferPos += nRead;
-        }
-    }
-
-    private byte[] readOptionalBytes() throws IOException {
-        byte[] bytes = null;
-
-        // A single length byte, 0 to 255, comes first; 0 means no device id.
-        int fragSize = input.read();
-        if (fragSize < 0) {
-            throw new IOException("Stream end reaches");
-        }
-        if (fragSize > 0) {
-            bytes = new byte[fragSize];
-            int offset = 0;
-            while (offset < fragSize) {
-                int readSize = input.read(bytes, offset, fragSize - offset);
-                if (readSize < 0) {
-                    throw new IOException("Stream end reaches");
+                // start of a header line
+                if (headInsideBufferPos < 0) {
+                    headInsideBufferPos = bufferPos;    
                 }
-                offset += readSize;
+                headWaitingReturn = false;
+                headWaitingLinefeed = false;
+                lastReturn = false;
             }
-        }
+            bufferPos++;
+        } while (bufferPos < headBuffer.length); 
+        throw new IOException("Http head too long");
+    }
 
-        return bytes;
+    
+    private void notifyError(int code) {
+        if (errorListener != null) {
+            errorListener.onNetworkTypeChanged(code);
+        }
     }
 
     /**
-     * Read a packet from the stream.
-     * 
-     * @return A PacketFrame, or null if the payload is empty
-     * @throws ProtocolException
-     *             ProtocolException
-     * @throws IOException
-     *             IOException
+     * Each sink receives the packet on the reader thread, while listeners get it later on the
+     * dispatcher thread.
      */
-    public synchronized PacketFrame readPacket() throws ProtocolException, IOException {
-        readHeader();
-
-        byte version = buffer[0];
-        if (version != 0x01) {
-            throw new ProtocolException("Unsupported DC2DM stream version:" + version);
-        }
-        this.encrypted = buffer[1] == 0x1;
-        int len = 0;
-        // Big-endian 4-byte size: bytes 00 00 01 00 give 256.
-        for (int i = 2; i < 6; i++) {
-            len = (len << 8) + (buffer[i] & 0xff);
-        }
-        // Payloads above 10240 bytes are refused before they are read.
-        if (len > 10240) {
-            throw new ProtocolException("Packet size too large:" + len);
-        }
-
-        // The device id is read even when the payload size is zero.
-        byte[] deviceId = readOptionalBytes();
-        PacketFrame packet;
-        if (len > 0) {
-            readFully(len);
-            // The frame points into the shared buffer, so it is overwritten by the next read.
-            packet = new PacketFrame(buffer, 0, len);
-            packet.deviceId = deviceId;
-        } else {
-            packet = null;
-        }
-
-        return packet;
-    }
-
-    public synchronized PacketFrame readDecrypted() throws ProtocolException, IOException,
-            InvalidKeyException, BadPaddingException, IllegalBlockSizeException, ShortBufferException {
-        PacketFrame packet = readPacket();
-        
-        if (packet == null) {
-            return null;
-        } else if (encrypted) {
-            // Without a key the encrypted payload has already been used up, so the frame is
-            // skipped.
-            if (key == null) {
-                return null;
+    private void dispatch(Packet pkt) {
+        if (pkt != null) {
+            for (Iterator it = packetSinks.iterator(); it.hasNext(); ) {
+                PacketQueue queue = (PacketQueue) it.next();
+                queue.enqueue(pkt);
             }
-
-            byte[] decrypted = AesCodec.getInstance().decryptRange(packet.data, (int) packet.offset, (int)packet.length, key);
-            PacketFrame plain = new PacketFrame(decrypted, 0, decrypted.length);
-            plain.deviceId = packet.deviceId;
-            packet = plain;
+            this.dispatcher.submit(new PacketDispatchTask(this, pkt));
         }
-        
-        return packet;
     }
 
     /**
-     * Set the key to use if the reader receives an "encrypt" frame.
+     * Sets the key used to decrypt encrypted packets.
      * 
      * @param key key
      */
     public void setKey(SecretKey key) {
         this.key = key;
+        // Also applied to a reader that already exists, so a key change takes effect on the next
+        // packet.
+        if (this.frameReader != null) {
+            this.frameReader.setKey(this.key);
+        }
     }
 
-    public void stop() {
-        stopped = true;
+    public void setInput(InputStream input) {
+        this.input = input;
+    }
+
+    public void setErrorListener(NetworkListener listener) {
+        this.errorListener = listener;
+    }
+    
+    /**
+     * Start the reader thread. The reader thread will read packets and dispatch
+     * them to each registered listener.
+     */
+    public void startReading() {
+        this.readerThread.start();
+    }
+
+    /**
+     * Close this connection and release the reader thread, the dispatcher
+     * and the input stream.
+     */
+    public void close() {
+        if (!this.closed) {
+            // Set first, so the read loop ends and an IOException caused by closing the stream is
+            // not reported.
+            this.closed = true;
+            
+            if (this.readerThread != null && this.readerThread.isAlive()) {
+                this.readerThread.interrupt();
+                this.readerThread = null;
+            }
+            
+            if (dispatcher != null) {
+                dispatcher.shutdown();
+            }
+            
+            if (this.input != null) {
+                try {
+                    // Closing the stream unblocks a reader waiting in read, which interrupt alone
+                    // may not do.
+                    this.input.close();
+                } catch (IOException e) { }
+                this.input = null;
+            }
+        }
+    }
+    
+    /**
+     * Add a listener, using the given filter.
+     * 
+     * @param listener listener
+     * @param filter   filter
+     */
+    public void addListener(PacketHandler listener, PacketFilter filter) {
+        PacketSubscription sub = new PacketSubscription(listener, filter);
+        this.listeners.put(listener, sub);
+    }
+    
+    /**
+     * Remove a listener. The listener is not required to have previously
+     * been registered.
+     * 
+     * @param listener listener
+     */
+    public void removeListener(PacketHandler listener) {
+        this.listeners.remove(listener);
+    }
+    
+    public void stopReading() {
+        this.frameReader.stop();
     }
 }

@@ -2,12 +2,12 @@ package com.daldato.dc2dm;
 
 class PacketReaderThread extends Thread {
 
-    final PushConnection owner;
+    final PacketReader owner;
 
     /**
      * Runs the owner's read loop and nothing else.
      */
-    PacketReaderThread(PushConnection owner) {
+    PacketReaderThread(PacketReader owner) {
         super();
         this.owner = owner;
     }

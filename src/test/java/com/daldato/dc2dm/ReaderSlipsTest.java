@@ -38,7 +38,7 @@ public class ReaderSlipsTest {
         out.writeByte(3);
         out.writeBytes("dev");
         out.write(payload);
-        PacketReader reader = new PacketReader(new ByteArrayInputStream(frame.toByteArray()));
+        PacketFrameReader reader = new PacketFrameReader(new ByteArrayInputStream(frame.toByteArray()));
         reader.setKey(key);
         reader.stop();
         assertArrayEquals("dev".getBytes(), reader.readDecrypted().deviceId);
@@ -46,13 +46,13 @@ public class ReaderSlipsTest {
 
     @Test
     public void endOfStreamIsReportedAsIoError() throws Exception {
-        PushConnection connection = new PushConnection(new ConnectionConfig(RuntimeEnvironment.getApplication()));
+        PacketReader reader = new PacketReader(new ConnectionConfig(RuntimeEnvironment.getApplication()));
         AtomicInteger reason = new AtomicInteger();
-        connection.setErrorListener(reason::set);
+        reader.setErrorListener(reason::set);
         // a header announcing 5 bytes, then the end of the stream
-        connection.setInput(new ByteArrayInputStream(new byte[] {1, 0, 0, 0, 0, 5}));
-        connection.start();
-        connection.startReading();
+        reader.setInput(new ByteArrayInputStream(new byte[] {1, 0, 0, 0, 0, 5}));
+        reader.start();
+        reader.startReading();
         for (int i = 0; i < 200 && reason.get() == 0; i++) {
             Thread.sleep(10);
         }

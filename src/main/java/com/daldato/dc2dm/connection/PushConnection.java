@@ -1,8 +1,9 @@
 package com.daldato.dc2dm.connection;
 
-import com.daldato.dc2dm.KeepAliveClient;
 import com.daldato.dc2dm.PacketFilter;
 import com.daldato.dc2dm.PacketHandler;
+import com.daldato.dc2dm.PacketReader;
+import com.daldato.dc2dm.PacketWriter;
 import com.daldato.dc2dm.crypto.KeyUtils;
 import com.daldato.dc2dm.crypto.PublicKeyCipher;
 import com.daldato.dc2dm.packet.BundlePacket;
@@ -92,8 +93,8 @@ public class PushConnection implements PacketFilter, PacketHandler {
 
     private TimeoutChecker timeoutThread;
 
-    private com.daldato.dc2dm.PushConnection packetReader;
-    private KeepAliveClient packetWriter;
+    private PacketReader packetReader;
+    private PacketWriter packetWriter;
     private volatile ConnectionListener listener;
 
     private byte[] sessionBytes;
@@ -201,9 +202,9 @@ public class PushConnection implements PacketFilter, PacketHandler {
         pendingMessageIds = new ConcurrentHashMap();
         packageNames = new ConcurrentHashMap();
         recentMessageIds = new LinkedList();
-        packetReader = new com.daldato.dc2dm.PushConnection(config);
+        packetReader = new PacketReader(config);
         packetReader.setErrorListener(readerListener);
-        packetWriter = new KeepAliveClient(config);
+        packetWriter = new PacketWriter(config);
         packetWriter.setListener(writerListener);
     }
 

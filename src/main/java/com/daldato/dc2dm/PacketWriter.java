@@ -21,7 +21,7 @@ import javax.crypto.SecretKey;
  * with use_ssl false leave; the others wait for endHandshake. After an idle interval the
  * HeartbeatTask sends a keep-alive, an empty frame.
  */
-public class KeepAliveClient {
+public class PacketWriter {
     private final ConnectionConfig config;
     private final LinkedList queue = new LinkedList();
     private final Object outputLock = new Object();
@@ -39,7 +39,7 @@ public class KeepAliveClient {
     volatile Thread activeThread;
     volatile long lastActivityTime;
 
-    public KeepAliveClient(ConnectionConfig config) {
+    public PacketWriter(ConnectionConfig config) {
         this.config = config;
     }
 
