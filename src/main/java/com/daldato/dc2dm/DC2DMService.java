@@ -93,7 +93,7 @@ public class DC2DMService extends Service implements ConnectionListener {
             Registration registration = new Registration();
             registration.apiKey = packet.api_key;
             registration.pkgName = pkgName;
-            registration.extra = MapDigest.digest2(packet.extra);
+            registration.extra = MapDigest.digest(packet.extra);
             registering.put(pkgName, registration);
             send(packet);
         } else if ("com.daldato.dc2dm.action.PERFORM_UNREGISTER".equals(action)) {
@@ -122,22 +122,22 @@ public class DC2DMService extends Service implements ConnectionListener {
     }
 
     @Override
-    public void open(PushConnection c) {
+    public void onConnected(PushConnection c) {
         c.login(session);
     }
 
     @Override
-    public void sendBytes(PushConnection c, byte[] session) {
+    public void onSessionChanged(PushConnection c, byte[] session) {
         this.session = session;
     }
 
     @Override
-    public void ping(PushConnection c) {
+    public void onCipherError(PushConnection c) {
         c.startHandshake();
     }
 
     @Override
-    public void close(PushConnection c) {
+    public void onAuthorized(PushConnection c) {
         synchronized (waiting) {
             while (!waiting.isEmpty()) {
                 c.sendPackage((PackagePacket) waiting.removeFirst());
@@ -146,7 +146,7 @@ public class DC2DMService extends Service implements ConnectionListener {
     }
 
     @Override
-    public void sendNotice(PushConnection c, String pkgName) {
+    public void onRegistered(PushConnection c, String pkgName) {
         Registration registration = (Registration) registering.remove(pkgName);
         if (registration != null) {
             registration.time = System.currentTimeMillis();
@@ -156,13 +156,13 @@ public class DC2DMService extends Service implements ConnectionListener {
     }
 
     @Override
-    public void sendTextWithCode(PushConnection c, String pkgName, int status) {
+    public void onRegisterFailed(PushConnection c, String pkgName, int status) {
         registering.remove(pkgName);
         ServiceCommands.sendRegistrationBroadcast(this, pkgName, status);
     }
 
     @Override
-    public void sendRequest(PushConnection c, String id) {
+    public void onUnregistered(PushConnection c, String id) {
         String pkgName = (String) unregistering.remove(id);
         if (pkgName != null) {
             RegistrationStore.getInstance(this).remove(pkgName);
@@ -170,12 +170,12 @@ public class DC2DMService extends Service implements ConnectionListener {
     }
 
     @Override
-    public void sendHeartbeat(PushConnection c, String id) {
+    public void onUnregisterFailed(PushConnection c, String id) {
         unregistering.remove(id);
     }
 
     @Override
-    public void sendRegistration(PushConnection c, String msgId, String pkgName, String data) {
+    public void onMessage(PushConnection c, String msgId, String pkgName, String data) {
         Intent intent = new Intent("com.daldato.dc2dm.intent.RECEIVE");
         intent.putExtra("msgId", msgId);
         intent.putExtra("data", data);
@@ -185,46 +185,46 @@ public class DC2DMService extends Service implements ConnectionListener {
     }
 
     @Override
-    public void sendText(PushConnection c, String msg) {
+    public void onNetworkError(PushConnection c, String msg) {
         c.closeConnection(false);
     }
 
     @Override
-    public void sendAck(PushConnection c, String msg) {
+    public void onInternalError(PushConnection c, String msg) {
         c.closeConnection(false);
     }
 
     @Override
-    public void sendLogout(PushConnection c, String msg) {
+    public void onServerError(PushConnection c, String msg) {
         c.closeConnection(false);
     }
 
     @Override
-    public void sendPacket(PushConnection c, Packet packet) {
+    public void onReplyTimeout(PushConnection c, Packet packet) {
         c.closeConnection(false);
     }
 
     @Override
-    public void sendPublicKey(PushConnection c, PublicKey key, String keyId) {
+    public void onServerKeyChanged(PushConnection c, PublicKey key, String keyId) {
     }
 
     @Override
-    public void reset(PushConnection c) {
+    public void onKeepAliveSent(PushConnection c) {
     }
 
     @Override
-    public void pause(PushConnection c) {
+    public void onDeviceChecked(PushConnection c) {
     }
 
     @Override
-    public void resume(PushConnection c) {
+    public void onDisconnected(PushConnection c) {
     }
 
     @Override
-    public void onReconnect(PushConnection c) {
+    public void onConnecting(PushConnection c) {
     }
 
     @Override
-    public void onTimeout(PushConnection c) {
+    public void onInitFinished(PushConnection c) {
     }
 }

@@ -1,7 +1,7 @@
 package com.daldato.dc2dm;
 
 import com.daldato.dc2dm.connection.ConnectionConfig;
-import com.daldato.dc2dm.connection.NetworkListener;
+import com.daldato.dc2dm.connection.ReaderListener;
 import com.daldato.dc2dm.packet.Packet;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class PacketReader {
 
     private ExecutorService dispatcher;
 
-    private NetworkListener errorListener;
+    private ReaderListener errorListener;
     private Thread readerThread;
 
     private static final Logger logger = Logger.getLogger(PacketReader.class.getName());
@@ -83,8 +83,8 @@ public class PacketReader {
         try {
             this.frameReader.setKey(this.key);
             while (!this.closed) {
-                // When the configured value is 2 an HTTP head is skipped before each packet.
-                if (config.getMaxRetries() == 2) {
+                // In connection mode 2 an HTTP head is skipped before each packet.
+                if (config.getConnectionMode() == 2) {
                     readContentLength(this.input);
                 }
                 
@@ -192,7 +192,7 @@ public class PacketReader {
     
     private void notifyError(int code) {
         if (errorListener != null) {
-            errorListener.onNetworkTypeChanged(code);
+            errorListener.onReaderError(code);
         }
     }
 
@@ -228,7 +228,7 @@ public class PacketReader {
         this.input = input;
     }
 
-    public void setErrorListener(NetworkListener listener) {
+    public void setErrorListener(ReaderListener listener) {
         this.errorListener = listener;
     }
     

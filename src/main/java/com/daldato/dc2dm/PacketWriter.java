@@ -1,7 +1,7 @@
 package com.daldato.dc2dm;
 
 import com.daldato.dc2dm.connection.ConnectionConfig;
-import com.daldato.dc2dm.connection.PacketSink;
+import com.daldato.dc2dm.connection.WriterListener;
 import com.daldato.dc2dm.crypto.AesCodec;
 import com.daldato.dc2dm.packet.Packet;
 
@@ -26,7 +26,7 @@ public class PacketWriter {
     private final LinkedList queue = new LinkedList();
     private final Object outputLock = new Object();
 
-    private PacketSink listener;
+    private WriterListener listener;
     private OutputStream output;
     private Thread heartbeatThread;
     private volatile SecretKey key;
@@ -43,7 +43,7 @@ public class PacketWriter {
         this.config = config;
     }
 
-    public void setListener(PacketSink listener) {
+    public void setListener(WriterListener listener) {
         this.listener = listener;
     }
 
@@ -127,7 +127,7 @@ public class PacketWriter {
     }
 
     public void reportError(int errorCode) {
-        listener.resendPacket(null, errorCode);
+        listener.onWriteError(null, errorCode);
     }
 
     /**
@@ -151,7 +151,7 @@ public class PacketWriter {
         } catch (IOException e) {
         }
         for (int i = 0; i < unsent.length; i++) {
-            listener.dispatchPacketDelayed((Packet) unsent[i], 65537);
+            listener.onPacketDropped((Packet) unsent[i], 65537);
         }
     }
 
@@ -191,14 +191,14 @@ public class PacketWriter {
     private boolean deliver(Packet packet) {
         try {
             write(packet);
-            listener.dispatchPacket(packet);
+            listener.onPacketWritten(packet);
             return true;
         } catch (IOException e) {
             if (!closed) {
-                listener.resendPacket(packet, 131073);
+                listener.onWriteError(packet, 131073);
             }
         } catch (GeneralSecurityException e) {
-            listener.resendPacket(packet, 196609);
+            listener.onWriteError(packet, 196609);
         }
         return false;
     }

@@ -42,7 +42,7 @@ public class ConnectionConfig {
     /**
      * The connection mode: 1 direct. Mode 2 (frames wrapped in HTTP) is not used.
      */
-    public int getMaxRetries() {
+    public int getConnectionMode() {
         return 1;
     }
 

@@ -16,6 +16,7 @@ import com.daldato.dc2dm.packet.PackagePacket;
 import com.daldato.dc2dm.packet.Packet;
 import com.daldato.dc2dm.packet.RecoveryPacket;
 import com.daldato.dc2dm.packet.RequestPubKeyPacket;
+import com.daldato.dc2dm.packet.ResponseCode;
 import com.daldato.dc2dm.packet.ResponsePacket;
 import com.daldato.dc2dm.util.Base64;
 
@@ -71,8 +72,8 @@ public class PushConnection implements PacketFilter, PacketHandler {
     private Object stateLock = new Object();
     private volatile boolean shutdown = false;
 
-    private PacketSink writerListener = new WriterCallback(this);
-    private NetworkListener readerListener = new ReaderCallback(this);
+    private WriterListener writerListener = new WriterCallback(this);
+    private ReaderListener readerListener = new ReaderCallback(this);
 
     private Socket socket;
     private InputStream input;
@@ -105,7 +106,7 @@ public class PushConnection implements PacketFilter, PacketHandler {
     private AtomicBoolean initializing = new AtomicBoolean(false);
     private SecretKey secretKey;
     /**
-     * The secondary index is used when the retry count is 2, the primary one when it is 1; -1
+     * The secondary index is used in connection mode 2, the primary one in mode 1; -1
      * means no server has been used yet.
      */
     private int secondaryServerIndex = -1;
@@ -120,12 +121,12 @@ public class PushConnection implements PacketFilter, PacketHandler {
      * that succeeded is stored for the next attempt.
      */
     private void connectSocket() throws IOException {
-        ServerAddress[] addresses = config.getServers(config.getMaxRetries());
+        ServerAddress[] addresses = config.getServers(config.getConnectionMode());
 
         int startIndex = primaryServerIndex;
-        // A retry count of 2 selects the secondary server list's memory; any other count reads the
+        // Connection mode 2 selects the secondary server list's memory; any other mode reads the
         // primary one.
-        if (config.getMaxRetries() == 2) {
+        if (config.getConnectionMode() == 2) {
             startIndex = secondaryServerIndex;
         }
 
@@ -180,9 +181,9 @@ public class PushConnection implements PacketFilter, PacketHandler {
             throw new IOException("Cannot init socket");
         }
 
-        // Only a retry count of exactly 1 updates the primary index; every other count updates the
+        // Only connection mode 1 updates the primary index; every other mode updates the
         // secondary one.
-        if (config.getMaxRetries() == 1) {
+        if (config.getConnectionMode() == 1) {
             primaryServerIndex = startIndex;
         } else {
             secondaryServerIndex = startIndex;
@@ -408,11 +409,11 @@ public class PushConnection implements PacketFilter, PacketHandler {
             response.id = packetId;
             switch (result) {
             case 0:
-                response.code = 0;
+                response.code = ResponseCode.MSG_NORMAL;
                 break;
             case 5:
                 response.data = msg;
-                response.code = 1;
+                response.code = ResponseCode.MSG_APK_NOT_FOUND;
                 break;
             default:
                 throw new IllegalStateException("Unrecognized result code:"
@@ -425,7 +426,7 @@ public class PushConnection implements PacketFilter, PacketHandler {
     public void sendAck(String id) {
         ResponsePacket response = new ResponsePacket();
         response.id = id;
-        response.code = 0;
+        response.code = ResponseCode.MSG_NORMAL;
         packetWriter.send(response, true);
     }
 
@@ -508,115 +509,115 @@ public class PushConnection implements PacketFilter, PacketHandler {
 
     protected void notifyError(String msg) {
         if (listener != null) {
-            listener.sendText(this, msg);
+            listener.onNetworkError(this, msg);
         }
     }
 
     protected void notifyInternalError(String msg) {
         if (listener != null) {
-            listener.sendAck(this, msg);
+            listener.onInternalError(this, msg);
         }
     }
 
     protected void notifyServerError(String msg) {
         if (listener != null) {
-            listener.sendLogout(this, msg);
+            listener.onServerError(this, msg);
         }
     }
 
-    protected void notifyFailure(String pkgName) {
+    protected void notifyRegistered(String pkgName) {
         if (listener != null) {
-            listener.sendNotice(this, pkgName);
+            listener.onRegistered(this, pkgName);
         }
     }
 
-    protected void notifyResult(String pkgName, int status) {
+    protected void notifyRegisterFailed(String pkgName, int status) {
         if (listener != null) {
-            listener.sendTextWithCode(this, pkgName, status);
+            listener.onRegisterFailed(this, pkgName, status);
         }
     }
 
     protected void notifyRetry() {
         if (listener != null) {
-            listener.ping(this);
+            listener.onCipherError(this);
         }
     }
 
     protected void notifyConnected() {
         if (listener != null) {
-            listener.open(this);
+            listener.onConnected(this);
         }
     }
 
     protected void notifySessionChanged(byte[] sessionBytes) {
         if (listener != null) {
-            listener.sendBytes(this, sessionBytes);
+            listener.onSessionChanged(this, sessionBytes);
         }
     }
 
     protected void notifyKeyReceived(PublicKey pubKey, String pubId) {
         if (listener != null) {
-            listener.sendPublicKey(this, pubKey, pubId);
+            listener.onServerKeyChanged(this, pubKey, pubId);
         }
     }
 
     protected void notifyAuthorized() {
         if (listener != null) {
-            listener.close(this);
+            listener.onAuthorized(this);
         }
     }
 
-    protected void notifyPacket(Packet packet) {
+    protected void notifyReplyTimeout(Packet packet) {
         if (listener != null) {
-            listener.sendPacket(this, packet);
+            listener.onReplyTimeout(this, packet);
         }
     }
 
     protected void notifyMessage(String id, String pkgName, String msg) {
         if (listener != null) {
-            listener.sendRegistration(this, id, pkgName, msg);
+            listener.onMessage(this, id, pkgName, msg);
         }
     }
 
-    protected void notifyConnectionClosed() {
+    protected void notifyKeepAliveSent() {
         if (listener != null) {
-            listener.reset(this);
+            listener.onKeepAliveSent(this);
         }
     }
 
-    protected void notifyPackageAdded(String pkgName) {
+    protected void notifyUnregistered(String pkgName) {
         if (listener != null) {
-            listener.sendRequest(this, pkgName);
+            listener.onUnregistered(this, pkgName);
         }
     }
 
-    protected void notifyPackageRemoved(String pkgName) {
+    protected void notifyUnregisterFailed(String pkgName) {
         if (listener != null) {
-            listener.sendHeartbeat(this, pkgName);
+            listener.onUnregisterFailed(this, pkgName);
         }
     }
 
-    protected void notifyReset() {
+    protected void notifyDeviceChecked() {
         if (listener != null) {
-            listener.pause(this);
+            listener.onDeviceChecked(this);
         }
     }
 
     protected void notifyDisconnected() {
         if (listener != null) {
-            listener.resume(this);
+            listener.onDisconnected(this);
         }
     }
 
     protected void notifyConnecting() {
         if (listener != null) {
-            listener.onReconnect(this);
+            listener.onConnecting(this);
         }
     }
 
     protected void notifyInitFinished() {
         if (listener != null) {
-            listener.onTimeout(this);
+            listener.onInitFinished(this);
         }
     }
 
@@ -642,35 +643,35 @@ public class PushConnection implements PacketFilter, PacketHandler {
             ResponsePacket response = (ResponsePacket) packet;
             switch (response.code) {
             // Code 16 also confirms the heartbeat recorded by the writer callback.
-            case 16:
+            case ResponseCode.HEARTBEAT_NORMAL:
                 if (pendingHeartbeatId != null) {
                     removePending(pendingHeartbeatId);
                     pendingHeartbeatId = null;
                 }
                 break;
-            case 4:
+            case ResponseCode.REG_INVALID_API_KEY:
                 // Code 4 keeps the package mapping, while code 5 removes it, so only code 5 ends
                 // tracking for that id.
                 String pkgName = (String) packageNames.get(packet.id);
                 if (pkgName != null) {
-                    notifyResult(pkgName, 1);
+                    notifyRegisterFailed(pkgName, 1);
                 }
                 break;
-            case 5:
+            case ResponseCode.REG_INVALID_PKG_NAME:
                 pkgName = (String) packageNames.remove(packet.id);
                 if (pkgName != null) {
-                    notifyResult(pkgName, 2);
+                    notifyRegisterFailed(pkgName, 2);
                 }
                 break;
-            case 3:
+            case ResponseCode.REG_NORMAL:
                 pkgName = (String) packageNames.get(packet.id);
                 if (pkgName != null) {
-                    notifyFailure(pkgName);
+                    notifyRegistered(pkgName);
                 }
                 break;
             // Code 7 confirms the session key. Switching the reader and writer to the key happens
             // only once per authorization.
-            case 7:
+            case ResponseCode.STL_NORMAL:
                 if (secretKey == null) {
                     notifyServerError("STL_NORMAL packet received, but no random key generated before");
                 } else {
@@ -690,9 +691,9 @@ public class PushConnection implements PacketFilter, PacketHandler {
             // On a cipher error, all key material is dropped and the listener is told with null
             // values. The first error triggers one retry; a second error before a success reports
             // the failure and ends init.
-            case 8:
-            case 9:
-            case 10:
+            case ResponseCode.STL_INVALID_PUB_ID:
+            case ResponseCode.STL_INVALID_SECURE_KEY:
+            case ResponseCode.STL_CIPHER_ERROR:
                 secretKey = null;
                 serverPubId = null;
                 serverPublicKey = null;
@@ -708,7 +709,7 @@ public class PushConnection implements PacketFilter, PacketHandler {
                 }
                 break;
             // Data must be "keyId,base64Key", with exactly one comma.
-            case 14:
+            case ResponseCode.PUB_KEY_NORMAL:
                 String data = response.data;
                 if (data == null) {
                     notifyServerError("No data in PUB_KEY_NORMAL packet");
@@ -741,7 +742,7 @@ public class PushConnection implements PacketFilter, PacketHandler {
                 break;
             // If the server sends a different session id, the cached keys no longer apply, so the
             // key exchange starts over under the new session.
-            case 15:
+            case ResponseCode.SESSION_NORMAL:
                 data = response.data;
 
                 if (data == null || data.length() == 0) {
@@ -777,19 +778,19 @@ public class PushConnection implements PacketFilter, PacketHandler {
                     }
                 }
                 break;
-            case 11:
-                notifyPackageAdded(response.id);
+            case ResponseCode.UNREG_SUCCESS:
+                notifyUnregistered(response.id);
                 break;
-            case 12:
-                notifyPackageRemoved(response.id);
+            case ResponseCode.UNREG_FAILED:
+                notifyUnregisterFailed(response.id);
                 // 同时清除待确认的心跳包
                 if (pendingHeartbeatId != null) {
                     removePending(pendingHeartbeatId);
                     pendingHeartbeatId = null;
                 }
                 break;
-            case 13:
-                notifyReset();
+            case ResponseCode.DEVICE_CHECKED:
+                notifyDeviceChecked();
                 break;
             }
         } else if (packet instanceof MessagePacket) {
@@ -813,7 +814,7 @@ public class PushConnection implements PacketFilter, PacketHandler {
         } else if (packet instanceof HeartbeatPacket) {
             // Heartbeats are answered only after authorization.
             ResponsePacket response = new ResponsePacket();
-            response.code = 16;
+            response.code = ResponseCode.HEARTBEAT_NORMAL;
             response.id = packet.id;
             if (isAuthorized()) {
                 packetWriter.send(response);
@@ -890,8 +891,8 @@ public class PushConnection implements PacketFilter, PacketHandler {
         }
     }
 
-    void dispatchPacket(Packet packet) {
-        notifyPacket(packet);
+    void reportTimeout(Packet packet) {
+        notifyReplyTimeout(packet);
     }
 
 }

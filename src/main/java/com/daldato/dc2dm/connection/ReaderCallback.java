@@ -1,6 +1,6 @@
 package com.daldato.dc2dm.connection;
 
-class ReaderCallback implements NetworkListener {
+class ReaderCallback implements ReaderListener {
     final PushConnection owner;
 
     ReaderCallback(PushConnection owner) {
@@ -12,7 +12,7 @@ class ReaderCallback implements NetworkListener {
      * after the flags have already been cleared.
      */
     @Override
-    public void onNetworkTypeChanged(int reason) {
+    public void onReaderError(int reason) {
         owner.setConnected(false);
         owner.setAuthorized(false);
         switch (reason) {

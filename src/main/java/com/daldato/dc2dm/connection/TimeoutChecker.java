@@ -21,7 +21,7 @@ class TimeoutChecker extends Thread {
 
             if (pe != null) {
                 if (System.currentTimeMillis() - pe.receivedTime > timeout) {
-                    connection.dispatchPacket(pe.packet);
+                    connection.reportTimeout(pe.packet);
                     break;
                 }
             } else {

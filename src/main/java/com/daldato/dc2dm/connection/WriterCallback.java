@@ -6,7 +6,7 @@ import com.daldato.dc2dm.packet.Packet;
 import com.daldato.dc2dm.packet.RegisterPacket;
 import com.daldato.dc2dm.packet.ResponsePacket;
 
-class WriterCallback implements PacketSink {
+class WriterCallback implements WriterListener {
     final PushConnection owner;
 
     WriterCallback(PushConnection owner) {
@@ -14,9 +14,9 @@ class WriterCallback implements PacketSink {
     }
 
     @Override
-    public void dispatchPacket(Packet packet) {
+    public void onPacketWritten(Packet packet) {
         if (packet == null) {
-            owner.notifyConnectionClosed();
+            owner.notifyKeepAliveSent();
         } else if (packet instanceof RegisterPacket) {
             RegisterPacket rp = (RegisterPacket) packet;
             owner.packageNames.put(rp.id, rp.pkg_name);
@@ -44,20 +44,20 @@ class WriterCallback implements PacketSink {
     }
 
     @Override
-    public void dispatchPacketDelayed(Packet packet, int resultCode) {
+    public void onPacketDropped(Packet packet, int resultCode) {
         if (packet instanceof RegisterPacket) {
             RegisterPacket rp = (RegisterPacket) packet;
             switch (resultCode) {
             // Only result code 65537 for a register packet is reported, as status 4.
             case 65537:
-                owner.notifyResult(rp.pkg_name, 4);
+                owner.notifyRegisterFailed(rp.pkg_name, 4);
                 break;
             }
         }
     }
 
     @Override
-    public void resendPacket(Packet packet, int errorCode) {
+    public void onWriteError(Packet packet, int errorCode) {
         owner.setConnected(false);
         owner.setAuthorized(false);
 
@@ -65,13 +65,13 @@ class WriterCallback implements PacketSink {
             RegisterPacket rp = (RegisterPacket) packet;
             switch (errorCode) {
             case 196612:
-                owner.notifyResult(rp.pkg_name, 3);
+                owner.notifyRegisterFailed(rp.pkg_name, 3);
                 break;
             case 196609:
-                owner.notifyResult(rp.pkg_name, 6);
+                owner.notifyRegisterFailed(rp.pkg_name, 6);
                 break;
             case 131073:
-                owner.notifyResult(rp.pkg_name, 3);
+                owner.notifyRegisterFailed(rp.pkg_name, 3);
                 break;
             default:
                 throw new IllegalStateException(

@@ -126,8 +126,8 @@ public abstract class Packet {
 						// NoSuchFieldException, and the whole packet comes back as null.
 						field = type.getField(key);
 						field.setAccessible(true);
-						// Also catches IllegalArgumentException? No: a value that doesn't fit the
-						// field type throws IllegalArgumentException, which is not caught here.
+						// A value that doesn't fit the field type throws IllegalArgumentException, which
+						// is not caught here.
 						field.set(packetInstance, parseElement(value, field.getGenericType()));
 					}
 				}
@@ -149,7 +149,7 @@ public abstract class Packet {
 	private static Object parseElement(JsonElement element, Type type) throws InstantiationException {
 		if (element.isJsonPrimitive()) {
 			// field type is probably String or number
-			JsonPrimitive primitive = (JsonPrimitive)element.getAsJsonPrimitive();
+			JsonPrimitive primitive = element.getAsJsonPrimitive();
 			if (primitive.isString()) {
 				// A JSON string is returned as a String, whatever the field type.
 				return primitive.getAsString();
@@ -202,7 +202,7 @@ public abstract class Packet {
 				JsonElement value = (JsonElement) entry.getValue();
 
 				if (value.isJsonPrimitive()) {
-					JsonPrimitive primitive = (JsonPrimitive)value.getAsJsonPrimitive();
+					JsonPrimitive primitive = value.getAsJsonPrimitive();
 					
 					if (primitive.isNumber()) {
 						Number num = primitive.getAsNumber();

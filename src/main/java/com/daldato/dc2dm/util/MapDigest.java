@@ -21,7 +21,7 @@ public class MapDigest {
 	 * Returns null for a null map. Keys must be mutually comparable Strings, or the sort or cast
 	 * throws.
 	 */
-	public static String digest2(Map info) {
+	public static String digest(Map info) {
 		if (info == null) {
 			return null;
 		}
