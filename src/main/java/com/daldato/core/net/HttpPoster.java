@@ -107,7 +107,7 @@ public class HttpPoster {
 
             // Each send builds a fresh client and the finally block shuts its connection manager
             // down, so no connection is reused between calls.
-            http = createClient(userAgent, (Context) null);
+            http = createClient(userAgent, null);
 
             HttpResponse response = http.execute(request);
             if (response.getStatusLine() != null) {

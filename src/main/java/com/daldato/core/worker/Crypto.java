@@ -44,61 +44,58 @@ public final class Crypto
 		return keyFactory;
 	}
 
-	public static synchronized String encryptRsa(String paramString1, String paramString2)
+	public static synchronized String encryptRsa(String text, String base64PublicKey)
 	{
 		try
 		{
-			if ((paramString1 == null) || (paramString1.trim().length() == 0))
-				return paramString1;
-			X509EncodedKeySpec localEncodedKeySpec = new X509EncodedKeySpec(BinaryCodec.decode(paramString2.getBytes()));
-			PublicKey localKey = getKeyFactory().generatePublic(localEncodedKeySpec);
-			Cipher localCipher = getRsaCipher();
-			localCipher.init(1, localKey);
-			String str = toBase64(localCipher.doFinal(paramString1.getBytes("utf-8")));
-			return str;
-		} catch (Exception localException)
+			if ((text == null) || (text.trim().length() == 0))
+				return text;
+			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(BinaryCodec.decode(base64PublicKey.getBytes()));
+			PublicKey key = getKeyFactory().generatePublic(keySpec);
+			Cipher cipher = getRsaCipher();
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			return toBase64(cipher.doFinal(text.getBytes("utf-8")));
+		} catch (Exception e)
 		{
 		}
 		return null;
 	}
 
-	public static synchronized String encryptAes(String paramString, byte[] paramArrayOfByte)
+	public static synchronized String encryptAes(String text, byte[] key)
 	{
 		try
 		{
-			if ((paramString == null) || (paramString.trim().length() == 0))
-				return paramString;
-			SecretKeySpec localSecretKeySpec = new SecretKeySpec(paramArrayOfByte, "AES");
-			Cipher localCipher = getAesCipher();
-			localCipher.init(1, localSecretKeySpec);
-			String str = toBase64(localCipher.doFinal(paramString.getBytes("utf-8")));
-			return str;
-		} catch (Exception localException)
+			if ((text == null) || (text.trim().length() == 0))
+				return text;
+			SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+			Cipher cipher = getAesCipher();
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+			return toBase64(cipher.doFinal(text.getBytes("utf-8")));
+		} catch (Exception e)
 		{
 		}
 		return null;
 	}
 
-	public static synchronized String encryptAesWithBase64Key(String paramString1, String paramString2)
+	public static synchronized String encryptAesWithBase64Key(String text, String base64Key)
 	{
 		try
 		{
-			if ((paramString1 == null) || (paramString1.trim().length() == 0))
-				return paramString1;
-			byte[] arrayOfByte = BinaryCodec.decode(paramString2.getBytes());
-			SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte, "AES");
-			Cipher localCipher = getAesCipher();
-			localCipher.init(1, localSecretKeySpec);
-			String str = toBase64(localCipher.doFinal(paramString1.getBytes("utf-8")));
-			return str;
-		} catch (Exception localException)
+			if ((text == null) || (text.trim().length() == 0))
+				return text;
+			byte[] key = BinaryCodec.decode(base64Key.getBytes());
+			SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+			Cipher cipher = getAesCipher();
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+			return toBase64(cipher.doFinal(text.getBytes("utf-8")));
+		} catch (Exception e)
 		{
 		}
-		return paramString1;
+		return text;
 	}
 
-	private static String toBase64(byte[] paramArrayOfByte)
+	private static String toBase64(byte[] data)
 	{
-		return String.valueOf(CharCodec.encode(paramArrayOfByte));
+		return String.valueOf(CharCodec.encode(data));
 	}
 }

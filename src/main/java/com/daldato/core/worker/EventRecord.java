@@ -29,22 +29,22 @@ public class EventRecord
 
 	private final Date time;
 
-	public EventRecord(int paramInt1, int paramInt2, int paramInt3, String paramString, int paramInt4, Object paramObject, String paramString2)
+	public EventRecord(int kind, int level, int code, String tag, int flags, Object payload, String key)
 	{
-		this.kind = paramInt1;
-		this.level = paramInt2;
-		this.code = paramInt3;
-		this.tag = paramString;
-		this.flags = paramInt4;
-		this.payload = paramObject;
-		this.key = paramString2;
+		this.kind = kind;
+		this.level = level;
+		this.code = code;
+		this.tag = tag;
+		this.flags = flags;
+		this.payload = payload;
+		this.key = key;
 		// Shift the local time so that it reads as GMT+8
-		Calendar localCalendar = Calendar.getInstance();
-		TimeZone localTimeZone = localCalendar.getTimeZone();
-		int i = localTimeZone.getOffset(localCalendar.getTimeInMillis());
-		int j = SystemInfo.GMT8.getOffset(localCalendar.getTimeInMillis());
-		localCalendar.add(14, j - i);
-		this.time = localCalendar.getTime();
+		Calendar calendar = Calendar.getInstance();
+		TimeZone localZone = calendar.getTimeZone();
+		int localOffset = localZone.getOffset(calendar.getTimeInMillis());
+		int gmt8Offset = SystemInfo.GMT8.getOffset(calendar.getTimeInMillis());
+		calendar.add(Calendar.MILLISECOND, gmt8Offset - localOffset);
+		this.time = calendar.getTime();
 	}
 
 	public int getKind()
@@ -90,39 +90,38 @@ public class EventRecord
 	@Override
 	public String toString()
 	{
-		StringBuilder localStringBuilder = new StringBuilder().append("[").append(this.kind).append(":").append(this.level).append(":").append(this.code)
-				.append(":").append(this.tag).append(":").append(this.time).append(":").append(this.key).append(":").append(this.payload).append("]");
-		return localStringBuilder.toString();
+		return new StringBuilder().append("[").append(this.kind).append(":").append(this.level).append(":").append(this.code)
+				.append(":").append(this.tag).append(":").append(this.time).append(":").append(this.key).append(":").append(this.payload).append("]")
+				.toString();
 	}
 
-	public static String buildRecord(Context paramContext, String paramString)
+	public static String buildRecord(Context context, String key)
 	{
-		String str1 = paramContext.getPackageName();
-		Object localObject = null;
+		String packageName = context.getPackageName();
+		String versionName = null;
 		try
 		{
-			PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageInfo(str1, 0);
-			if (localPackageInfo != null)
-				localObject = localPackageInfo.versionName;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException)
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+			if (packageInfo != null)
+				versionName = packageInfo.versionName;
+		} catch (PackageManager.NameNotFoundException e)
 		{
 		}
-		return buildJson(str1, (String) localObject, paramString);
+		return buildJson(packageName, versionName, key);
 	}
 
-	public static String buildJson(String paramString1, String paramString2, String paramString3)
+	public static String buildJson(String packageName, String versionName, String key)
 	{
-		JSONObject localJSONObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try
 		{
-			localJSONObject.put("pkg", paramString1);
-			localJSONObject.put("ver", paramString2);
-			localJSONObject.put("key", paramString3);
-			String str = localJSONObject.toString();
-			return str;
-		} catch (JSONException localJSONException)
+			json.put("pkg", packageName);
+			json.put("ver", versionName);
+			json.put("key", key);
+			return json.toString();
+		} catch (JSONException e)
 		{
 		}
-		return localJSONObject.toString();
+		return json.toString();
 	}
 }

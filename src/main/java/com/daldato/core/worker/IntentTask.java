@@ -1,6 +1,7 @@
 package com.daldato.core.worker;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 class IntentTask extends Thread
 {
@@ -8,10 +9,10 @@ class IntentTask extends Thread
 
 	private final Intent intent;
 
-	IntentTask(ConnectivityReceiver paramReceiver, Intent paramIntent)
+	IntentTask(ConnectivityReceiver owner, Intent intent)
 	{
-		this.owner = paramReceiver;
-		this.intent = paramIntent;
+		this.owner = owner;
+		this.intent = intent;
 	}
 
 	@Override
@@ -26,7 +27,7 @@ class IntentTask extends Thread
 
 	public void dispatchIntent()
 	{
-		if ("android.net.conn.CONNECTIVITY_CHANGE".equals(this.intent.getAction()))
+		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(this.intent.getAction()))
 		{
 			ConnectivityWatcher.handleConnectivityChange(this.owner.watcher, this.intent);
 			return;

@@ -7,37 +7,37 @@ import org.json.JSONObject;
 
 public class JsonTypes
 {
-	public static boolean isKnownType(int paramInt)
+	public static boolean isKnownType(int type)
 	{
-		return (0 == paramInt) || (1 == paramInt) || (2 == paramInt) || (3 == paramInt) || (4 == paramInt) || (5 == paramInt) || (6 == paramInt)
-				|| (7 == paramInt) || (8 == paramInt) || (9 == paramInt) || (10 == paramInt);
+		return (0 == type) || (1 == type) || (2 == type) || (3 == type) || (4 == type) || (5 == type) || (6 == type)
+				|| (7 == type) || (8 == type) || (9 == type) || (10 == type);
 	}
 
-	public static int typeOf(int paramInt, Object paramObject)
+	public static int typeOf(int kind, Object value)
 	{
-		if ((1 != paramInt) || (((paramObject instanceof JSONObject)) || ((paramObject instanceof Number))))
+		if ((1 != kind) || (((value instanceof JSONObject)) || ((value instanceof Number))))
 		{
-			if ((paramObject instanceof String))
+			if ((value instanceof String))
 				return 8;
-			if ((paramObject instanceof byte[]))
+			if ((value instanceof byte[]))
 				return 10;
-			if ((paramObject instanceof JSONObject))
+			if ((value instanceof JSONObject))
 				return 9;
-			if ((paramObject instanceof Byte))
+			if ((value instanceof Byte))
 				return 0;
-			if ((paramObject instanceof Short))
+			if ((value instanceof Short))
 				return 1;
-			if ((paramObject instanceof Integer))
+			if ((value instanceof Integer))
 				return 2;
-			if ((paramObject instanceof Long))
+			if ((value instanceof Long))
 				return 3;
-			if ((paramObject instanceof Float))
+			if ((value instanceof Float))
 				return 4;
-			if ((paramObject instanceof Double))
+			if ((value instanceof Double))
 				return 5;
-			if ((paramObject instanceof BigInteger))
+			if ((value instanceof BigInteger))
 				return 6;
-			if ((paramObject instanceof BigDecimal))
+			if ((value instanceof BigDecimal))
 				return 7;
 		}
 		return -1;

@@ -10,29 +10,26 @@ class QueueHandler extends Handler
 {
 	final EventDispatcher owner;
 
-	public QueueHandler(EventDispatcher paramDispatcher, Looper paramLooper)
+	public QueueHandler(EventDispatcher dispatcher, Looper looper)
 	{
-		super(paramLooper);
-		this.owner = paramDispatcher;
+		super(looper);
+		this.owner = dispatcher;
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage)
+	public void handleMessage(Message msg)
 	{
-		ArrayList localArrayList;
+		ArrayList records;
 		// Swap out the pending list under the lock, then dispatch outside of it
 		synchronized (this.owner.lock)
 		{
-			localArrayList = this.owner.pending;
+			records = this.owner.pending;
 			this.owner.pending = new ArrayList();
 		}
-		int i = localArrayList.size();
-		for (int j = 0;; j++)
+		int count = records.size();
+		for (int i = 0; i < count; i++)
 		{
-			if (j >= i)
-				return;
-			EventRecord localEventRecord = (EventRecord) localArrayList.get(j);
-			this.owner.dispatch(localEventRecord);
+			this.owner.dispatch((EventRecord) records.get(i));
 		}
 	}
 }

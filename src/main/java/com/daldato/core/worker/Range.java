@@ -6,10 +6,10 @@ class Range
 	public final int start;
 	public final int end;
 
-	public Range(ConnectivityWatcher paramWatcher, int paramInt1, int paramInt2)
+	public Range(ConnectivityWatcher owner, int start, int end)
 	{
-		this.owner = paramWatcher;
-		this.start = paramInt1;
-		this.end = paramInt2;
+		this.owner = owner;
+		this.start = start;
+		this.end = end;
 	}
 }

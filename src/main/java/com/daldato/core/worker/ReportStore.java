@@ -16,7 +16,7 @@ final class ReportStore {
     private boolean locked = false;
 
     public ReportStore(Context context, String name) {
-        db = context.openOrCreateDatabase("stat_" + name + ".db", 0, null);
+        db = context.openOrCreateDatabase("stat_" + name + ".db", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS events (_id INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT)");
     }
 
@@ -42,7 +42,7 @@ final class ReportStore {
      * The oldest records, at most max, as one JSON array; the batch's timestamp is the id of its
      * last record, for markSent. Null when the store is empty.
      */
-    public TaskRecord readBatch(int max) {
+    public ReportBatch readBatch(int max) {
         Cursor c = db.rawQuery("SELECT _id, data FROM events ORDER BY _id LIMIT ?", new String[] {String.valueOf(max)});
         try {
             if (!c.moveToFirst()) {
@@ -57,7 +57,7 @@ final class ReportStore {
                 batch.append(c.getString(1));
                 last = c.getLong(0);
             } while (c.moveToNext());
-            return new TaskRecord(this, batch.append(']').toString(), last);
+            return new ReportBatch(this, batch.append(']').toString(), last);
         } finally {
             c.close();
         }

@@ -2,8 +2,8 @@ package com.daldato.core.worker;
 
 public class ReportTypes
 {
-	public static boolean isKnownCode(int paramInt)
+	public static boolean isKnownCode(int code)
 	{
-		return (0 == paramInt) || (1 == paramInt) || (2 == paramInt) || (3 == paramInt);
+		return (0 == code) || (1 == code) || (2 == code) || (3 == code);
 	}
 }

@@ -7,9 +7,9 @@ class RetryRunnable implements Runnable
 {
 	final StatService owner;
 
-	RetryRunnable(StatService paramStatService)
+	RetryRunnable(StatService owner)
 	{
-		this.owner = paramStatService;
+		this.owner = owner;
 	}
 
 	@Override
@@ -20,14 +20,13 @@ class RetryRunnable implements Runnable
 			// Polls every 5 s, at most 60 times, while the id is still empty
 			if ((this.owner.failCount < 60) && DeviceHelper.isEmpty(DeviceIds.getTelephonyId(this.owner.context)))
 			{
-				StatService localStatService = this.owner;
-				localStatService.failCount = (1 + localStatService.failCount);
+				this.owner.failCount++;
 				this.owner.handler.postDelayed(this, 5000L);
 			} else
 			{
 				this.owner.checkAllInfo();
 			}
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
 		}
 	}

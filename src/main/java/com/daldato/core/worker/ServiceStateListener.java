@@ -8,17 +8,17 @@ class ServiceStateListener extends PhoneStateListener
 {
 	final StatService owner;
 
-	ServiceStateListener(StatService paramStatService)
+	ServiceStateListener(StatService owner)
 	{
-		this.owner = paramStatService;
+		this.owner = owner;
 	}
 
 	@Override
-	public void onServiceStateChanged(ServiceState paramServiceState)
+	public void onServiceStateChanged(ServiceState serviceState)
 	{
 		Log.d("stat.HwInfoService",
-				"operator-alpha-long: " + paramServiceState.getOperatorAlphaLong() + ", operator-alpha-short: " + paramServiceState.getOperatorAlphaShort()
-						+ ", operator-numeric: " + paramServiceState.getOperatorNumeric() + ".");
+				"operator-alpha-long: " + serviceState.getOperatorAlphaLong() + ", operator-alpha-short: " + serviceState.getOperatorAlphaShort()
+						+ ", operator-numeric: " + serviceState.getOperatorNumeric() + ".");
 		this.owner.checkDeviceInfo();
 	}
 }

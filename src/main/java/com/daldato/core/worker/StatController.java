@@ -13,18 +13,18 @@ public final class StatController
 
 	private final StoreCache storeCache;
 
-	private final ReportUploader retryPolicy;
+	private final ReportUploader uploader;
 
-	private final ConnectivityWatcher phoneWatcher;
+	private final ConnectivityWatcher connectivityWatcher;
 
 	private Long lastReportTime = null;
 
-	public StatController(Context paramContext)
+	public StatController(Context context)
 	{
-		this.context = paramContext;
+		this.context = context;
 		this.storeCache = new StoreCache(this.context);
-		this.retryPolicy = new ReportUploader(this, this.context);
-		this.phoneWatcher = new ConnectivityWatcher(this, this.context);
+		this.uploader = new ReportUploader(this, this.context);
+		this.connectivityWatcher = new ConnectivityWatcher(this, this.context);
 	}
 
 	public void start()
@@ -33,15 +33,15 @@ public final class StatController
 		// Messages are sent right after start, so wait for the thread to publish its handler
 		while (this.handler == null)
 			Thread.yield();
-		this.phoneWatcher.start();
+		this.connectivityWatcher.start();
 	}
 
-	public void onSessionEnd(int paramInt)
+	public void onSessionEnd(int network)
 	{
-		SharedPreferences.Editor localEditor = this.context.getSharedPreferences("o", 0).edit();
-		localEditor.putInt("t", 0);
-		localEditor.commit();
-		if (paramInt == 0)
+		SharedPreferences.Editor editor = this.context.getSharedPreferences("o", Context.MODE_PRIVATE).edit();
+		editor.putInt("t", 0);
+		editor.commit();
+		if (network == 0)
 		{
 			this.handler.sendEmptyMessage(1);
 			return;
@@ -51,9 +51,9 @@ public final class StatController
 
 	public void onSessionStart()
 	{
-		SharedPreferences.Editor localEditor = this.context.getSharedPreferences("r", 0).edit();
-		localEditor.putInt("t", 0);
-		localEditor.commit();
+		SharedPreferences.Editor editor = this.context.getSharedPreferences("r", Context.MODE_PRIVATE).edit();
+		editor.putInt("t", 0);
+		editor.commit();
 		this.handler.sendEmptyMessage(0);
 	}
 
@@ -61,70 +61,70 @@ public final class StatController
 	{
 		if (!DeviceHelper.isActiveNetworkConnected(this.context))
 			return;
-		ReportStore localStore = this.storeCache.getOrCreate("r");
-		if (localStore.isLocked())
+		ReportStore store = this.storeCache.getOrCreate("r");
+		if (store.isLocked())
 			return;
-		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("r", 0);
-		int i = localSharedPreferences.getInt("t", 0);
-		localStore.lock();
-		boolean bool = false;
+		SharedPreferences prefs = this.context.getSharedPreferences("r", Context.MODE_PRIVATE);
+		int failures = prefs.getInt("t", 0);
+		store.lock();
+		boolean sent = false;
 		try
 		{
-			TaskRecord localBatch = localStore.readBatch(1000);
-			if (localBatch != null)
+			ReportBatch batch = store.readBatch(1000);
+			if (batch != null)
 			{
-				String str = localSharedPreferences.getString("pk", null);
-				bool = this.retryPolicy.upload(str, localBatch.getName());
-				SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+				String publicKey = prefs.getString("pk", null);
+				sent = this.uploader.upload(publicKey, batch.getName());
+				SharedPreferences.Editor editor = prefs.edit();
 				// Failed attempts are counted; after three, no further retry is scheduled
-				int j = bool ? 0 : i + 1;
-				localEditor.putInt("t", j);
-				localEditor.commit();
-				if (bool)
-					localStore.markSent(localBatch.getTimestamp());
-				else if (j < 3)
+				int attempts = sent ? 0 : failures + 1;
+				editor.putInt("t", attempts);
+				editor.commit();
+				if (sent)
+					store.markSent(batch.getTimestamp());
+				else if (attempts < 3)
 					this.handler.sendEmptyMessageDelayed(0, 600000L);
 			}
 			return;
 		} finally
 		{
-			localStore.unlock();
+			store.unlock();
 		}
 	}
 
-	final void reportIfDue(int paramInt)
+	final void reportIfDue(int network)
 	{
-		long l1 = System.currentTimeMillis();
-		long l2 = lastReportTime == null ? -1L : l1 - lastReportTime.longValue();
-		if ((l2 >= 0L) && (l2 < StatConfig.getReportInterval(this.context)))
+		long now = System.currentTimeMillis();
+		long sinceLastReport = lastReportTime == null ? -1L : now - lastReportTime.longValue();
+		if ((sinceLastReport >= 0L) && (sinceLastReport < StatConfig.getReportInterval(this.context)))
 			return;
-		if (((paramInt != 0) || (!DeviceHelper.isNetworkConnected(this.context))) && ((paramInt != 1) || (!DeviceHelper.isActiveNetworkConnected(this.context))))
+		if (((network != 0) || (!DeviceHelper.isNetworkConnected(this.context))) && ((network != 1) || (!DeviceHelper.isActiveNetworkConnected(this.context))))
 			return;
-		ReportStore localStore = this.storeCache.getOrCreate("o");
-		if (localStore.isLocked())
+		ReportStore store = this.storeCache.getOrCreate("o");
+		if (store.isLocked())
 			return;
-		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("o", 0);
-		int i = localSharedPreferences.getInt("t", 0);
-		localStore.lock();
-		boolean bool = false;
+		SharedPreferences prefs = this.context.getSharedPreferences("o", Context.MODE_PRIVATE);
+		int failures = prefs.getInt("t", 0);
+		store.lock();
+		boolean sent = false;
 		try
 		{
-			TaskRecord localBatch = localStore.readBatch(1000);
-			if (localBatch != null)
+			ReportBatch batch = store.readBatch(1000);
+			if (batch != null)
 			{
-				String str = localSharedPreferences.getString("pk", null);
-				bool = this.retryPolicy.upload(str, localBatch.getName());
-				SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-				int j = bool ? 0 : i + 1;
-				localEditor.putInt("t", j);
-				localEditor.commit();
-				if (bool)
+				String publicKey = prefs.getString("pk", null);
+				sent = this.uploader.upload(publicKey, batch.getName());
+				SharedPreferences.Editor editor = prefs.edit();
+				int attempts = sent ? 0 : failures + 1;
+				editor.putInt("t", attempts);
+				editor.commit();
+				if (sent)
 				{
-					localStore.markSent(localBatch.getTimestamp());
-					this.lastReportTime = Long.valueOf(l1);
-				} else if (j < 3)
+					store.markSent(batch.getTimestamp());
+					this.lastReportTime = Long.valueOf(now);
+				} else if (attempts < 3)
 				{
-					if (paramInt == 0)
+					if (network == 0)
 					{
 						this.handler.sendEmptyMessageDelayed(1, 600000L);
 					} else
@@ -136,7 +136,7 @@ public final class StatController
 			return;
 		} finally
 		{
-			localStore.unlock();
+			store.unlock();
 		}
 	}
 }

@@ -4,9 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -38,12 +40,12 @@ public final class StatService
 
 	private PhoneStateListener phoneListener = null;
 
-	public StatService(Context paramContext)
+	public StatService(Context context)
 	{
-		this.context = paramContext;
-		HandlerThread localHandlerThread = new HandlerThread("Handler02", 10);
-		localHandlerThread.start();
-		this.looper = localHandlerThread.getLooper();
+		this.context = context;
+		HandlerThread thread = new HandlerThread("Handler02", Process.THREAD_PRIORITY_BACKGROUND);
+		thread.start();
+		this.looper = thread.getLooper();
 		this.handler = new Handler(this.looper);
 		this.pollTask = new RetryRunnable(this);
 	}
@@ -57,132 +59,125 @@ public final class StatService
 
 	private void registerPhoneListener()
 	{
-		TelephonyManager localTelephonyManager = (TelephonyManager) this.context.getSystemService("phone");
+		TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
 		this.phoneListener = new ServiceStateListener(this);
-		localTelephonyManager.listen(this.phoneListener, 1);
+		telephonyManager.listen(this.phoneListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 	}
 
 	private void registerWifiReceiver()
 	{
-		String str = this.context.getSharedPreferences("h", 0).getString("d", "");
+		String wifiMac = this.context.getSharedPreferences("h", Context.MODE_PRIVATE).getString("d", "");
 		if (this.filter == null)
 		{
 			this.filter = new IntentFilter();
-			if (DeviceHelper.isEmpty(str))
-				this.filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+			if (DeviceHelper.isEmpty(wifiMac))
+				this.filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		}
 		if (this.receiver == null)
 			this.receiver = new WifiReceiver(this);
-		Context localContext = this.context;
-		BroadcastReceiver localBroadcastReceiver = this.receiver;
-		localContext.registerReceiver(localBroadcastReceiver, this.filter);
+		this.context.registerReceiver(this.receiver, this.filter);
 	}
 
 	final void checkDeviceInfo()
 	{
-		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("h", 0);
-		String str1 = localSharedPreferences.getString("m", "");
-		String str2 = hashIfNeeded(str1, DeviceIds.getOperatorCode(this.context));
-		if (!sameValue(str1, str2))
+		SharedPreferences prefs = this.context.getSharedPreferences("h", Context.MODE_PRIVATE);
+		String storedOperator = prefs.getString("m", "");
+		String currentOperator = hashIfNeeded(storedOperator, DeviceIds.getOperatorCode(this.context));
+		if (!sameValue(storedOperator, currentOperator))
 		{
-			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-			localEditor.putString("m", str2);
-			DeviceHelper.commitQuietly(localEditor);
-			ConnectionProbe localConnectionProbe = ConnectionProbe.getInstance(this.context);
-			localConnectionProbe.onProfileChanged();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("m", currentOperator);
+			DeviceHelper.commitQuietly(editor);
+			ConnectionProbe.getInstance(this.context).onProfileChanged();
 		}
 	}
 
 	final void checkWifiInfo()
 	{
-		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("h", 0);
-		String str1 = localSharedPreferences.getString("d", "");
-		String str2 = hashIfNeeded(str1, DeviceIds.getWifiMacAddress(this.context));
-		if (!sameValue(str1, str2))
+		SharedPreferences prefs = this.context.getSharedPreferences("h", Context.MODE_PRIVATE);
+		String storedWifiMac = prefs.getString("d", "");
+		String currentWifiMac = hashIfNeeded(storedWifiMac, DeviceIds.getWifiMacAddress(this.context));
+		if (!sameValue(storedWifiMac, currentWifiMac))
 		{
-			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-			localEditor.putString("d", str2);
-			DeviceHelper.commitQuietly(localEditor);
-			ConnectionProbe localConnectionProbe = ConnectionProbe.getInstance(this.context);
-			localConnectionProbe.onProfileChanged();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("d", currentWifiMac);
+			DeviceHelper.commitQuietly(editor);
+			ConnectionProbe.getInstance(this.context).onProfileChanged();
 		}
 	}
 
 	final void checkAllInfo()
 	{
-		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("h", 0);
-		String str1 = localSharedPreferences.getString("b", "");
-		String str2 = localSharedPreferences.getString("c", "");
-		String str3 = localSharedPreferences.getString("m", "");
-		String str4 = localSharedPreferences.getString("a", "");
-		String str5 = localSharedPreferences.getString("d", "");
-		String str6 = localSharedPreferences.getString("k", "");
-		String str7 = localSharedPreferences.getString("g", "");
-		String str8 = localSharedPreferences.getString("h", "");
-		String str9 = localSharedPreferences.getString("i", "");
-		String str10 = localSharedPreferences.getString("j", "");
-		String str11 = hashIfNeeded(str1, DeviceIds.getDeviceId(this.context));
-		String str12 = hashIfNeeded(str2, DeviceIds.getTelephonyId(this.context));
-		String str13 = hashIfNeeded(str3, DeviceIds.getOperatorCode(this.context));
-		String str14 = hashIfNeeded(str4, DeviceIds.getAndroidId(this.context));
-		String str15 = hashIfNeeded(str5, DeviceIds.getWifiMacAddress(this.context));
-		String str16 = hashIfNeeded(str6, DeviceIds.getSerialNumber(this.context));
-		String str17 = hashIfNeeded(str7, DeviceIds.getBluetoothAddress(this.context));
-		String str18 = hashIfNeeded(str8, DeviceIds.getCpuSerial(this.context));
-		String str19 = hashIfNeeded(str9, DeviceIds.getBoardName(this.context));
-		String str20 = hashIfNeeded(str10, DeviceIds.getBuildModel(this.context));
-		if ((!sameValue(str1, str11)) || (!sameValue(str2, str12)) || (!sameValue(str3, str13)) || (!sameValue(str4, str14)) || (!sameValue(str5, str15)) || (!sameValue(str6, str16)) || (!sameValue(str7, str17)) || (!sameValue(str8, str18)) || (!sameValue(str9, str19)) || (!sameValue(str10, str20)))
+		SharedPreferences prefs = this.context.getSharedPreferences("h", Context.MODE_PRIVATE);
+		String storedDeviceId = prefs.getString("b", "");
+		String storedTelephonyId = prefs.getString("c", "");
+		String storedOperator = prefs.getString("m", "");
+		String storedAndroidId = prefs.getString("a", "");
+		String storedWifiMac = prefs.getString("d", "");
+		String storedSerial = prefs.getString("k", "");
+		String storedBluetooth = prefs.getString("g", "");
+		String storedCpuSerial = prefs.getString("h", "");
+		String storedBoard = prefs.getString("i", "");
+		String storedModel = prefs.getString("j", "");
+		String currentDeviceId = hashIfNeeded(storedDeviceId, DeviceIds.getDeviceId(this.context));
+		String currentTelephonyId = hashIfNeeded(storedTelephonyId, DeviceIds.getTelephonyId(this.context));
+		String currentOperator = hashIfNeeded(storedOperator, DeviceIds.getOperatorCode(this.context));
+		String currentAndroidId = hashIfNeeded(storedAndroidId, DeviceIds.getAndroidId(this.context));
+		String currentWifiMac = hashIfNeeded(storedWifiMac, DeviceIds.getWifiMacAddress(this.context));
+		String currentSerial = hashIfNeeded(storedSerial, DeviceIds.getSerialNumber(this.context));
+		String currentBluetooth = hashIfNeeded(storedBluetooth, DeviceIds.getBluetoothAddress(this.context));
+		String currentCpuSerial = hashIfNeeded(storedCpuSerial, DeviceIds.getCpuSerial(this.context));
+		String currentBoard = hashIfNeeded(storedBoard, DeviceIds.getBoardName(this.context));
+		String currentModel = hashIfNeeded(storedModel, DeviceIds.getBuildModel(this.context));
+		if ((!sameValue(storedDeviceId, currentDeviceId)) || (!sameValue(storedTelephonyId, currentTelephonyId)) || (!sameValue(storedOperator, currentOperator)) || (!sameValue(storedAndroidId, currentAndroidId)) || (!sameValue(storedWifiMac, currentWifiMac)) || (!sameValue(storedSerial, currentSerial)) || (!sameValue(storedBluetooth, currentBluetooth)) || (!sameValue(storedCpuSerial, currentCpuSerial)) || (!sameValue(storedBoard, currentBoard)) || (!sameValue(storedModel, currentModel)))
 		{
-			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-			localEditor.putString("a", str14);
-			localEditor.putString("b", str11);
-			localEditor.putString("c", str12);
-			localEditor.putString("d", str15);
-			localEditor.putString("k", str16);
-			localEditor.putString("m", str13);
-			localEditor.putString("g", str17);
-			localEditor.putString("h", str18);
-			localEditor.putString("i", str19);
-			localEditor.putString("j", str20);
-			DeviceHelper.commitQuietly(localEditor);
-			if ((!sameValue(str1, str11)) || (!sameValue(str2, str12)))
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("a", currentAndroidId);
+			editor.putString("b", currentDeviceId);
+			editor.putString("c", currentTelephonyId);
+			editor.putString("d", currentWifiMac);
+			editor.putString("k", currentSerial);
+			editor.putString("m", currentOperator);
+			editor.putString("g", currentBluetooth);
+			editor.putString("h", currentCpuSerial);
+			editor.putString("i", currentBoard);
+			editor.putString("j", currentModel);
+			DeviceHelper.commitQuietly(editor);
+			if ((!sameValue(storedDeviceId, currentDeviceId)) || (!sameValue(storedTelephonyId, currentTelephonyId)))
 			{
-				ConnectionProbe localConnectionProbe1 = ConnectionProbe.getInstance(this.context);
-				localConnectionProbe1.onDeviceIdChanged();
+				ConnectionProbe.getInstance(this.context).onDeviceIdChanged();
 			}
-			if ((!sameValue(str3, str13)) || (!sameValue(str4, str14)) || (!sameValue(str5, str15)) || (!sameValue(str6, str16)) || (!sameValue(str7, str17)) || (!sameValue(str8, str18)) || (!sameValue(str9, str19)) || (!sameValue(str10, str20)))
+			if ((!sameValue(storedOperator, currentOperator)) || (!sameValue(storedAndroidId, currentAndroidId)) || (!sameValue(storedWifiMac, currentWifiMac)) || (!sameValue(storedSerial, currentSerial)) || (!sameValue(storedBluetooth, currentBluetooth)) || (!sameValue(storedCpuSerial, currentCpuSerial)) || (!sameValue(storedBoard, currentBoard)) || (!sameValue(storedModel, currentModel)))
 			{
-				ConnectionProbe localConnectionProbe2 = ConnectionProbe.getInstance(this.context);
-				localConnectionProbe2.onProfileChanged();
+				ConnectionProbe.getInstance(this.context).onProfileChanged();
 			}
 		}
 	}
 
-	private boolean sameValue(String paramString1, String paramString2)
+	private boolean sameValue(String first, String second)
 	{
-		if (paramString1 == null)
-			return paramString2 == null;
-		return paramString1.equals(paramString2);
+		if (first == null)
+			return second == null;
+		return first.equals(second);
 	}
 
-	private String hashIfNeeded(String paramString1, String paramString2)
+	private String hashIfNeeded(String stored, String value)
 	{
-		if (DeviceHelper.isNotEmpty(paramString2))
-			paramString1 = md5Base64(paramString2);
-		return paramString1;
+		if (DeviceHelper.isNotEmpty(value))
+			stored = md5Base64(value);
+		return stored;
 	}
 
-	private String md5Base64(String paramString)
+	private String md5Base64(String value)
 	{
 		try
 		{
-			MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-			localMessageDigest.update(paramString.getBytes("UTF-8"));
-			String str = new String(BinaryCodec.encode(localMessageDigest.digest()), "UTF-8");
-			return str;
-		} catch (NoSuchAlgorithmException | UnsupportedEncodingException localException)
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			digest.update(value.getBytes("UTF-8"));
+			return new String(BinaryCodec.encode(digest.digest()), "UTF-8");
+		} catch (NoSuchAlgorithmException | UnsupportedEncodingException e)
 		{
-			return paramString;
+			return value;
 		}
 	}
 }

@@ -11,22 +11,20 @@ final class StoreCache
 
 	private final Map entries;
 
-	public StoreCache(Context paramContext)
+	public StoreCache(Context context)
 	{
-		this.context = paramContext;
+		this.context = context;
 		this.entries = new HashMap();
 	}
 
-	public ReportStore getOrCreate(String paramString)
+	public ReportStore getOrCreate(String name)
 	{
-		ReportStore localStore;
-		if (this.entries.containsKey(paramString))
+		if (this.entries.containsKey(name))
 		{
-			localStore = (ReportStore) this.entries.get(paramString);
-			return localStore;
+			return (ReportStore) this.entries.get(name);
 		}
-		localStore = new ReportStore(this.context, paramString);
-		this.entries.put(paramString, localStore);
-		return localStore;
+		ReportStore store = new ReportStore(this.context, name);
+		this.entries.put(name, store);
+		return store;
 	}
 }

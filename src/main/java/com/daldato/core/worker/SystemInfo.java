@@ -2,6 +2,7 @@ package com.daldato.core.worker;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import com.daldato.core.net.DeviceHelper;
 
@@ -22,14 +23,14 @@ final class SystemInfo
 {
 	public static final TimeZone GMT8 = TimeZone.getTimeZone("GMT+8");
 
-	public static long toSeconds(long paramLong)
+	public static long toSeconds(long millis)
 	{
-		return paramLong / 1000L;
+		return millis / 1000L;
 	}
 
-	public static long toDays(long paramLong)
+	public static long toDays(long millis)
 	{
-		return (paramLong + GMT8.getOffset(paramLong)) / 86400000L;
+		return (millis + GMT8.getOffset(millis)) / 86400000L;
 	}
 
 	public static String getDxVersion()
@@ -37,73 +38,71 @@ final class SystemInfo
 		return readFileHead("/system/dxversion");
 	}
 
-	public static String getLc(Context paramContext)
+	public static String getLc(Context context)
 	{
 		return DeviceHelper.getSystemProperty("ro.daldato.os.lc");
 	}
 
-	public static String readLcFromAssets(Context paramContext)
+	public static String readLcFromAssets(Context context)
 	{
-		BufferedReader localBufferedReader = null;
+		BufferedReader reader = null;
 		try
 		{
-			InputStream localInputStream = paramContext.getResources().getAssets().open("lc.txt");
-			localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
-			String str2 = localBufferedReader.readLine();
-			String str3 = null;
-			if (str2 != null)
+			InputStream input = context.getResources().getAssets().open("lc.txt");
+			reader = new BufferedReader(new InputStreamReader(input));
+			String line = reader.readLine();
+			String lc = null;
+			if (line != null)
 			{
-				str3 = str2.trim();
+				lc = line.trim();
 			}
-			if (str3.length() != 0)
-				return str3;
-		} catch (Throwable localObject)
+			if (lc.length() != 0)
+				return lc;
+		} catch (Throwable e)
 		{
 		} finally
 		{
-			DeviceHelper.closeQuietly(localBufferedReader);
+			DeviceHelper.closeQuietly(reader);
 		}
 		return null;
 	}
 
-	public static String readLcFromMetadata(Context paramContext)
+	public static String readLcFromMetadata(Context context)
 	{
 		try
 		{
-			ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
-			String str = localApplicationInfo.metaData.getString("LC");
-			return str;
-		} catch (Throwable localThrowable)
+			ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			return applicationInfo.metaData.getString("LC");
+		} catch (Throwable e)
 		{
 		}
 		return null;
 	}
 
-	public static byte[] gzip(String paramString) throws IOException
+	public static byte[] gzip(String text) throws IOException
 	{
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		GZIPOutputStream localGZIPOutputStream = new GZIPOutputStream(localByteArrayOutputStream);
-		BufferedWriter localBufferedWriter = new BufferedWriter(new OutputStreamWriter(localGZIPOutputStream, "UTF-8"));
-		localBufferedWriter.write(paramString);
-		localBufferedWriter.flush();
-		localBufferedWriter.close();
-		localGZIPOutputStream.finish();
-		return localByteArrayOutputStream.toByteArray();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		GZIPOutputStream gzip = new GZIPOutputStream(bytes);
+		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(gzip, "UTF-8"));
+		writer.write(text);
+		writer.flush();
+		writer.close();
+		gzip.finish();
+		return bytes.toByteArray();
 	}
 
-	private static String readFileHead(String paramString)
+	private static String readFileHead(String path)
 	{
 		try
 		{
-			FileReader localFileReader = new FileReader(new File(paramString));
-			char[] arrayOfChar = new char[1024];
-			int i = localFileReader.read(arrayOfChar);
-			String str = i > 0 ? String.valueOf(arrayOfChar, 0, i) : "";
-			return str;
-		} catch (FileNotFoundException localFileNotFoundException)
+			FileReader reader = new FileReader(new File(path));
+			char[] buffer = new char[1024];
+			int count = reader.read(buffer);
+			return count > 0 ? String.valueOf(buffer, 0, count) : "";
+		} catch (FileNotFoundException e)
 		{
 			return "";
-		} catch (IOException localIOException)
+		} catch (IOException e)
 		{
 		}
 		return "";

@@ -8,15 +8,14 @@ class WifiReceiver extends BroadcastReceiver
 {
 	final StatService owner;
 
-	WifiReceiver(StatService paramStatService)
+	WifiReceiver(StatService owner)
 	{
-		this.owner = paramStatService;
+		this.owner = owner;
 	}
 
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent)
+	public void onReceive(Context context, Intent intent)
 	{
-		WifiStateTask localWifiStateTask = new WifiStateTask(this, paramIntent);
-		localWifiStateTask.start();
+		new WifiStateTask(this, intent).start();
 	}
 }

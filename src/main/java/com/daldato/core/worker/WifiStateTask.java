@@ -1,6 +1,7 @@
 package com.daldato.core.worker;
 
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 
 class WifiStateTask extends Thread
 {
@@ -8,10 +9,10 @@ class WifiStateTask extends Thread
 
 	private final Intent intent;
 
-	WifiStateTask(WifiReceiver paramWifiReceiver, Intent paramIntent)
+	WifiStateTask(WifiReceiver owner, Intent intent)
 	{
-		this.owner = paramWifiReceiver;
-		this.intent = paramIntent;
+		this.owner = owner;
+		this.intent = intent;
 	}
 
 	@Override
@@ -26,7 +27,7 @@ class WifiStateTask extends Thread
 
 	public void handleWifiState()
 	{
-		if ("android.net.wifi.WIFI_STATE_CHANGED".equals(this.intent.getAction()))
+		if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(this.intent.getAction()))
 		{
 			this.owner.owner.checkWifiInfo();
 			return;

@@ -1,15 +1,15 @@
 package com.daldato.core.worker;
 
-class TaskRecord {
+class ReportBatch {
     final ReportStore owner;
 
     private final String name;
     private final long timestamp;
 
     /**
-     * Keeps the registry it belongs to so that package code can reach it from a record.
+     * Keeps the store it belongs to so that package code can reach it from a batch.
      */
-    public TaskRecord(ReportStore owner, String name, long timestamp) {
+    public ReportBatch(ReportStore owner, String name, long timestamp) {
         this.owner = owner;
         this.name = name;
         this.timestamp = timestamp;
