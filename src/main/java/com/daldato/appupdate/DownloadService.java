@@ -12,7 +12,7 @@ import android.os.IBinder;
  * UpdateManager.startDownload), CANCEL_DOWNLOAD, DOWNLOAD_RETRY and CHECK_UPDATE (a check that
  * downloads what it finds, then the next scheduled check). Progress and the download's outcome go
  * to the listener set through DownloadBinder: onProgress(context, bytes, total), then
- * onCheckResult(context, filePath, success, code, message, code).
+ * onDownloadResult(context, filePath, success, code, message, code).
  */
 public class DownloadService extends Service {
     UpdateListener listener = null;
@@ -77,7 +77,7 @@ public class DownloadService extends Service {
             code = 2;
         }
         if (listener != null) {
-            listener.onCheckResult(this, filePath, code == 0, code, message, code);
+            listener.onDownloadResult(this, filePath, code == 0, code, message, code);
         }
     }
 }

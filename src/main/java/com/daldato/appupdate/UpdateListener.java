@@ -9,10 +9,10 @@ public interface UpdateListener {
 
     /**
      * The download's outcome: the APK's path when success is true; otherwise errorCode, passed
-     * again as deviceProperty: 2 retrying, 3 or 10 network error, 4 size or MD5 differs, 5 storage
+     * again as resultCode: 2 retrying, 3 or 10 network error, 4 size or MD5 differs, 5 storage
      * not ready, 6 not enough space.
      */
-    void onCheckResult(Context context, String filePath, boolean success, int errorCode, String errorMsg, int deviceProperty);
+    void onDownloadResult(Context context, String filePath, boolean success, int errorCode, String errorMsg, int resultCode);
 
     void onProgress(Context context, long currentBytes, long totalBytes);
 

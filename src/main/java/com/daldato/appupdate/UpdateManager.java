@@ -111,8 +111,7 @@ public class UpdateManager {
             Log.d("UpdateManager", "my uid:" + uid);
         }
 
-        // uid 1000 is the system user
-        if (uid == 1000) {
+        if (uid == android.os.Process.SYSTEM_UID) {
             destination = 5;
         } else {
             destination = 0;
@@ -244,7 +243,7 @@ public class UpdateManager {
     }
 
     public boolean checkUpdate(CheckUpdateCallback checkRequest, ExtraInfo extraInfo) {
-        return startCheckTask(checkRequest, (Map) null, extraInfo, null);
+        return startCheckTask(checkRequest, null, extraInfo, null);
     }
 
     public boolean checkUpdate(CheckUpdateCallback checkRequest, Map customParams, ExtraInfo extraInfo) {

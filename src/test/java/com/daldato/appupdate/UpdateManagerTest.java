@@ -260,7 +260,7 @@ public class UpdateManagerTest implements CheckUpdateCallback, DownloadCallback,
     }
 
     @Override
-    public void onCheckResult(Context context, String filePath, boolean success, int errorCode, String errorMsg,
+    public void onDownloadResult(Context context, String filePath, boolean success, int errorCode, String errorMsg,
             int deviceProperty) {
         this.filePath = filePath;
         this.code = deviceProperty;

@@ -340,12 +340,12 @@ public class AutoUpdate implements UpdateListener {
 
 	/**
 	 * Uses the notification built by onProgress, or a new one when no progress came first.
-	 * deviceProperty selects the outcome: 3 or 10 network error, 6 insufficient space, 5 device
+	 * resultCode selects the outcome: 3 or 10 network error, 6 insufficient space, 5 device
 	 * not ready, 4 file error, 2 retry. Other values post nothing.
 	 */
 	@Override
-	public void onCheckResult(Context cxt, String filePath, boolean showDialog,
-			int errorCode, String errorMsg, int deviceProperty) {
+	public void onDownloadResult(Context cxt, String filePath, boolean success,
+			int errorCode, String errorMsg, int resultCode) {
 
 		if (instance == null) {
 			instance = getInstance(cxt, null);
@@ -367,7 +367,7 @@ public class AutoUpdate implements UpdateListener {
 		notification.ledARGB = 0xff0000ff;
 		notification.when = System.currentTimeMillis();
 		PendingIntent contentIntent = null;
-		if (showDialog) {
+		if (success) {
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			notification.tickerText = cxt
@@ -392,7 +392,7 @@ public class AutoUpdate implements UpdateListener {
 			CharSequence contentTitle;
 			contentIntent = PendingIntent.getActivity(cxt, 0,
 					new Intent(cxt, DXSyncUI.class), 0);
-			switch (deviceProperty) {
+			switch (resultCode) {
 			case 3:
 			case 10:
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -114,10 +114,10 @@ public class UpdateFromScreensTest extends AppSetup {
             }
 
             @Override
-            public void onCheckResult(Context context, String path, boolean success, int code, String message,
+            public void onDownloadResult(Context context, String path, boolean success, int code, String message,
                     int property) {
                 results.incrementAndGet();
-                autoUpdate.onCheckResult(context, path, success, code, message, property);
+                autoUpdate.onDownloadResult(context, path, success, code, message, property);
             }
 
             @Override
