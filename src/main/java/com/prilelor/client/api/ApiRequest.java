@@ -152,7 +152,7 @@ public class ApiRequest {
                 v = parameters.get(k);
                 if (v instanceof File) {
                     File value = (File) v;
-                    entity.addPart(k, new FileBody(value, getContentType2(value)));
+                    entity.addPart(k, new FileBody(value, getContentType(value)));
                 } else if (v instanceof String) {
                     entity.addPart(k, new StringBody(v.toString()));
                 } else if (v instanceof List) {
@@ -186,7 +186,7 @@ public class ApiRequest {
     /**
      * 基于文件扩展名获取contentType
      */
-    public static String getContentType2(File file) throws IOException {
+    public static String getContentType(File file) throws IOException {
         URL fileUrl = new URL("file://" + file.getPath());
         URLConnection uc = fileUrl.openConnection();
 

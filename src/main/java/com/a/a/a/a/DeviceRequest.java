@@ -181,7 +181,7 @@ public final class DeviceRequest extends BaseRequest {
 		String sim = "000000";
 		try {
 			// A missing param makes toString throw, which is caught to keep the default.
-			sim = ((Object) this.getParam(Param.sim)).toString();
+			sim = this.getParam(Param.sim).toString();
 		} catch (NullPointerException e) {
 		}
 		return sim;
@@ -190,7 +190,7 @@ public final class DeviceRequest extends BaseRequest {
 	public String getImei() {
 		String imei = "000000";
 		try {
-			imei = ((Object) this.getParam(Param.imei)).toString();
+			imei = this.getParam(Param.imei).toString();
 		} catch (NullPointerException e) {
 		}
 		return imei;
@@ -199,7 +199,7 @@ public final class DeviceRequest extends BaseRequest {
 	public String getHardware() {
 		String hardware = "";
 		try {
-			hardware = ((Object) this.getParam(Param.hardware)).toString();
+			hardware = this.getParam(Param.hardware).toString();
 		} catch (NullPointerException e) {
 		}
 		return hardware;
