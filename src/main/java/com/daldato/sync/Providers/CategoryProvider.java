@@ -115,7 +115,7 @@ public class CategoryProvider{
         switch (URI_MATCHER.match(uri)) {
             case 1:
                 finalWhere =
-                        "_id=" + (String) uri.getPathSegments().get(0);
+                        "_id=" + uri.getPathSegments().get(0);
 
                 finalWhere = SelectionUtil.combineSelections(finalWhere, selection);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -85,16 +85,16 @@ public class MessageProvider {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // If no sort order is specified use the default
-        String orderBy2;
+        String orderBy;
         // Without a sort order, newest mid comes first.
         if (TextUtils.isEmpty(sortOrder)) {
-            orderBy2 = "mid DESC";
+            orderBy = "mid DESC";
         } else {
-            orderBy2 = sortOrder;
+            orderBy = sortOrder;
         }
 
         // Run the query
-        Cursor c = qb.query(db, projection, selection, selectionArgs, groupBy, having, orderBy2);
+        Cursor c = qb.query(db, projection, selection, selectionArgs, groupBy, having, orderBy);
 
         return c;
     }
@@ -153,7 +153,7 @@ public class MessageProvider {
     }
 
     // 删除某条\所有短信数据;
-    public int delete2(Uri uri, String where, String[] whereArgs) {
+    public int delete(Uri uri, String where, String[] whereArgs) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
         int matchResult = uriMatcher.match(uri);
@@ -168,7 +168,7 @@ public class MessageProvider {
         }
         break;
         case 2: {
-            where = SelectionUtil.combineSelections("mid=" + (String) uri.getPathSegments().get(1), where);
+            where = SelectionUtil.combineSelections("mid=" + uri.getPathSegments().get(1), where);
         }
         break;
         // Unknown URIs delete nothing and return 0.
@@ -185,7 +185,7 @@ public class MessageProvider {
     }
 
     // 更新某条\所有短信数据
-    public int update2(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
         int matchResult = uriMatcher.match(uri);
@@ -197,11 +197,11 @@ public class MessageProvider {
             where = selection;
             break;
         case 1:
-            where = "_id=" + (String) uri.getPathSegments().get(0);
+            where = "_id=" + uri.getPathSegments().get(0);
             where = SelectionUtil.combineSelections(where, selection);
             break;
         case 2:
-            where = "mid=" + (String) uri.getPathSegments().get(1);
+            where = "mid=" + uri.getPathSegments().get(1);
             where = SelectionUtil.combineSelections(where, selection);
             break;
         default:

@@ -58,7 +58,7 @@ public class NoteProvider implements NoteUris {
         // Falls through into case 0 on purpose so the single-row query shares the sort and query
         // code.
         case 1:
-            qb.appendWhere("( _id = " + (String) uri.getPathSegments().get(0) + ")");
+            qb.appendWhere("( _id = " + uri.getPathSegments().get(0) + ")");
         case 0:
             // Default order is most recently updated first (_ut descending).
             if (TextUtils.isEmpty(sortOrder)) {
@@ -66,9 +66,9 @@ public class NoteProvider implements NoteUris {
             } else {
                 orderBy = sortOrder;
             }
-            SQLiteDatabase db2 = this.dbHelper.getReadableDatabase();
+            SQLiteDatabase db = this.dbHelper.getReadableDatabase();
 
-            c = qb.query(db2, projection, selection, selectionArgs, groupBy, having, orderBy);
+            c = qb.query(db, projection, selection, selectionArgs, groupBy, having, orderBy);
             break;
         // Unmatched URIs return a null cursor.
         default:
@@ -77,7 +77,7 @@ public class NoteProvider implements NoteUris {
         return c;
     }
 
-    public Uri insert2(Uri uri, ContentValues initialValues) {
+    public Uri insert(Uri uri, ContentValues initialValues) {
         // Every URI, matched or not, reaches the same insert path; only a null value set is
         // rejected.
         switch (uriMatcher.match(uri)) {
@@ -97,8 +97,8 @@ public class NoteProvider implements NoteUris {
             if (rowId < 0L) {
                 return null;
             }
-            String syncId1 = String.valueOf(rowId);
-            Uri insertGroupUri = noteUri.buildUpon().appendPath(syncId1).build();
+            String syncId = String.valueOf(rowId);
+            Uri insertGroupUri = noteUri.buildUpon().appendPath(syncId).build();
 
             notifyChange(uri);
 
@@ -106,7 +106,7 @@ public class NoteProvider implements NoteUris {
         }
     }
 
-    public int delete3(Uri uri, String where, String[] whereArgs) {
+    public int delete(Uri uri, String where, String[] whereArgs) {
         String delWhere = null;
 
         switch (uriMatcher.match(uri)) {
@@ -116,7 +116,7 @@ public class NoteProvider implements NoteUris {
         case 1:
             // Integer.valueOf throws NumberFormatException for an id beyond int range, even though
             // "#" accepted it.
-            int delId = Integer.valueOf((String) uri.getPathSegments().get(0)).intValue();
+            int delId = Integer.valueOf(uri.getPathSegments().get(0)).intValue();
 
             delWhere = SelectionUtil.combineSelections(" _id=" + delId, where);
             break;
@@ -135,7 +135,7 @@ public class NoteProvider implements NoteUris {
         return delCount;
     }
 
-    public int update3(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String updateWhere = null;
 
         switch (uriMatcher.match(uri)) {
@@ -143,7 +143,7 @@ public class NoteProvider implements NoteUris {
             updateWhere = selection;
             break;
         case 1:
-            String termId = (String) uri.getPathSegments().get(0);
+            String termId = uri.getPathSegments().get(0);
 
             updateWhere = SelectionUtil.combineSelections(" _id=" + termId, selection);
             break;

@@ -212,7 +212,7 @@ public class MmsSyncWorker extends AbstractSyncWorker {
 			// field updated.
 			String[] whereParam = { mms.remoteId, authToken };
 			MessageProvider.getInstance(context)
-					.update2(MessageUris.messageUri,
+					.update(MessageUris.messageUri,
 							values, "sid=? AND an=?",
 							whereParam);
 			dataStore.updateCallLog(localId, sort_field, context);

@@ -88,7 +88,7 @@ public class NoteSyncWorker extends AbstractSyncWorker {
         String other = message.getSid();
         String where = "sid=?";
         String[] whereArgs = { other };
-        return NoteProvider.getInstance(context).update3(NoteUris.noteUri, values, where, whereArgs);
+        return NoteProvider.getInstance(context).update(NoteUris.noteUri, values, where, whereArgs);
     }
 
     @Override

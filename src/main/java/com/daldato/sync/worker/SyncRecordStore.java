@@ -563,7 +563,7 @@ public class SyncRecordStore {
         // A mid of -3 takes the row out of any mid-based query range, such as mid <= n in
         // queryMessagesUpTo.
         values.put("mid", -3);
-        return MessageProvider.getInstance(context).update2(uri, values, selection, selectionArgs);
+        return MessageProvider.getInstance(context).update(uri, values, selection, selectionArgs);
     }
 
     public int markMessageDeleted(String sid) {
@@ -580,7 +580,7 @@ public class SyncRecordStore {
         // A deleted message also gets mid -1, so lookups by mid no longer find it. A null sid
         // returns 0 rather than -2.
         values.put("mid", -1);
-        return MessageProvider.getInstance(context).update2(uri, values, selection, selectionArgs);
+        return MessageProvider.getInstance(context).update(uri, values, selection, selectionArgs);
     }
 
     public int deleteAllMessages() {
@@ -592,7 +592,7 @@ public class SyncRecordStore {
             accountName
         };
 
-        return MessageProvider.getInstance(context).delete2(uri, selection, selectionArgs);
+        return MessageProvider.getInstance(context).delete(uri, selection, selectionArgs);
     }
 
     public int deleteMessageBySid(String sid) {
@@ -600,14 +600,14 @@ public class SyncRecordStore {
         if (sid == null) {
             final Uri uri = MessageUris.messageUri;
             final String selection = "sid" + " is null";
-            return MessageProvider.getInstance(context).delete2(uri, selection, null);
+            return MessageProvider.getInstance(context).delete(uri, selection, null);
         }
         final Uri uri = MessageUris.messageUri;
         final String selection = "sid" + "=?";
         final String[] selectionArgs = new String[] {
             sid
         };
-        return MessageProvider.getInstance(context).delete2(uri, selection, selectionArgs);
+        return MessageProvider.getInstance(context).delete(uri, selection, selectionArgs);
     }
 
     public int deleteMessageById(long rid) {
@@ -616,7 +616,7 @@ public class SyncRecordStore {
         final String[] selectionArgs = new String[] {
             String.valueOf(rid)
         };
-        return MessageProvider.getInstance(context).delete2(uri, selection, selectionArgs);
+        return MessageProvider.getInstance(context).delete(uri, selection, selectionArgs);
     }
 
     /**
@@ -781,7 +781,7 @@ public class SyncRecordStore {
         final String[] selectionArgs = new String[] {
                 sid, accountName
         };
-        return MessageProvider.getInstance(context).update2(uri, values, selection, selectionArgs);
+        return MessageProvider.getInstance(context).update(uri, values, selection, selectionArgs);
     }
 
     public Cursor queryContacts() {
@@ -971,7 +971,7 @@ public class SyncRecordStore {
             sid
         };
         Uri uri = NoteUris.noteUri;
-        int nrow = NoteProvider.getInstance(context).update3(uri, values, selection, selectionArgs);
+        int nrow = NoteProvider.getInstance(context).update(uri, values, selection, selectionArgs);
         return nrow;
     }
 
@@ -979,7 +979,7 @@ public class SyncRecordStore {
         if (!ensureAccount())
             return null;
         values.put("an", accountName);
-        Uri insertedGroupUri = NoteProvider.getInstance(context).insert2(NoteUris.noteUri, values);
+        Uri insertedGroupUri = NoteProvider.getInstance(context).insert(NoteUris.noteUri, values);
         return insertedGroupUri;
     }
 
@@ -1053,21 +1053,21 @@ public class SyncRecordStore {
         String[] selectionArgs = new String[] {
             String.valueOf(gid)
         };
-        return NoteProvider.getInstance(context).delete3(uri, selection, selectionArgs);
+        return NoteProvider.getInstance(context).delete(uri, selection, selectionArgs);
     }
 
     public int deleteGroupBySid(String sid) {
         if (sid == null) {
             Uri uri = NoteUris.noteUri;
             String selection = "sid" + " is null";
-            return NoteProvider.getInstance(context).delete3(uri, selection, null);
+            return NoteProvider.getInstance(context).delete(uri, selection, null);
         } else {
             Uri uri = NoteUris.noteUri;
             String selection = "sid" + " =?";
             String[] selectionArgs = new String[] {
                 sid
             };
-            return NoteProvider.getInstance(context).delete3(uri, selection, selectionArgs);
+            return NoteProvider.getInstance(context).delete(uri, selection, selectionArgs);
         }
     }
 
@@ -1085,7 +1085,7 @@ public class SyncRecordStore {
         String[] selectionArgs = new String[] {
             String.valueOf(gid)
         };
-        return NoteProvider.getInstance(context).update3(uri, values, selection, selectionArgs);
+        return NoteProvider.getInstance(context).update(uri, values, selection, selectionArgs);
     }
 
     // === ======Android system Call Logs============================

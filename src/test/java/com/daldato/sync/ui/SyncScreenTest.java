@@ -178,7 +178,7 @@ public class SyncScreenTest extends AppSetup {
         ContentValues note = new ContentValues();
         note.put("an", "auto-sync");
         note.put("nb", "buy milk");
-        NoteProvider.getInstance(app).insert2(NoteUris.noteUri, note);
+        NoteProvider.getInstance(app).insert(NoteUris.noteUri, note);
         await(() -> onServer("auto-sync", "calllog") == 1 && onServer("auto-sync", "note") == 1);
     }
 }

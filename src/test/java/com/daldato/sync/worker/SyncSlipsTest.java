@@ -100,11 +100,11 @@ public class SyncSlipsTest extends AppSetup {
         MessageProvider messages = MessageProvider.getInstance(app);
         Uri message = messages.insert(MessageUris.messageUri, values("mid", 7, "sid", "m7", "an", "slip"));
         assertEquals(1, messages.query(message, null, null, null, null).getCount());
-        assertEquals(0, messages.update2(Uri.withAppendedPath(MessageUris.messageUri, "x/y"), changed, null, null));
+        assertEquals(0, messages.update(Uri.withAppendedPath(MessageUris.messageUri, "x/y"), changed, null, null));
         NoteProvider notes = NoteProvider.getInstance(app);
-        Uri note = notes.insert2(NoteUris.noteUri, values("sid", "n7", "an", "slip"));
+        Uri note = notes.insert(NoteUris.noteUri, values("sid", "n7", "an", "slip"));
         assertEquals(1, notes.query(note, null, null, null, null).getCount());
-        assertEquals(0, notes.update3(Uri.withAppendedPath(NoteUris.noteUri, "x/y"), changed, null, null));
+        assertEquals(0, notes.update(Uri.withAppendedPath(NoteUris.noteUri, "x/y"), changed, null, null));
         BackupProvider backups = BackupProvider.getInstance(app);
         Uri backup = backups.insert(BackupUris.backupUri, values("bs", 1, "an", "slip"));
         assertEquals(1, backups.query(backup, null, null, null, null).getCount());

@@ -143,7 +143,7 @@ public class TwoWaySyncTest extends AppSetup {
         ContentValues note = new ContentValues();
         note.put("an", "sync-notes");
         note.put("nb", "buy milk");
-        NoteProvider.getInstance(app).insert2(NoteUris.noteUri, note);
+        NoteProvider.getInstance(app).insert(NoteUris.noteUri, note);
         String id = PimServer.put("sync-notes", "note", new JSONObject("{\"content\":\"call mom\"}"));
 
         // the notes observer may be syncing already: the request is then served after it
