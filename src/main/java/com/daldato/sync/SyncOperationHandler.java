@@ -17,7 +17,7 @@ import com.daldato.sync.net.CalllogSyncRequest;
 import com.daldato.sync.net.ContactSyncRequest;
 import com.daldato.sync.net.NebulaManager;
 import com.daldato.sync.net.NetRequestBase;
-import com.daldato.sync.net.SyncRequest2;
+import com.daldato.sync.net.SmsSyncRequest;
 import com.daldato.sync.push.PushManager;
 import com.daldato.sync.utils.NotificationUtil;
 import com.daldato.sync.utils.ReportStatusUtil;
@@ -155,7 +155,7 @@ public class SyncOperationHandler {
 		if (!quick) {
 			count = syncStatus.getCategoryLevel(2);
 		} else {
-			SyncRequest2 smsSyncRequest = (SyncRequest2) NetRequestBase
+			SmsSyncRequest smsSyncRequest = (SmsSyncRequest) NetRequestBase
 					.create(2, context);
 			try {
 				count = smsSyncRequest.getCount();

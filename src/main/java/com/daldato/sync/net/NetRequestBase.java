@@ -71,11 +71,11 @@ public abstract class NetRequestBase implements SyncRequest {
             instances.put(type,  req);
             break;
         case 2:
-            req = new SyncRequest2(context);
+            req = new SmsSyncRequest(context);
             instances.put(type, req);
             break;
         case 3:
-            req = new MessageSyncRequest(context);
+            req = new NoteSyncRequest(context);
             instances.put(type,  req);
             break;
         case 100:

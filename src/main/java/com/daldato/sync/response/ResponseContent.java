@@ -90,11 +90,11 @@ public class ResponseContent {
                 if (object.has(JSON_REPLY)) {
                     JSONArray jsonArray = object.getJSONArray(JSON_REPLY);
                     final int length = jsonArray.length();
-                    syncResults = new SyncResult2[length];
+                    syncResults = new ItemSyncResult[length];
                     for (int i = 0; i < length; i++) {
                         JSONObject replyObject = jsonArray.getJSONObject(i);
 
-                        syncResults[i] = new SyncResult2(this);
+                        syncResults[i] = new ItemSyncResult(this);
 
                         if (replyObject.has("lid")) {
                             syncResults[i].localId = replyObject.getLong("lid");
@@ -142,9 +142,9 @@ public class ResponseContent {
 		case 0:
             return getContact(index);
         case 1:
-            return getSms(index);
-        case 2:
             return getCallLog(index);
+        case 2:
+            return getSms(index);
         case 3:
         	return getNote(index);
 		default:
@@ -156,7 +156,7 @@ public class ResponseContent {
 
     public int version;
 
-    public SyncResult2[] syncResults;
+    public ItemSyncResult[] syncResults;
 
     public RawContactInfo getContact(int index) {
         RawContactInfo contact = null;
@@ -170,31 +170,31 @@ public class ResponseContent {
         return contact;
     }
 
-    public MmsInfo getCallLog(int index) {
-        MmsInfo callContact = null;
+    public MmsInfo getSms(int index) {
+        MmsInfo sms = null;
     	try {
             JSONObject one = slots.getJSONObject(index);
-            callContact = new MmsInfo();
-            callContact.readJson(one);
+            sms = new MmsInfo();
+            sms.readJson(one);
         } catch (JSONException e) {
         	Log.w("ResponseContent", e);
         }
-        return callContact;
+        return sms;
 	}
 
     public NoteInfo getNote(int index) {
-        NoteInfo callContact = null;
+        NoteInfo note = null;
     	try {
             JSONObject one = slots.getJSONObject(index);
-            callContact = new NoteInfo();
-            callContact.readJson(one);
+            note = new NoteInfo();
+            note.readJson(one);
         } catch (JSONException e) {
         	Log.w("ResponseContent", e);
         }
-        return callContact;
+        return note;
 	}
 
-    public CallLogEvent getSms(int index) {
+    public CallLogEvent getCallLog(int index) {
         CallLogEvent callLogEvent = null;
         try {
             JSONObject one = slots.getJSONObject(index);

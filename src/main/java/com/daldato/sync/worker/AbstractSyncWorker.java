@@ -31,7 +31,7 @@ import com.daldato.sync.net.TimeoutException;
 import com.daldato.sync.response.PageInfo;
 import com.daldato.sync.response.PimResponse;
 import com.daldato.sync.response.ResponseContent;
-import com.daldato.sync.response.SyncResult2;
+import com.daldato.sync.response.ItemSyncResult;
 import com.daldato.sync.ui.DXSyncUI;
 import com.daldato.sync.utils.NetworkUtil;
 import com.daldato.sync.utils.NotificationUtil;
@@ -876,7 +876,7 @@ public abstract class AbstractSyncWorker implements SyncController {
 
     protected int applyChanges(ResponseContent content, boolean hasSameVersion) {
 
-        SyncResult2[] res = content.syncResults;
+        ItemSyncResult[] res = content.syncResults;
         int resLength = res.length;
         int operation;
         long localId;

@@ -14,7 +14,7 @@ import com.daldato.sync.model.SyncItem;
 import com.daldato.sync.model.message.MmsInfo;
 import com.daldato.sync.net.NetRequestBase;
 import com.daldato.sync.net.NetworkManager;
-import com.daldato.sync.net.SyncRequest2;
+import com.daldato.sync.net.SmsSyncRequest;
 import com.daldato.sync.utils.StatCollector;
 
 import java.util.HashSet;
@@ -36,7 +36,7 @@ public class MmsSyncWorker extends AbstractSyncWorker {
 		syncType = 2;
 		changeQueue = GuardFactory.getMmsGuard(applicationContext);
 		networkChecker = NetworkManager.getInstance(applicationContext);
-		syncServer = (SyncRequest2) NetRequestBase.create(syncType,
+		syncServer = (SmsSyncRequest) NetRequestBase.create(syncType,
 				applicationContext);
 		authToken = SyncAccountManager.getInstance(applicationContext)
 				.getAccountName();

@@ -12,7 +12,7 @@ import com.daldato.sync.account.SyncAccountManager;
 import com.daldato.sync.contact.GuardFactory;
 import com.daldato.sync.model.SyncItem;
 import com.daldato.sync.model.note.NoteInfo;
-import com.daldato.sync.net.MessageSyncRequest;
+import com.daldato.sync.net.NoteSyncRequest;
 import com.daldato.sync.net.NetRequestBase;
 import com.daldato.sync.net.NetworkManager;
 
@@ -59,7 +59,7 @@ public class NoteSyncWorker extends AbstractSyncWorker {
         syncType = 3;
         changeQueue = GuardFactory.getNoteGuard(context);
         networkChecker = NetworkManager.getInstance(context);
-        syncServer = (MessageSyncRequest) NetRequestBase.create(3, this.context);
+        syncServer = (NoteSyncRequest) NetRequestBase.create(3, this.context);
         authToken = SyncAccountManager.getInstance(context).getAccountName();
         dataStore = SyncRecordStore.getInstance(this.context);
     }

@@ -12,14 +12,14 @@ import com.daldato.sync.response.ServerConfig;
 /**
  * SMS sync requests. Type code 2 in NetRequestBase.create.
  */
-public class SyncRequest2 extends NetRequestBase {
+public class SmsSyncRequest extends NetRequestBase {
 
     String  smsUrl;
     String  infoUrl;
     String  jsonUrl;
     String  pageUrl;
 
-    public SyncRequest2(Context context) {
+    public SmsSyncRequest(Context context) {
         super(context);
         // All four URLs are read once at construction, so later ServerConfig changes do not reach
         // a cached instance.

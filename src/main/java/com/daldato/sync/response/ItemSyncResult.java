@@ -1,6 +1,6 @@
 package com.daldato.sync.response;
 
-public class SyncResult2 {
+public class ItemSyncResult {
 
     final ResponseContent owner;
 
@@ -12,7 +12,7 @@ public class SyncResult2 {
 
     public boolean succeeded;
 
-    public SyncResult2(ResponseContent owner) {
+    public ItemSyncResult(ResponseContent owner) {
         this.owner = owner;
         localId = -1;
     }

@@ -12,13 +12,13 @@ import org.json.JSONObject;
 /**
  * Sync request for notes; every URL is signed before use.
  */
-public class MessageSyncRequest extends NetRequestBase {
+public class NoteSyncRequest extends NetRequestBase {
     String urlFetch;
     String urlList;
     String urlUpdate;
     String urlSearch;
 
-    public MessageSyncRequest(Context context) {
+    public NoteSyncRequest(Context context) {
         super(context);
         urlFetch = ServerConfig.getInstance(context).getNoteVersionUrl();
         urlList = ServerConfig.getInstance(context).getNoteListUrl();
