@@ -3,6 +3,8 @@ package com.daldato.sync;
 import android.os.Handler;
 import android.os.Message;
 
+import com.daldato.sync.account.SyncAccountManager;
+
 class ActivityHandler extends Handler {
 
 	final mainActivity activity;
@@ -14,7 +16,7 @@ class ActivityHandler extends Handler {
 	@Override
 	public void dispatchMessage(Message msg) {
 		switch(msg.what){
-		case 343:
+		case SyncAccountManager.MSG_LOGIN_SUCCEED:
     		activity.openSyncUi();
     		break;
     		

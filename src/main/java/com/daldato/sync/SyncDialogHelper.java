@@ -40,7 +40,7 @@ public class SyncDialogHelper {
     public static void handleMessage(Message msg, Context context, Handler handler) {
         try {
             switch (msg.what) {
-                case 340: {
+                case SyncAccountManager.MSG_ACCOUNT_LOAD_FAILED: {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -49,7 +49,7 @@ public class SyncDialogHelper {
                     break;
                 }
 
-                case 342: {
+                case SyncAccountManager.MSG_ACCOUNT_LIST: {
                     if (msg.obj == null) {
                         SyncOperationHandler.startSyncTypes(context, handler, null);
                     } else if (msg.obj instanceof String[]) {
@@ -58,8 +58,8 @@ public class SyncDialogHelper {
                     break;
                 }
 
-                case 339:
-                case 399:
+                case SyncAccountManager.MSG_ACCOUNTS_LOADED:
+                case SyncAccountManager.MSG_ACCOUNT_LOAD_FINISH:
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -69,7 +69,7 @@ public class SyncDialogHelper {
                         SyncAccountManager.getInstance(context, handler).getAccountName()
                     });
                     break;
-                case 341:
+                case SyncAccountManager.MSG_LOGGING:
                 case 344: {
                     // createDialog returns null for a non-Activity context; show then throws and
                     // the catch below swallows it.
@@ -78,7 +78,7 @@ public class SyncDialogHelper {
                     break;
                 }
                 case 932: {
-                    Toast.makeText(context, msg.arg1, 0).show();
+                    Toast.makeText(context, msg.arg1, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 case 950:

@@ -50,7 +50,7 @@ class AccountLoadTask extends AsyncTask<String, Void, String[]> {
         if (loaded) {
             MiscUtil.sendWhat(handler, SyncAccountManager.MSG_ACCOUNTS_LOADED, -1);
         } else {
-            MiscUtil.sendWhat(handler, SyncAccountManager.MSG_ACCOUNT_LOADE_FAILED, -1);
+            MiscUtil.sendWhat(handler, SyncAccountManager.MSG_ACCOUNT_LOAD_FAILED, -1);
         }
 
         return accounts;

@@ -45,7 +45,7 @@ class AccountLoadWatcher implements Runnable{
         } finally {
             // A missing task counts as a failure and ends the load, so a later one can start.
             if (owner.loadTask == null){
-                MiscUtil.sendWhat(handler, SyncAccountManager.MSG_ACCOUNT_LOADE_FAILED, -1);
+                MiscUtil.sendWhat(handler, SyncAccountManager.MSG_ACCOUNT_LOAD_FAILED, -1);
                 owner.loadingAccounts = false;
                 return;
             }
@@ -53,7 +53,7 @@ class AccountLoadWatcher implements Runnable{
             // itself.
             if (owner.loadTask.getStatus() != AsyncTask.Status.FINISHED) {
                 owner.loadTask.cancel(true);
-                MiscUtil.sendWhat(handler, SyncAccountManager.MSG_ACCOUNT_LOADE_FAILED, -1);
+                MiscUtil.sendWhat(handler, SyncAccountManager.MSG_ACCOUNT_LOAD_FAILED, -1);
             }
             owner.loadTask = null;
             // Reset together with loadTask so the next startAccountLoad can start a new load.

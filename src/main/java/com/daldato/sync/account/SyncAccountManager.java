@@ -40,13 +40,13 @@ public class SyncAccountManager {
 
     static final String LOG_TAG = "SyncAccountManager";
 
-    static final int MSG_ACCOUNTS_LOADED = 339;
-    static final int MSG_ACCOUNT_LOADE_FAILED = 340;
-    static final int MSG_LOGGING = 341;
-    static final int MSG_LOGIN_SUCCEED = 343;
-    static final int MSG_ACCOUNT_LOAD_FINISH = 399;
+    public static final int MSG_ACCOUNTS_LOADED = 339;
+    public static final int MSG_ACCOUNT_LOAD_FAILED = 340;
+    public static final int MSG_LOGGING = 341;
+    public static final int MSG_LOGIN_SUCCEED = 343;
+    public static final int MSG_ACCOUNT_LOAD_FINISH = 399;
 
-    static final int MSG_ACCOUNT_LIST = 342;
+    public static final int MSG_ACCOUNT_LIST = 342;
 
     /**
      * Single shared instance; created lazily by getInstance under the class lock.

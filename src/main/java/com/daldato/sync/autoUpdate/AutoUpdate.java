@@ -319,10 +319,10 @@ public class AutoUpdate implements UpdateListener {
 			notification.contentView.setTextViewText(R.id.progress_text, text);
 			// Once progress is shown, tapping the notification opens the stop-download dialog
 			// instead of the main UI.
-			PendingIntent contentItent = PendingIntent.getActivity(ctx, 0,
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
 					new Intent(ctx, StopDownloadDialogActivity.class), 0);
 
-			notification.contentIntent = contentItent;
+			notification.contentIntent = contentIntent;
 			if (instance.cancelled) {
 				instance.cancelled = false;
 				return;

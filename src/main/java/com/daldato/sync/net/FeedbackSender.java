@@ -51,7 +51,7 @@ public class FeedbackSender {
         JSONObject jsonData = new JSONObject();
         boolean ret = false;
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        String token = DeviceIdUtil.getDeviceId2(context);
+        String token = DeviceIdUtil.getDeviceId(context);
 
         String appName = context.getPackageName();
         // Stays "0" if the package lookup fails.

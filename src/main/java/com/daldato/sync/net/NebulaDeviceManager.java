@@ -82,7 +82,7 @@ public class NebulaDeviceManager {
             return false;
         }
 
-        this.deviceId = DeviceIdUtil.getDeviceId2(context);
+        this.deviceId = DeviceIdUtil.getDeviceId(context);
 
         String sim = AccountConfig.getInstance(context)
                 .getSimSerial();

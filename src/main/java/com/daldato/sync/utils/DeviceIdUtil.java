@@ -11,11 +11,11 @@ public class DeviceIdUtil {
     /**
      * The string "null" stands for a missing device id; only a null context returns real null.
      */
-    public final static String getDeviceId2(Context mContext) {
-        if (mContext == null)
+    public final static String getDeviceId(Context context) {
+        if (context == null)
             return null;
 
-        final TelephonyManager tm = (TelephonyManager) mContext
+        final TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         final String di = tm.getDeviceId();
         

@@ -24,11 +24,11 @@ public class MiscUtil {
         return array == null || array.length <= 0;
     }
 
-    public static int indexOfString(String string, String[] colums) {
-        if (string == null || colums == null)
+    public static int indexOfString(String string, String[] columns) {
+        if (string == null || columns == null)
             return -1;
-        for (int i = 0; i < colums.length; i++) {
-            if (string.equals(colums[i])) {
+        for (int i = 0; i < columns.length; i++) {
+            if (string.equals(columns[i])) {
                 return i;
             }
         }
