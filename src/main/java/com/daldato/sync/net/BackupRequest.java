@@ -53,7 +53,7 @@ public class BackupRequest extends NetRequestBase {
     }
 
     @Override
-    public String fetchPage(int version, int rows, String pageParam) {
+    public String fetchPage(int fromVersion, int toVersion, String pageParam) {
         return null;
     }
 

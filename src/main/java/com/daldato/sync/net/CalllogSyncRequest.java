@@ -50,12 +50,12 @@ public class CalllogSyncRequest extends NetRequestBase {
     }
 
     @Override
-    public String fetchPage(int version, int rows, String pageParam) throws ServerException,
+    public String fetchPage(int fromVersion, int toVersion, String pageParam) throws ServerException,
             ParseException {
         String url = super.buildSignedUrl(urlSearch, 1);
         url = appendDeviceKey(url);
         // Pages come from the changes URL.
-        return super.requestPage(url, version, rows, pageParam);
+        return super.requestPage(url, fromVersion, toVersion, pageParam);
     }
 
     @Override

@@ -164,14 +164,14 @@ public abstract class NetRequestBase implements SyncRequest {
      * The incoming url already carries sid and devicekey, so appendParams sees a '?' and joins
      * these with '&'. With from 5 and to -1 the suffix holds ver=5 and rn=1000 in HashMap order.
      */
-    protected String requestPage(String url, int m_fromVer, int m_toVer, String filter) {
+    protected String requestPage(String url, int fromVersion, int toVersion, String filter) {
         // params is shared instance state, and buildSignedUrl also rewrites it. This method is not
         // synchronized, so concurrent calls on the cached instance can mix parameters.
         params.clear();
-        params.put("ver", String.valueOf(m_fromVer));
+        params.put("ver", String.valueOf(fromVersion));
         // A negative upper version means open-ended, so to_ver is omitted.
-        if (m_toVer > -1) {
-            params.put("to_ver", String.valueOf(m_toVer));
+        if (toVersion > -1) {
+            params.put("to_ver", String.valueOf(toVersion));
         }
         params.put("rn", "1000");
         

@@ -46,10 +46,10 @@ public class NoteSyncRequest extends NetRequestBase {
     }
 
     @Override
-    public String fetchPage(int version, int rows, String pageParam) throws ServerException {
+    public String fetchPage(int fromVersion, int toVersion, String pageParam) throws ServerException {
         // Pages come from the changes URL, not the version URL.
         String url = super.buildSignedUrl(urlSearch, 1);
-        return super.requestPage(url, version, rows, pageParam);
+        return super.requestPage(url, fromVersion, toVersion, pageParam);
     }
 
     @Override

@@ -56,11 +56,11 @@ public class SmsSyncRequest extends NetRequestBase {
     }
 
     @Override
-    public String fetchPage(int m_fromVer, int m_toVer, String type)
+    public String fetchPage(int fromVersion, int toVersion, String pageParam)
             throws ServerException, ParseException {
-        // The type argument is passed on as the page filter parameter.
+        // The page parameter is passed on as the page filter.
         return super.requestPage(appendDeviceKey(buildSignedUrl(pageUrl, 1)),
-                m_fromVer, m_toVer, type);
+                fromVersion, toVersion, pageParam);
     }
 
     @Override

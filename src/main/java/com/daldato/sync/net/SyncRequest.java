@@ -18,9 +18,9 @@ public interface SyncRequest {
     public int getVersion() throws ApiException;
 
     /**
-     * version and rows select which changes and how many per page.
+     * Changes from fromVersion up to toVersion (open-ended when negative), one page at a time.
      */
-    public String fetchPage(int version, int rows, String pageParam) throws ServerException,
+    public String fetchPage(int fromVersion, int toVersion, String pageParam) throws ServerException,
             ParseException;
 
     public String postJson(JSONObject data) throws ServerException, ParseException;
