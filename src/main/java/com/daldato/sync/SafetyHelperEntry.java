@@ -24,22 +24,22 @@ public class SafetyHelperEntry extends BroadcastReceiver {
 	}
 
 	final void performBackup(SyncOperationHandler syncHandler,
-			Context contxt) {
+			Context context) {
 		int backupReturnCode = 0;
 		syncHandler.checkServerChanges();
-		String account = syncHandler.getAccountName(contxt, null);
+		String account = syncHandler.getAccountName(context, null);
 		if (account == null) {
 			backupReturnCode = -1;
 		} else {
-			StatCollector.getInstance().setSubType(1, 102, contxt);
-			if (!syncHandler.startCalendarSync(null)) {
+			StatCollector.getInstance().setSubType(1, 102, context);
+			if (!syncHandler.startCallLogSync(null)) {
 				backupReturnCode = -1;
 			}
-			StatCollector.getInstance().setSubType(2, 102, contxt);
+			StatCollector.getInstance().setSubType(2, 102, context);
 			if (!syncHandler.startSmsSync(null)) {
 				backupReturnCode = -1;
 			}
-			StatCollector.getInstance().setSubType(0, 102, contxt);
+			StatCollector.getInstance().setSubType(0, 102, context);
 			if (!syncHandler.startContactSync(null)) {
 				backupReturnCode = -1;
 			}
@@ -51,7 +51,7 @@ public class SafetyHelperEntry extends BroadcastReceiver {
 					tryTimes ++;
 					switch(changed){
 					case 1:
-						syncHandler.startCalendarSync(null);
+						syncHandler.startCallLogSync(null);
 						break;
 					case 0:
 						syncHandler.startContactSync(null);
@@ -67,7 +67,7 @@ public class SafetyHelperEntry extends BroadcastReceiver {
 				}
 			}
 		}
-		sendResultBroadcast(backupReturnCode, contxt);
+		sendResultBroadcast(backupReturnCode, context);
 
 	}
 

@@ -98,7 +98,7 @@ public class SyncOperationHandler {
 			count = queryContactCount(quick);
 			break;
 		case 1:
-			count = queryCalendarCount(quick);
+			count = queryCallLogCount(quick);
 			break;
 		case 2:
 			count = querySmsCount(quick);
@@ -107,7 +107,7 @@ public class SyncOperationHandler {
 		return count;
 	}
 
-	private int queryCalendarCount(boolean quick) {
+	private int queryCallLogCount(boolean quick) {
 		int count;
 		if (!quick) {
 			count = syncStatus
@@ -179,7 +179,7 @@ public class SyncOperationHandler {
 		return SyncWorkerFactory.create(type, context, null).isRunning();
 	}
 	
-	public boolean isCalendarSyncing() {
+	public boolean isCallLogSyncing() {
 		return isSyncing(1);
 	}
 
@@ -233,15 +233,15 @@ public class SyncOperationHandler {
 		}
 		SyncAccountManager mgr = SyncAccountManager.getInstance(context);
 		Account acc = mgr.getAccount();
-		boolean ReadyForSync = false;
+		boolean readyForSync = false;
 		if (acc != null) {
 			SyncController worker = SyncWorkerFactory.create(0, context,
 					handler);
 			worker.setAccount(acc);
 			worker.cancel();
-			ReadyForSync = true;
+			readyForSync = true;
 		}
-		return ReadyForSync;
+		return readyForSync;
 	}
 
 	public boolean startSmsSync(Handler callback) {
@@ -250,36 +250,36 @@ public class SyncOperationHandler {
 			handler = callback;
 		}
 		SyncAccountManager mgr = SyncAccountManager.getInstance(context);
-		boolean ReadyForSync = false;
+		boolean readyForSync = false;
 		if (mgr.getAccount() != null) {
 			SyncController worker = SyncWorkerFactory.create(2, context,
 					handler);
 			worker.setAccount(mgr.getAccount());
 			worker.cancel();
-			ReadyForSync = true;
+			readyForSync = true;
 		}
-		return ReadyForSync;
+		return readyForSync;
 	}
 
 	/**
 	 * An async method call to start the calllog sync process. It receives the
 	 * appropriate callbacks while it runs.
 	 */
-	public boolean startCalendarSync(Handler callback) {
+	public boolean startCallLogSync(Handler callback) {
 		ReportStatusUtil.reportCount(context, "manual-cl", 1);
 		if (handler == null) {
 			handler = callback;
 		}
 		SyncAccountManager mgr = SyncAccountManager.getInstance(context);
-		boolean ReadyForSync = false;
+		boolean readyForSync = false;
 		if (mgr.getAccount() != null) {
 			SyncController worker = SyncWorkerFactory.create(1, context,
 					handler);
 			worker.setAccount(mgr.getAccount());
 			worker.cancel();
-			ReadyForSync = true;
+			readyForSync = true;
 		}
-		return ReadyForSync;
+		return readyForSync;
 	}
 
 	/**
@@ -391,19 +391,19 @@ public class SyncOperationHandler {
 	}
 
 	public String getAccountName(Context context, Handler h) {
-		String str = null;
+		String accountName = null;
 		SyncAccountManager accountManager = SyncAccountManager.getInstance(context, h);
 		if (accountManager.reloginNeeded) {
-			str = null;
+			accountName = null;
 		} else {
 			accountManager.getAccountName();
 			accountManager.loadCurrentAccount(context, h);
 			if (accountManager.getAccount() != null) {
 				SyncDialogHelper.dialogShown  = false;
-				str = accountManager.getAccount().name;
+				accountName = accountManager.getAccount().name;
 			}
 		}
-		return str;
+		return accountName;
 	}
 
 	public boolean checkAccount() {

@@ -34,18 +34,18 @@ public class ServerConfig {
                 if ("mode.debug".equals(assets[i])) {
                     InputStream is = context.getAssets().open("mode.debug");
                     InputStreamReader inputStreamReader = new InputStreamReader(is);
-                    BufferedReader mbufferedReader = new BufferedReader(inputStreamReader);
+                    BufferedReader reader = new BufferedReader(inputStreamReader);
 
-                    String str;
+                    String line;
                     Map<String, String> urls = new HashMap<String, String>();
 
                     for (int lineNumber = 0; lineNumber < 4; lineNumber++) {
-                        str = mbufferedReader.readLine();
+                        line = reader.readLine();
 
-                        if (TextUtils.isEmpty(str))
+                        if (TextUtils.isEmpty(line))
                             continue;
 
-                        String[] keyValues = str.split("=");
+                        String[] keyValues = line.split("=");
                         urls.put(keyValues[0], keyValues[1]);
                     }
 
@@ -63,7 +63,7 @@ public class ServerConfig {
                     if (urls.containsKey("FEEDBACK_SERVER_URL"))
                         FeedbackSender.setBaseUrl(urls.get("FEEDBACK_SERVER_URL"));
                     
-                    mbufferedReader.close();
+                    reader.close();
                     break;
                 }
             }

@@ -123,11 +123,11 @@ public class SyncModeRow {
                 }
             }
             else if (type == 1) {
-                if (ui.syncManager.isCalendarSyncing()) {
+                if (ui.syncManager.isCallLogSyncing()) {
                     ret = ui.syncManager.startTypeSync(1, ui.mainHandler);
                 }
                 else {
-                    ret = ui.syncManager.startCalendarSync(ui.mainHandler);
+                    ret = ui.syncManager.startCallLogSync(ui.mainHandler);
                 }
             }
 

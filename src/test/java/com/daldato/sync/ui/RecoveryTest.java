@@ -55,7 +55,7 @@ public class RecoveryTest extends SyncUiSetup {
         String gone2 = call("bin-ui", "95555");
         DXSyncUI ui = openSyncUi("bin-ui");
         syncFromRow(ui, R.id.calllog_layout);
-        await(() -> count(CallLog.Calls.CONTENT_URI, null) == 3 && !ui.syncManager.isCalendarSyncing());
+        await(() -> count(CallLog.Calls.CONTENT_URI, null) == 3 && !ui.syncManager.isCallLogSyncing());
         PimServer.delete("bin-ui", "calllog", gone1);
         PimServer.delete("bin-ui", "calllog", gone2);
         syncFromRow(ui, R.id.calllog_layout);
@@ -86,13 +86,13 @@ public class RecoveryTest extends SyncUiSetup {
         syncFromRow(ui, R.id.contact_layout);
         await(() -> count(RawContacts.CONTENT_URI, "deleted=0") == 1 && !ui.syncManager.isContactSyncing());
         syncFromRow(ui, R.id.calllog_layout);
-        await(() -> count(CallLog.Calls.CONTENT_URI, null) == 1 && !ui.syncManager.isCalendarSyncing());
+        await(() -> count(CallLog.Calls.CONTENT_URI, null) == 1 && !ui.syncManager.isCallLogSyncing());
         PimServer.delete("bin-mixed", "contact", bob);
         PimServer.delete("bin-mixed", "calllog", gone);
         syncFromRow(ui, R.id.contact_layout);
         await(() -> count(RawContacts.CONTENT_URI, "deleted=0") == 0 && !ui.syncManager.isContactSyncing());
         syncFromRow(ui, R.id.calllog_layout);
-        await(() -> count(CallLog.Calls.CONTENT_URI, null) == 0 && !ui.syncManager.isCalendarSyncing());
+        await(() -> count(CallLog.Calls.CONTENT_URI, null) == 0 && !ui.syncManager.isCallLogSyncing());
 
         ConfigRecoverActivity recover = openRecoverFromSummary(ui);
         recover.findViewById(R.id.config_recover_choose_all_btn).performClick();

@@ -147,7 +147,7 @@ public class SyncScreenTest extends AppSetup {
             assertEquals(app.getString(R.string.dlg_stop_sync_calllog_msg),
                     tapAndConfirm(ui, R.id.calllog_layout));
         }
-        await(() -> !handler.isCalendarSyncing()
+        await(() -> !handler.isCallLogSyncing()
                 && text(ui, R.id.call_log_sync_status).equals(app.getString(R.string.never_sync)));
         assertEquals(View.INVISIBLE, ui.findViewById(R.id.calllog_progress).getVisibility());
         assertEquals(0, onServer("row-stop", "calllog"));

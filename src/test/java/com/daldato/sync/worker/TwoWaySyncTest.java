@@ -102,7 +102,7 @@ public class TwoWaySyncTest extends AppSetup {
         PimServer.put("sync-calls", "calllog", new JSONObject("{\"number\":\"95555\",\"date\":"
                 + "1700000500000,\"duration\":5,\"type\":2,\"store\":0,\"sim\":\"8986\"}"));
 
-        assertTrue(SyncOperationHandler.getInstance(app, null).startCalendarSync(null));
+        assertTrue(SyncOperationHandler.getInstance(app, null).startCallLogSync(null));
         JSONObject up = PimServer.items("sync-calls", "calllog").get(1);
         assertEquals("10086", up.getString("number"));
         assertEquals(30, up.getInt("duration"));
@@ -169,9 +169,9 @@ public class TwoWaySyncTest extends AppSetup {
         String call = PimServer.put("sync-bin", "calllog", new JSONObject("{\"number\":\"10010\","
                 + "\"date\":1700000000000,\"duration\":7,\"type\":1}"));
         SyncOperationHandler handler = SyncOperationHandler.getInstance(app, null);
-        assertTrue(handler.startCalendarSync(null));
+        assertTrue(handler.startCallLogSync(null));
         PimServer.delete("sync-bin", "calllog", call);
-        assertTrue(handler.startCalendarSync(null));
+        assertTrue(handler.startCallLogSync(null));
         assertEquals(null, phoneValue(CallLog.Calls.CONTENT_URI, "number", null));
 
         List<Integer> answers = new ArrayList<>();
