@@ -319,11 +319,11 @@ public class AccountClient {
     private String requestAuthToken(String name, String userAgent) throws NebulaException,
             URISyntaxException, IOException {
         final CloudConnector connector = CloudConnector.getInstance(context);
-        final String token = connector.fetchRecord(name, userAgent).key;
+        final String token = connector.fetchAppToken(name, userAgent).key;
         return token;
     }
 
     private String[] fetchAccounts() throws NebulaException, URISyntaxException, IOException {
-        return CloudConnector.getInstance(context).fetchArray("com.daldato.account");
+        return CloudConnector.getInstance(context).listAppAccounts("com.daldato.account");
     }
 }

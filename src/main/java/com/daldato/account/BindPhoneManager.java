@@ -232,7 +232,7 @@ public class BindPhoneManager {
     static String queryPhone(Context context, String accountName) throws NebulaException {
         String phone = null;
         try {
-            phone = CloudConnector.getInstance(context).fetchName(accountName);
+            phone = CloudConnector.getInstance(context).getBoundPhone(accountName);
         } catch (NebulaException e) {
             // 556: no phone bound, reported as null
             if (e.getErrorCode() != 556) {

@@ -92,8 +92,8 @@ public abstract class AppSetup {
      * for the device registration that a sync needs; the session token.
      */
     public static String logIn(Application app, String name) throws Exception {
-        CloudConnector.getInstance(app).fetchString(name, "secret1");
-        String token = CloudConnector.getInstance(app).fetchRecord(name, app.getPackageName()).key;
+        CloudConnector.getInstance(app).register(name, "secret1");
+        String token = CloudConnector.getInstance(app).fetchAppToken(name, app.getPackageName()).key;
         new AccountClient(app).login(name, token);
         await(() -> NetworkManager.getInstance(app).isReady());
         return token;

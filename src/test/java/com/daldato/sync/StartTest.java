@@ -52,7 +52,7 @@ public class StartTest extends AppSetup {
 
     @Test
     public void notLoggedInTheStartButtonOffersTheAccountsThenTheLoginScreen() throws Exception {
-        CloudConnector.getInstance(app).fetchString("start-chooser", "secret1");
+        CloudConnector.getInstance(app).register("start-chooser", "secret1");
         mainActivity activity = launch();
         activity.findViewById(R.id.start_button).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -71,9 +71,9 @@ public class StartTest extends AppSetup {
 
     @Test
     public void loggedInTheSyncScreenOpensWithItsThreeRows() throws Exception {
-        CloudConnector.getInstance(app).fetchString("start-in", "secret1");
+        CloudConnector.getInstance(app).register("start-in", "secret1");
         new AccountClient(app).login("start-in",
-                CloudConnector.getInstance(app).fetchRecord("start-in", app.getPackageName()).key);
+                CloudConnector.getInstance(app).fetchAppToken("start-in", app.getPackageName()).key);
         launch();
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(DXSyncUI.class.getName(), next.getComponent().getClassName());

@@ -59,7 +59,7 @@ class AccountLookupTask extends AsyncTask<String, Integer, Boolean> {
             // after a failed fetch.
             accountName = params[0];
             CloudConnector connector = CloudConnector.getInstance(activity.getBaseContext());
-            phoneNumber = connector.fetchName(accountName);
+            phoneNumber = connector.getBoundPhone(accountName);
             result = true;
         }
         catch (ClientProtocolException e) {

@@ -57,7 +57,7 @@ class ChangePasswordTask extends AsyncTask<String, Integer, Boolean> {
             CloudConnector connector = CloudConnector.getInstance(activity.getBaseContext());
             // The token is replaced only when postData returns. On any exception the previous
             // token stays.
-            activity.accountToken = connector.postData(activity.accountToken, accountName, oldPassword, newPassword);
+            activity.accountToken = connector.changePassword(activity.accountToken, accountName, oldPassword, newPassword);
             
             result = true;
             

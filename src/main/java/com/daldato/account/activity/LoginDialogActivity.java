@@ -90,7 +90,7 @@ public class LoginDialogActivity extends AccountAuthenticatorActivity {
             // even when offline. With no connectivity, the user gets a toast and the network
             // settings screen, and no task starts.
             if (NetworkUtils.isNetworkAvailable(this)) {
-                loginTask = new LoginTask2(this).execute(accountName, password);
+                loginTask = new LoginDialogTask(this).execute(accountName, password);
             } else {
                 Toast.makeText(this, R.string.error_no_connectivity, Toast.LENGTH_SHORT).show();
                 NetworkUtils.openNetworkSettings(this);

@@ -56,9 +56,9 @@ class LoginTask extends AsyncTask<String, Integer, Boolean> {
 					.getBaseContext());
 			// The password is exchanged for a session key, and that key, not the password, is
 			// stored from then on.
-			sessionKey = connector.fetchResult(accountName, password,
+			sessionKey = connector.appLogin(accountName, password,
 					activity.getPackageName()).key;
-            String[] names = connector.fetchList(sessionKey);
+            String[] names = connector.fetchAccountNames(sessionKey);
             // The account name is replaced with the first name the server returns; an empty list
             // is a protocol error.
             if (names.length == 0 || names[0].length() == 0) {

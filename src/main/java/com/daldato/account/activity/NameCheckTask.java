@@ -20,7 +20,7 @@ class NameCheckTask extends AsyncTask<String, Integer, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         try {
-            CloudConnector.getInstance(activity.getBaseContext()).fetchValue(params[0]);
+            CloudConnector.getInstance(activity.getBaseContext()).verifyName(params[0]);
             return 1002;
         } catch (NebulaException e) {
             int code = e.getErrorCode();

@@ -53,7 +53,7 @@ class PhoneLookupTask extends AsyncTask<String, Integer, Boolean> {
         
         try {
             CloudConnector connector = CloudConnector.getInstance(activity.getBaseContext());
-            phoneNumber = connector.fetchName(accountName);
+            phoneNumber = connector.getBoundPhone(accountName);
             // The number is also copied to the activity for later steps of the recovery flow.
             activity.phoneNumber = phoneNumber;
 

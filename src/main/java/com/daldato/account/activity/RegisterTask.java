@@ -67,10 +67,10 @@ class RegisterTask extends AsyncTask<String, Integer, Boolean> {
             CloudConnector connector = CloudConnector.getInstance(activity.getBaseContext());
             // The registration call must succeed first. If it throws, the login below never runs
             // and no token is set.
-            connector.fetchString(accountName, password);
+            connector.register(accountName, password);
             // The package name is sent along with the credentials. The returned value becomes the
             // account token.
-            accountToken = connector.fetchResult(accountName, password, activity.getPackageName()).key;
+            accountToken = connector.appLogin(accountName, password, activity.getPackageName()).key;
             
             result = true;
         } catch (ClientProtocolException e) {

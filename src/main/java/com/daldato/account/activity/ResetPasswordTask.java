@@ -59,7 +59,7 @@ class ResetPasswordTask extends AsyncTask<String, Integer, Boolean> {
             CloudConnector connector = CloudConnector.getInstance(activity.getBaseContext());
             // The session key comes from the result's value field. It stays null if the call
             // throws.
-            sessionKey = connector.updateResult(accountName, newPassword, recoverCode).key;
+            sessionKey = connector.resetPassword(accountName, newPassword, recoverCode).key;
 
             result = true;
         } catch (ClientProtocolException e) {

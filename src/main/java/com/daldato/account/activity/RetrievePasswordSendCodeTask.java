@@ -47,7 +47,7 @@ class RetrievePasswordSendCodeTask extends AsyncTask<String, Integer, Boolean> {
         boolean isSuccess = true;
         try {
         	CloudConnector connector = CloudConnector.getInstance(activity.getBaseContext());
-            connector.fetchText(phoneNumber);
+            connector.requestRecover(phoneNumber);
         } catch (ClientProtocolException e) {
             isSuccess = false;
             // Uses the same error codes as LoginTask: 2012 for protocol or URI errors, 2011 for

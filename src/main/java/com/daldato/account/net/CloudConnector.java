@@ -119,77 +119,68 @@ public class CloudConnector
         return isDebug;
     }
 
-    public String fetchString(String path, String key)
+    public String register(String name, String password)
     {
-        String cloudFileId = (String) UserRequest.register().setName(path)
-            .setPassword(key).execute(client);
-        return cloudFileId;
+        return (String) UserRequest.register().setName(name)
+            .setPassword(password).execute(client);
     }
 
-    public NebulaRequestInfo fetchResult(String userName, String appToken, String xml)
+    public NebulaRequestInfo appLogin(String name, String password, String appName)
     {
-        NebulaRequestInfo token = (NebulaRequestInfo) UserRequest.appLogin().setName(userName).setPassword(appToken).setAppName(xml)
+        return (NebulaRequestInfo) UserRequest.appLogin().setName(name).setPassword(password).setAppName(appName)
             .setAppCred("").execute(client);
-        return token;
     }
 
-    public String[] fetchList(String folderId)
+    public String[] fetchAccountNames(String sessionKey)
     {
-        String[] ids = ((String) UserRequest.info().setSessionKey(folderId).execute(client)).split(",");
-        return ids;
+        return ((String) UserRequest.info().setSessionKey(sessionKey).execute(client)).split(",");
     }
 
-    public String fetchValue(String fileId)
+    public String verifyName(String name)
     {
-        String fileName = (String) UserRequest.verifyName().setName(fileId).execute(client);
-        return fileName;
+        return (String) UserRequest.verifyName().setName(name).execute(client);
     }
 
-    public String fetchName(String fileId)
+    public String getBoundPhone(String name)
     {
-        String fileUrl = (String) UserRequest.getBindedPhone().setName(fileId).execute(client);
-        return fileUrl;
+        return (String) UserRequest.getBindedPhone().setName(name).execute(client);
     }
 
-    public String fetchText(String fileId)
+    public String requestRecover(String name)
     {
-        String downUrl = (String) UserRequest.requestRecover().setName(fileId).execute(client);
-        return downUrl;
+        return (String) UserRequest.requestRecover().setName(name).execute(client);
     }
 
-    public NebulaRequestInfo updateResult(String fileId, String fileName, String filePath)
+    public NebulaRequestInfo resetPassword(String name, String password, String code)
     {
-        UserRequest.resetPassword().setName(fileId).setPassword(fileName)
-            .setCode(filePath).execute(client);
-        NebulaRequestInfo token = (NebulaRequestInfo) UserRequest.login().setName(fileId).setPassword(fileName).execute(client);
-        return token;
+        UserRequest.resetPassword().setName(name).setPassword(password)
+            .setCode(code).execute(client);
+        return (NebulaRequestInfo) UserRequest.login().setName(name).setPassword(password).execute(client);
     }
 
-    public NebulaRequestInfo fetchRecord(String userName, String sessionToken)
+    public NebulaRequestInfo fetchAppToken(String name, String appName)
     {
-        NebulaRequestInfo ids = (NebulaRequestInfo) UserRequest.appToken().setName(userName).setAppName(sessionToken)
+        return (NebulaRequestInfo) UserRequest.appToken().setName(name).setAppName(appName)
             .setAppCred("").execute(client);
-        return ids;
     }
 
-    public void sendRequest(String fileId, String dstFileFolderPath)
+    public void verifySession(String name, String sessionKey)
     {
-        UserRequest.verifySession().setName(fileId).setSessionKey(dstFileFolderPath)
+        UserRequest.verifySession().setName(name).setSessionKey(sessionKey)
             .execute(client);
     }
 
-    public String postData(String fileId, String srcFilePath, String dstFileFolderPath,
-        String newFileName)
+    public String changePassword(String sessionKey, String name, String password,
+        String newPassword)
     {
-        UserRequest.changePassword().setSessionKey(fileId)
-            .setPassword(dstFileFolderPath).setNewPassword(newFileName).execute(client);
-        return fileId;
+        UserRequest.changePassword().setSessionKey(sessionKey)
+            .setPassword(password).setNewPassword(newPassword).execute(client);
+        return sessionKey;
     }
 
-    public String[] fetchArray(String uid)
+    public String[] listAppAccounts(String type)
     {
-        String[] result = (String[]) UserRequest.appListAcc().setType(uid).execute(client);
-        return result;
+        return (String[]) UserRequest.appListAcc().setType(type).execute(client);
     }
 
     public String queryImsi(String masterImsi, String suspectImsi)

@@ -281,7 +281,7 @@ public class SyncAccountManager {
             return null;
         }
         try {
-            cachedToken = CloudConnector.getInstance(context).fetchName(account.name);
+            cachedToken = CloudConnector.getInstance(context).getBoundPhone(account.name);
             return cachedToken;
         } catch (NebulaException e) {
         } catch (URISyntaxException e) {

@@ -54,6 +54,6 @@ public class BindPhoneTest extends AppSetup {
         }
         assertTrue(screen.accountManager.isThisSimBinded());
         assertEquals(4, screen.accountManager.getStatus());
-        assertEquals("13300000017", CloudConnector.getInstance(app).fetchName("bind-me"));
+        assertEquals("13300000017", CloudConnector.getInstance(app).getBoundPhone("bind-me"));
     }
 }

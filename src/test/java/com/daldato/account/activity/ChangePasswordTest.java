@@ -40,9 +40,9 @@ public class ChangePasswordTest extends AppSetup {
         assertEquals(app.getString(R.string.toast_change_password_successful),
                 ShadowToast.getTextOfLatestToast());
         CloudConnector server = CloudConnector.getInstance(app);
-        server.fetchResult("change-me", "secret2", app.getPackageName());
+        server.appLogin("change-me", "secret2", app.getPackageName());
         try {
-            server.fetchResult("change-me", "secret1", app.getPackageName());
+            server.appLogin("change-me", "secret1", app.getPackageName());
             throw new AssertionError("the old password still works");
         } catch (NebulaException e) {
             assertEquals(565, e.getErrorCode());

@@ -59,7 +59,7 @@ public class ForgotPasswordTest extends AppSetup {
         assertTrue(login.isFinishing());
         assertEquals("forgot-me", new AccountClient(app).getAccountName());
         assertEquals(result.getStringExtra("session_key"), AccountClient.getPref(app, "account_token", null));
-        CloudConnector.getInstance(app).fetchResult("forgot-me", "secret9", app.getPackageName());
+        CloudConnector.getInstance(app).appLogin("forgot-me", "secret9", app.getPackageName());
     }
 
     @Test

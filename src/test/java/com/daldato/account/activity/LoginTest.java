@@ -27,8 +27,8 @@ public class LoginTest extends AppSetup {
     /** Signs a new account up on the account stand-in with password secret1; returns its session key. */
     public static String signUp(Context app, String name) throws Exception {
         CloudConnector server = CloudConnector.getInstance(app);
-        server.fetchString(name, "secret1");
-        return server.fetchResult(name, "secret1", app.getPackageName()).key;
+        server.register(name, "secret1");
+        return server.appLogin(name, "secret1", app.getPackageName()).key;
     }
 
     static void type(Activity screen, int id, String text) {

@@ -95,7 +95,7 @@ public class SyncTransportTest extends AppSetup {
 
     @Test
     public void theChosenAccountLogsInWithATokenFromTheAccountServer() throws Exception {
-        CloudConnector.getInstance(app).fetchString("pim-session", "secret1");
+        CloudConnector.getInstance(app).register("pim-session", "secret1");
         SyncAccountManager accounts = SyncAccountManager.getInstance(app);
         accounts.startLogin(app, new Handler(Looper.getMainLooper()), "pim-session");
         await(() -> accounts.getToken() != null);

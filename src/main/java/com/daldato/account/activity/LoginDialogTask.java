@@ -21,7 +21,7 @@ import org.apache.http.client.ClientProtocolException;
  * Logs in from a dialog activity and returns the session key through the account-authenticator
  * result.
  */
-class LoginTask2 extends AsyncTask<String, Integer, Boolean> {
+class LoginDialogTask extends AsyncTask<String, Integer, Boolean> {
 
     private String accountName;
     private String password;
@@ -29,7 +29,7 @@ class LoginTask2 extends AsyncTask<String, Integer, Boolean> {
     
     final LoginDialogActivity activity;
 
-    LoginTask2(LoginDialogActivity activity) {
+    LoginDialogTask(LoginDialogActivity activity) {
         super();
         this.activity = activity;
     }
@@ -59,7 +59,7 @@ class LoginTask2 extends AsyncTask<String, Integer, Boolean> {
         try {
             CloudConnector connector = CloudConnector.getInstance(activity.getBaseContext());
             // The package name is passed with the credentials. sessionKey stays null on failure.
-            sessionKey = connector.fetchResult(accountName, password, activity.getPackageName()).key;
+            sessionKey = connector.appLogin(accountName, password, activity.getPackageName()).key;
             
             result = true;
         } catch (ClientProtocolException e) {
