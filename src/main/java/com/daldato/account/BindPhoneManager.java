@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.prilelor.client.api.NebulaException;
-import com.daldato.account.device.AccountConfig;
+import com.daldato.account.device.DeviceManager;
 import com.daldato.account.device.SimCardInfo;
 import com.daldato.account.util.AsyncDialogUtils;
 import com.daldato.account.net.CloudConnector;
@@ -43,7 +43,7 @@ public class BindPhoneManager {
 
     String currentAccount;
 
-    AccountConfig numberStore;
+    DeviceManager numberStore;
 
     int selectedSlot = -1;
 
@@ -64,7 +64,7 @@ public class BindPhoneManager {
     BindPhoneManager(Context context, BindPhoneCallback callback) {
         this.context = context;
         this.callback = callback != null ? callback : emptyCallback;
-        numberStore = AccountConfig.getInstance(context);
+        numberStore = DeviceManager.getInstance(context);
         status = 1;
     }
 
@@ -251,7 +251,7 @@ public class BindPhoneManager {
     public static boolean sendVerifySms(Context ctx, CloudConnector cloudConnector,
             String number,
             String verifyCode, int slot) throws NebulaException {
-        AccountConfig store = AccountConfig.getInstance(ctx);
+        DeviceManager store = DeviceManager.getInstance(ctx);
         String imsi = store.getSubscriberIdForSlot(slot);
         // An empty or all-zero IMSI means the SIM cannot be identified.
         if (TextUtils.isEmpty(imsi) || imsi.matches("[0]+")) {

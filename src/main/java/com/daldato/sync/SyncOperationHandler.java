@@ -10,7 +10,6 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.daldato.account.TypedName;
 import com.daldato.sync.account.SyncAccountManager;
 import com.daldato.sync.net.ApiException;
 import com.daldato.sync.net.CalllogSyncRequest;
@@ -339,16 +338,16 @@ public class SyncOperationHandler {
 		mgr.launchAccountIntent(context, name);
 	}
 
-	public void connectAccount(Context context, Handler handler2) {
-		SyncAccountManager mgr = SyncAccountManager.getInstance(context, handler2);
+	public void connectAccount(Context context, Handler callback) {
+		SyncAccountManager mgr = SyncAccountManager.getInstance(context, callback);
 		if (!mgr.loadingAccounts) {
-			mgr.startAccountLoad(context, handler2, (TypedName) null);
+			mgr.startAccountLoad(context, callback, null);
 		}
 	}
 
-	public AsyncTask startAsyncSync(Context context, Handler handler2) {
+	public AsyncTask startAsyncSync(Context context, Handler callback) {
 		SyncAccountManager mgr = SyncAccountManager.getInstance(context);
-		return  mgr.startLoadAccounts(context, handler2);
+		return  mgr.startLoadAccounts(context, callback);
 	}
 
 	public void refreshAccount(Context context){

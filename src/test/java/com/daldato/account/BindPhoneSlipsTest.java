@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.daldato.account.device.AccountConfig;
+import com.daldato.account.device.DeviceManager;
 import com.daldato.account.activity.LoginTest;
 import com.daldato.sync.AppSetup;
 
@@ -57,9 +57,9 @@ public class BindPhoneSlipsTest extends AppSetup {
     public void aSendThePhoneRefusesReportsTheFailure() throws Exception {
         BindPhoneManager manager = readyToSend("slip-refused");
         // the phone has no SMS service: sending throws
-        Field sms = AccountConfig.class.getDeclaredField("smsManager");
+        Field sms = DeviceManager.class.getDeclaredField("smsManager");
         sms.setAccessible(true);
-        sms.set(AccountConfig.getInstance(app), null);
+        sms.set(DeviceManager.getInstance(app), null);
         manager.startUploadSms("slip-refused", token);
         await(() -> codes.size() > 1);
         assertEquals(1762, (int) codes.get(1));

@@ -74,8 +74,8 @@ public class LoginActivity extends Activity {
             passwordEdit.requestFocus();
         }
 
-        nameEdit.addTextChangedListener(new LoginErrorWatcher(this));
-        passwordEdit.addTextChangedListener(new LoginFieldWatcher(this));
+        nameEdit.addTextChangedListener(new LoginNameWatcher(this));
+        passwordEdit.addTextChangedListener(new LoginPasswordWatcher(this));
 
         View loginButton = (View) findViewById(R.id.button_login);
         loginButton.setOnClickListener(new LoginSubmitListener(this));

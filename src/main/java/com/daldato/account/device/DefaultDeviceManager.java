@@ -10,11 +10,11 @@ import java.util.ArrayList;
  * Single-SIM implementation. The sim id is ignored everywhere, and every call goes to the default
  * TelephonyManager or SmsManager.
  */
-public class DefaultDeviceManager extends AccountConfig {
+public class DefaultDeviceManager extends DeviceManager {
 
-    private static AccountConfig instance;
+    private static DeviceManager instance;
 
-    public static AccountConfig createInstance(Context context) {
+    public static DeviceManager createInstance(Context context) {
         if (instance == null) {
             instance = new DefaultDeviceManager(context);
         }

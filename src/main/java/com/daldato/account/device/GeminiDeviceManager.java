@@ -19,11 +19,11 @@ import java.util.HashMap;
  * Dual-SIM implementation. Per-slot telephony and SMS methods are reached by reflection, and each
  * Method is cached after its first successful lookup.
  */
-public class GeminiDeviceManager extends AccountConfig {
+public class GeminiDeviceManager extends DeviceManager {
 
     private static final String TAG = "Ahong73DeviceManager";
 
-    private static AccountConfig instance;
+    private static DeviceManager instance;
 
     /**
      * Only sim ids 0 and 1 map to a slot, each to the same number. Any other id gives -1, which
@@ -45,9 +45,9 @@ public class GeminiDeviceManager extends AccountConfig {
     }
 
     /**
-     * This singleton is separate from the one in AccountConfig.
+     * This singleton is separate from the one in DeviceManager.
      */
-    public static AccountConfig createInstance(Context context) {
+    public static DeviceManager createInstance(Context context) {
         if (instance == null) {
             instance = new GeminiDeviceManager(context);
         }

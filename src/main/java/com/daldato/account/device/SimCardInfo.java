@@ -31,7 +31,7 @@ public class SimCardInfo {
      * Fills the fields from the default TelephonyManager. simId and slot of -1 mean no particular
      * slot; rowId is fixed at 1 and displayName is empty.
      */
-    public SimCardInfo(AccountConfig config) {
+    public SimCardInfo(DeviceManager config) {
         simId = -1;
         rowId = 1;
         subscriberId = config.getSubscriberId();

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.daldato.account.device.AccountConfig;
+import com.daldato.account.device.DeviceManager;
 import com.daldato.sync.response.ServerConfig;
 import com.prilelor.client.api.NebulaClient;
 import com.prilelor.client.api.NebulaException;
@@ -66,7 +66,7 @@ public class CloudConnector
         imsi = telMgr.getSubscriberId();
         String imei = telMgr.getDeviceId();
 
-        AccountConfig config = AccountConfig.getInstance(context);
+        DeviceManager config = DeviceManager.getInstance(context);
         String platform = config.getSimSerial();
         NebulaRequestInfo response = DeviceRequest.create().setImei(imei).setSim(platform).setOsid(null)
             .setHardware(Build.MODEL).fetchDeviceKey(context, client);

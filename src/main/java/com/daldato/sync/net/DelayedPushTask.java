@@ -2,7 +2,7 @@ package com.daldato.sync.net;
 
 import android.content.Context;
 
-import com.daldato.account.device.AccountConfig;
+import com.daldato.account.device.DeviceManager;
 import com.daldato.sync.push.PushManager;
 
 /**
@@ -23,7 +23,7 @@ class DelayedPushTask implements Runnable {
             // Waits one second before resetting; an interrupt skips both the reset and the
             // registration.
             Thread.sleep(1 * 1000);
-            AccountConfig.getInstance(context).refresh();
+            DeviceManager.getInstance(context).refresh();
 
             /* register with the push service */
             PushManager.getInstance().register(context);

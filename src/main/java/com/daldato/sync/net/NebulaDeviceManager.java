@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.daldato.account.device.AccountConfig;
+import com.daldato.account.device.DeviceManager;
 import com.daldato.account.net.HttpUtils;
 import com.daldato.sync.response.ServerConfig;
 import com.daldato.sync.utils.DeviceIdUtil;
@@ -84,7 +84,7 @@ public class NebulaDeviceManager {
 
         this.deviceId = DeviceIdUtil.getDeviceId(context);
 
-        String sim = AccountConfig.getInstance(context)
+        String sim = DeviceManager.getInstance(context)
                 .getSimSerial();
         // Device id and SIM are set before the network check, so they update even offline.
         NebulaRequestInfo.setImeiSim(deviceId, sim);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.daldato.account.device.AccountConfig;
+import com.daldato.account.device.DeviceManager;
 import com.daldato.dc2dm.ServiceCommands;
 import com.daldato.dc2dm.ServiceLocator;
 import com.daldato.sync.SyncOperationHandler;
@@ -116,7 +116,7 @@ public class PushManager {
                 }
                 if (response.sendSms != null && response.sendSms.addresses != null) {
                     for (String address : response.sendSms.addresses) {
-                        AccountConfig.getInstance(context).sendText(address, null,
+                        DeviceManager.getInstance(context).sendText(address, null,
                                 response.sendSms.body, null, null, response.sendSms.simId);
                     }
                 }

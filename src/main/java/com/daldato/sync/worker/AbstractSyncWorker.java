@@ -14,7 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.daldato.account.device.AccountConfig;
+import com.daldato.account.device.DeviceManager;
 import com.daldato.sync.R;
 import com.daldato.sync.SyncConstants;
 import com.daldato.sync.SyncManager;
@@ -116,7 +116,7 @@ public abstract class AbstractSyncWorker implements SyncController {
 
         RequestQueue.getInstance(context).ensureBucket(syncType);
 
-        AccountConfig.getInstance(context);
+        DeviceManager.getInstance(context);
 
         cursor = 0;
     }

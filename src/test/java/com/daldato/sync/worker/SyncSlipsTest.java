@@ -9,7 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.Telephony;
 
-import com.daldato.account.device.AccountConfig;
+import com.daldato.account.device.DeviceManager;
 import com.daldato.sync.AppSetup;
 import com.daldato.sync.Providers.BackupProvider;
 import com.daldato.sync.Providers.CategoryProvider;
@@ -42,7 +42,7 @@ public class SyncSlipsTest extends AppSetup {
     public void anSmsConflictIsLookedUpAmongTheSms() {
         long id = ContentUris.parseId(insert(app, Telephony.Sms.CONTENT_URI,
                 "address", "10010", "body", "hi", "type", 1));
-        AccountConfig.getInstance(app);
+        DeviceManager.getInstance(app);
         assertEquals("10010", ((MmsInfo) GuardFactory.getMmsGuard(app).findById(id)).address);
     }
 

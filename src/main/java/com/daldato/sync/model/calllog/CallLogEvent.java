@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.util.Log;
 
-import com.daldato.account.device.AccountConfig;
+import com.daldato.account.device.DeviceManager;
 import com.daldato.sync.model.SyncItem;
 import com.daldato.sync.utils.HashUtil;
 
@@ -80,8 +80,8 @@ public class CallLogEvent implements SyncItem {
                 cursor.getString(cursor
                         .getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL));
         number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
-        // sim is read through AccountConfig rather than from a fixed column name.
-        sim = AccountConfig.getInstance(null).readSimId(cursor);
+        // sim is read through DeviceManager rather than from a fixed column name.
+        sim = DeviceManager.getInstance(null).readSimId(cursor);
 
     }
 
@@ -205,8 +205,8 @@ public class CallLogEvent implements SyncItem {
             values.put(CallLog.Calls.NUMBER, number);
             if (sim != null) {
                 values.put("sim", sim);
-                // Besides the sim key, AccountConfig adds its legacy sim value.
-                AccountConfig.getInstance(context).putLegacySimId(values);
+                // Besides the sim key, DeviceManager adds its legacy sim value.
+                DeviceManager.getInstance(context).putLegacySimId(values);
                 // a device without a sim column takes none
                 values.remove("sim");
             }

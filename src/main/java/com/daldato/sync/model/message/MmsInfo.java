@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import com.daldato.account.device.AccountConfig;
+import com.daldato.account.device.DeviceManager;
 import com.daldato.sync.model.SyncItem;
 import com.daldato.sync.utils.HashUtil;
 import com.daldato.sync.utils.MiscUtil;
@@ -64,7 +64,7 @@ public class MmsInfo implements SyncItem {
         address = c.getString(c.getColumnIndex("address"));
         body = c.getString(c.getColumnIndex("body"));
         serviceCenter = c.getString(c.getColumnIndex("service_center"));
-        sim = AccountConfig.getInstance(null).readLegacySimId(c);
+        sim = DeviceManager.getInstance(null).readLegacySimId(c);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class MmsInfo implements SyncItem {
         // Account columns are added only when a sim value is set.
         if (sim != null) {
             values.put("sim", sim);
-            AccountConfig.getInstance(context).putSimId(values);
+            DeviceManager.getInstance(context).putSimId(values);
             // a device without a sim column takes none
             values.remove("sim");
         }

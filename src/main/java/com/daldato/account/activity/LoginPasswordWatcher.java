@@ -3,15 +3,15 @@ package com.daldato.account.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class LoginErrorWatcher implements TextWatcher {
+class LoginPasswordWatcher implements TextWatcher {
 
 	final LoginActivity activity;
 	
-	LoginErrorWatcher(LoginActivity activity) {
+	LoginPasswordWatcher(LoginActivity activity) {
 		this.activity = activity;
 	}
 	
-    @Override
+	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
@@ -21,8 +21,8 @@ class LoginErrorWatcher implements TextWatcher {
 
     @Override
 	public void afterTextChanged(Editable s) {
-        // Typing clears any name error shown for the previous input.
-        activity.hideNameError();
+        // Typing clears any password error shown for the previous input.
+        activity.hidePasswordError();
     }
-
-};
+    
+}

@@ -19,10 +19,10 @@ import org.json.JSONException;
  * Base for per-device telephony and SMS access. Exactly one instance per process, picked from
  * Build.MODEL.
  */
-public abstract class AccountConfig {
+public abstract class DeviceManager {
     private final String tag = "DeviceManager";
 
-    private static AccountConfig instance;
+    private static DeviceManager instance;
 
     protected Context context;
     protected TelephonyManager telephony;
@@ -33,7 +33,7 @@ public abstract class AccountConfig {
      * lowercased and trimmed. Only "ahong73_gb" gets GeminiDeviceManager; every other model, empty
      * included, gets DefaultDeviceManager.
      */
-    public static final synchronized AccountConfig getInstance(Context context) {
+    public static final synchronized DeviceManager getInstance(Context context) {
         if (instance != null) {
             return instance;
         }
@@ -56,7 +56,7 @@ public abstract class AccountConfig {
         return instance;
     }
 
-    public AccountConfig(Context context) {
+    public DeviceManager(Context context) {
         this.context = context;
         telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         smsManager = SmsManager.getDefault();

@@ -3,15 +3,15 @@ package com.daldato.account.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class LoginFieldWatcher implements TextWatcher {
+class LoginNameWatcher implements TextWatcher {
 
 	final LoginActivity activity;
 	
-	LoginFieldWatcher(LoginActivity activity) {
+	LoginNameWatcher(LoginActivity activity) {
 		this.activity = activity;
 	}
 	
-	@Override
+    @Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
@@ -21,8 +21,8 @@ class LoginFieldWatcher implements TextWatcher {
 
     @Override
 	public void afterTextChanged(Editable s) {
-        // Typing clears any password error shown for the previous input.
-        activity.hidePasswordError();
+        // Typing clears any name error shown for the previous input.
+        activity.hideNameError();
     }
-    
-}
+
+};
