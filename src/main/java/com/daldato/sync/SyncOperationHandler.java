@@ -84,7 +84,7 @@ public class SyncOperationHandler {
 			count = syncStatus.countSystemCallLogs();
 			break;
 		case 2:
-			count = syncStatus.countCallLogs();
+			count = syncStatus.countSystemSms();
 			break;
 		}
 		return count;

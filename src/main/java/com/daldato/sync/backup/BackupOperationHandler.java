@@ -118,7 +118,7 @@ public class BackupOperationHandler implements BackupUris {
                 count = db.countSystemCallLogs();
                 break;
             case 2:
-                count = db.countCallLogs();
+                count = db.countSystemSms();
                 break;
         }
         return count;

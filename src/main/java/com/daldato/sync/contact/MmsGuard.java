@@ -64,7 +64,7 @@ public class MmsGuard extends BaseGuard {
         if (maximum == 0) {
             limit = Integer.MAX_VALUE;
         }
-        Cursor remt = dataHelper.queryCallLogsUpTo(limit);
+        Cursor remt = dataHelper.querySystemSmsUpTo(limit);
         if (remt == null) {
             rt = -2;
             return rt;
@@ -263,7 +263,7 @@ public class MmsGuard extends BaseGuard {
     public ArrayList loadAll() throws SyncCancelledException {
         // Returns null if the query fails; pause and abort work as in CallLogGuard.loadAll.
         ArrayList refs = new ArrayList();
-        Cursor remt = dataHelper.queryCallLogs();
+        Cursor remt = dataHelper.querySystemSms();
         if (remt == null) {
             refs = null;
         } else {

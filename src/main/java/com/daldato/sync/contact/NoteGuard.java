@@ -51,8 +51,8 @@ public class NoteGuard extends BaseGuard {
         SyncRecordStore dln = SyncRecordStore.getInstance(context2);
 
         // If only one query succeeds, the other cursor is left open.
-        Cursor cursor = dln.queryUnsyncedGroups();
-        Cursor dirty = dln.queryDirtyGroups();
+        Cursor cursor = dln.queryUnsyncedNotes();
+        Cursor dirty = dln.queryDirtyNotes();
         if (cursor == null || dirty == null) {
             rt = -2;
             return rt;
@@ -78,7 +78,7 @@ public class NoteGuard extends BaseGuard {
                 // group; there is nothing to report to the server.
                 if (flg > 0) {
                     id = cursor.getLong(0);
-                    dln.deleteGroup(id);
+                    dln.deleteNote(id);
                 } else {
                     NoteInfo note = new NoteInfo(cursor);
                     added.add(note);

@@ -464,7 +464,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
         int smsRestored = 0;
         if (restoredCounts.containsKey("sms_count")) {
             hasSms = true;
-            smsRestored = store.countCallLogs();
+            smsRestored = store.countSystemSms();
         }
 
         boolean hasCallLog = false;

@@ -654,7 +654,7 @@ public abstract class AbstractSyncWorker implements SyncController {
                 break;
 
             case 3:
-                c = dataStore.queryActiveGroups();
+                c = dataStore.queryActiveNotes();
                 row = c == null ? 0 : c.getColumnIndex("sid");
                 break;
         }
@@ -1142,7 +1142,7 @@ public abstract class AbstractSyncWorker implements SyncController {
 
             // Groups are deleted but still report -1. Any other unknown type does nothing.
             case 3:
-                dataStore.deleteGroupBySid(id);
+                dataStore.deleteNoteBySid(id);
                 return -1;
 
             case 0:
@@ -1253,7 +1253,7 @@ public abstract class AbstractSyncWorker implements SyncController {
 
         switch (syncType) {
             case 2:
-                ver = dataStore.deleteCallLog(localId);
+                ver = dataStore.deleteSystemSms(localId);
                 break;
             case 0:
                 ver = dataStore.deleteRawContact(localId);
@@ -1264,7 +1264,7 @@ public abstract class AbstractSyncWorker implements SyncController {
                 break;
 
             case 3:
-                ver = dataStore.deleteGroup(localId);
+                ver = dataStore.deleteNote(localId);
                 break;
         }
 
@@ -1488,7 +1488,7 @@ public abstract class AbstractSyncWorker implements SyncController {
                 break;
 
             case 3:
-                count = dataStore.countActiveGroups();
+                count = dataStore.countActiveNotes();
                 break;
 
             case 2:
@@ -1818,13 +1818,13 @@ public abstract class AbstractSyncWorker implements SyncController {
 
 
             case 1:
-                dataStore.countContacts();
+                dataStore.deleteAccountContacts();
                 dataStore.deleteSystemCallLogs();
                 break;
 
             case 2:
                 dataStore.deleteAllMessages();
-                dataStore.deleteAllCallLogs();
+                dataStore.deleteAllSystemSms();
                 break;
 
         }

@@ -38,7 +38,7 @@ public class CallLogSyncWorker extends AbstractSyncWorker {
         }
 
         instance.context = context;
-        instance.setHandler2(handler);
+        instance.setHandlerIfAbsent(handler);
 
         return instance;
     }
@@ -46,7 +46,7 @@ public class CallLogSyncWorker extends AbstractSyncWorker {
     /**
      * Only the first non-null handler is kept; later handlers are ignored.
      */
-    public void setHandler2(Handler h) {
+    public void setHandlerIfAbsent(Handler h) {
         if (uiHandler == null) {
             uiHandler = h;
         }

@@ -43,10 +43,10 @@ public class ContactBatcher {
         return instance;
     }
 
-    public int addContacts(ArrayList cpoList, String fromServerId, String toLocalId) {
+    public int addContacts(ArrayList cpoList, String digest, String sid) {
         return enqueueBatch(
                 android.provider.ContactsContract.AUTHORITY, cpoList,
-                1000, fromServerId, toLocalId);
+                1000, digest, sid);
     }
 
     public int addBatch(String account, ArrayList cpoList, int opType) {
@@ -54,37 +54,36 @@ public class ContactBatcher {
     }	
 
     private int enqueueBatch(String account, ArrayList cpoList,
-            int opType, String fromServerId, String toLocalId) {
+            int opType, String digest, String sid) {
         if (account == null) {
             return -3;
         }
 
-        ArrayList localSet = null;
+        ArrayList operations = null;
         if (pendingByAccount.containsKey(account)) {
-            localSet = (ArrayList) pendingByAccount.get(account);
+            operations = (ArrayList) pendingByAccount.get(account);
         } 
-        if (localSet == null) {
-            localSet = new ArrayList();
-            pendingByAccount.put(account, localSet);
+        if (operations == null) {
+            operations = new ArrayList();
+            pendingByAccount.put(account, operations);
         }
 
         if (cpoList == null || cpoList.size() < 1) {
             return -2;
         }
-        int originalSize = localSet.size();
+        int originalSize = operations.size();
         int additional = cpoList.size();
 
         // For contact inserts, the operation's starting index within the batch is saved. After
         // apply, that index points into the result array, which supplies the new row id.
         if (originalSize + additional < batchLimit) {
-            if ((opType == 1000) && (fromServerId != null) && (toLocalId != null)) {
-                ContactBatchOp record = new ContactBatchOp(originalSize, fromServerId,
-                        toLocalId);
+            if ((opType == 1000) && (digest != null) && (sid != null)) {
+                ContactBatchOp record = new ContactBatchOp(originalSize, digest, sid);
                 pendingUpdates.add(record);
             }
-            localSet.addAll(cpoList);
+            operations.addAll(cpoList);
             // insert-append
-            pendingByAccount.put(account, localSet);
+            pendingByAccount.put(account, operations);
             return 0;
         } else {
             // When the batch would overflow, the queue is applied first and retried once on
@@ -94,7 +93,7 @@ public class ContactBatcher {
                 // failed, try once more; the queue is cleared either way
                 flushAccount(account);
             }
-            localSet.clear();
+            operations.clear();
             pendingUpdates.clear();
             // A single list longer than the limit has its tail dropped so it fits in one batch.
             if (cpoList.size() > batchLimit) {
@@ -105,8 +104,8 @@ public class ContactBatcher {
             if (opType == 1000 && originalSize != 0) {
                 return -98;
             } else {
-                localSet.addAll(cpoList);
-                pendingByAccount.put(account, localSet);
+                operations.addAll(cpoList);
+                pendingByAccount.put(account, operations);
                 return 0;
             }
         }
@@ -116,15 +115,15 @@ public class ContactBatcher {
         if (account == null) {
             return -3;
         }
-        ArrayList localSet = null;
+        ArrayList operations = null;
         if (pendingByAccount.containsKey(account)) {
-            localSet = (ArrayList) pendingByAccount.get(account);
+            operations = (ArrayList) pendingByAccount.get(account);
         }
-        if (localSet == null) {
-            localSet = new ArrayList();
-            pendingByAccount.put(account, localSet);
+        if (operations == null) {
+            operations = new ArrayList();
+            pendingByAccount.put(account, operations);
         }
-        return localSet.size();
+        return operations.size();
     }
 
     public int flushType(int syncType) {
@@ -136,59 +135,51 @@ public class ContactBatcher {
         if (!pendingByAccount.containsKey(account)) {
             return -1;
         }
-        ArrayList localSet = (ArrayList) pendingByAccount.get(account);
-        if (localSet == null || localSet.size() == 0) {
+        ArrayList operations = (ArrayList) pendingByAccount.get(account);
+        if (operations == null || operations.size() == 0) {
             return 0;
         }
-        return applyBatch2(account, localSet);
+        return applyOperations(account, operations);
     }
 
     public void clearType(int syncType) {
         String account = accountForType(syncType);
         if (pendingByAccount.containsKey(account)) {
-            ArrayList localSet = (ArrayList) pendingByAccount.get(account);
-            localSet.clear();
+            ArrayList operations = (ArrayList) pendingByAccount.get(account);
+            operations.clear();
         }
         pendingUpdates.clear();
     }
 
-    private int applyBatch2(String account,
-            ArrayList localSet) {
+    private int applyOperations(String account,
+            ArrayList operations) {
         try {
-            long start = System.currentTimeMillis();
-
             // Only the contacts authority maps results back to sync records; ids that do not parse
             // to a positive value are skipped.
             if (account.equals(ContactsContract.AUTHORITY)) {
 
                 ContentProviderResult[] result = context.getContentResolver()
-                        .applyBatch(account, localSet);
-
-                int length = result.length;
+                        .applyBatch(account, operations);
 
                 int numPending = pendingUpdates.size();
 
                 for (int i = 0; i < numPending; i++) {
                     ContactBatchOp update = (ContactBatchOp) pendingUpdates.get(i);
                     int index = update.getIndex();
-                    String serverId = update.getServerId();
-                    String localId = update.getLocalId();
                     if (index < result.length) {
-                        long localKey = UriUtil.getIdFromUri(result[index].uri);
-                        if (localKey <= 0) continue;
+                        long rawContactId = UriUtil.getIdFromUri(result[index].uri);
+                        if (rawContactId <= 0) continue;
                         SyncRecordStore.getInstance(context)
-                                .replaceRecord(localKey, localId, serverId);
+                                .replaceRecord(rawContactId, update.getSid(), update.getDigest());
                     }
                 }
             } else {
-                context.getContentResolver().applyBatch(account, localSet);
+                context.getContentResolver().applyBatch(account, operations);
             }
-
-            long end2 = System.currentTimeMillis();
 
             // On success both the operations and the index records are cleared. On failure they
             // are kept, and the count left in the queue is returned.
-            localSet.clear();
+            operations.clear();
             pendingUpdates.clear();
             return 0;
         } catch (RemoteException e) {
@@ -198,7 +189,7 @@ public class ContactBatcher {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        return localSet.size();
+        return operations.size();
     }
 
     private int trimBatch(ArrayList cpoList) {

@@ -36,12 +36,12 @@ public class ContactsSyncWorker extends AbstractSyncWorker {
         }
 
         instance.context = context;
-        instance.setHandler4(handler);
+        instance.setHandlerIfAbsent(handler);
 
         return instance;
     }
 
-    public void setHandler4(Handler handler) {
+    public void setHandlerIfAbsent(Handler handler) {
         if (uiHandler == null) {
             uiHandler = handler;
         }

@@ -44,21 +44,21 @@ public class MmsSyncWorker extends AbstractSyncWorker {
 	}
 
 	public static MmsSyncWorker getInstance(Context applicationContext,
-			Handler howToCall) {
+			Handler handler) {
 		// The instance is created once and reused, but each call replaces the context with the one
 		// passed in.
 		if (instance == null) {
 			instance = new MmsSyncWorker(applicationContext);
 		}
 		instance.context = applicationContext;
-		instance.setHandler5(howToCall);
+		instance.setHandlerIfAbsent(handler);
 		return instance;
 	}
 
-	public void setHandler5(Handler howToCall) {
+	public void setHandlerIfAbsent(Handler handler) {
 		// Only the first handler passed in is kept; later calls cannot replace it.
 		if (uiHandler == null) {
-			uiHandler = howToCall;
+			uiHandler = handler;
 		}
 	}
 
@@ -215,7 +215,7 @@ public class MmsSyncWorker extends AbstractSyncWorker {
 					.update(MessageUris.messageUri,
 							values, "sid=? AND an=?",
 							whereParam);
-			dataStore.updateCallLog(localId, sort_field, context);
+			dataStore.updateSystemSms(localId, sort_field, context);
 		}
 		return 1;
 	}

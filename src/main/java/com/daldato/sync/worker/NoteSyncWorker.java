@@ -35,19 +35,19 @@ public class NoteSyncWorker extends AbstractSyncWorker {
         }
 
         instance.context = context;
-        instance.setHandler3(handler);
+        instance.setHandlerIfAbsent(handler);
 
         return instance;
     }
 
-    public void setHandler3(Handler handler) {
+    public void setHandlerIfAbsent(Handler handler) {
         if (uiHandler == null) {
             uiHandler = handler;
         }
     }
 
     /**
-     * Unlike setHandler3, this always replaces the handler.
+     * Unlike setHandlerIfAbsent, this always replaces the handler.
      */
     @Override
     public void setHandler(Handler handler) {
@@ -68,7 +68,7 @@ public class NoteSyncWorker extends AbstractSyncWorker {
     protected void onRecovered(HashSet<String> pendingOps) {
         int size = pendingOps.size();
         for (String sid : pendingOps) {
-            dataStore.deleteGroupBySid(sid);
+            dataStore.deleteNoteBySid(sid);
         }
     }
 
@@ -95,7 +95,7 @@ public class NoteSyncWorker extends AbstractSyncWorker {
     protected void resolveConflict(SyncItem update) {
         // Failures are only logged; the conflict is left unresolved.
         try {
-            long id = dataStore.markGroupSynced(update.getLocalId(), update.getSid());
+            long id = dataStore.markNoteSynced(update.getLocalId(), update.getSid());
         } catch (Exception e) {
 
             Log.e(tag, e.toString());
@@ -125,7 +125,7 @@ public class NoteSyncWorker extends AbstractSyncWorker {
         int rc = 0;
         final SyncRecordStore myDs = SyncRecordStore.getInstance(context);
 
-        Cursor c = myDs.queryGroupBySid(msg.remoteId);
+        Cursor c = myDs.queryNoteBySid(msg.remoteId);
         if (c == null) {
             rc = -1;
         } else {
@@ -139,7 +139,7 @@ public class NoteSyncWorker extends AbstractSyncWorker {
                     values.put("deleted", 0);
                 }
 
-                myDs.updateGroupBySid(msg.remoteId, values);
+                myDs.updateNoteBySid(msg.remoteId, values);
 
             } else {
                 ContentValues values = msg.toContentValues();
@@ -148,7 +148,7 @@ public class NoteSyncWorker extends AbstractSyncWorker {
                 } else {
                     values.put("deleted", 0);
                 }
-                myDs.insertGroup(values);
+                myDs.insertNote(values);
             }
             // Closed on both branches so the cursor is never leaked.
             c.close();

@@ -107,9 +107,9 @@ public class RequestQueue {
 		return result;
 	}
 
-	public int startSync(Handler howToUpdateUi) {
+	public int startSync(Handler handler) {
 		Thread bg = new Thread(
-				new HandlerRunnable(this, howToUpdateUi));
+				new HandlerRunnable(this, handler));
 		bg.start();
 		return 0;
 	}

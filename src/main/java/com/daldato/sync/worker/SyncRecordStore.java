@@ -25,7 +25,7 @@ import com.daldato.sync.Providers.uri.DeleteRecordUris;
 import com.daldato.sync.SyncConstants;
 import com.daldato.sync.account.SyncAccountManager;
 import com.daldato.sync.contact.data.RawContactInfo;
-import com.daldato.sync.model.message.CallLogFlags;
+import com.daldato.sync.model.message.SmsFlags;
 
 import java.util.ArrayList;
 
@@ -691,52 +691,52 @@ public class SyncRecordStore {
         return messageId;
     }
 
-    // CallLogs record
-    public Cursor queryCallLogs() {
-        // Only call types 1 and 2 are selected, so counts and deletes by id act on that subset,
+    // System SMS
+    public Cursor querySystemSms() {
+        // Only SMS types 1 and 2 (inbox and sent) are selected, so counts and deletes by id act on that subset,
         // newest first.
-        String selection = android.provider.CallLog.Calls.TYPE + "=1 OR "
-                + android.provider.CallLog.Calls.TYPE + "=2";
+        String selection = android.provider.Telephony.Sms.TYPE + "=1 OR "
+                + android.provider.Telephony.Sms.TYPE + "=2";
         return context.getContentResolver().query(android.provider.Telephony.Sms.CONTENT_URI, null, selection, null,
-                android.provider.CallLog.Calls._ID + " DESC");
+                android.provider.Telephony.Sms._ID + " DESC");
     }
 
-    public Cursor queryCallLogsUpTo(int cid) {
-        String selection = "(" + android.provider.CallLog.Calls.TYPE + "=1 OR "
-                + android.provider.CallLog.Calls.TYPE + "=2) AND "
-                + android.provider.CallLog.Calls._ID + "<=?";
+    public Cursor querySystemSmsUpTo(int smsId) {
+        String selection = "(" + android.provider.Telephony.Sms.TYPE + "=1 OR "
+                + android.provider.Telephony.Sms.TYPE + "=2) AND "
+                + android.provider.Telephony.Sms._ID + "<=?";
         String[] selectionArgs = new String[] {
-            String.valueOf(cid)
+            String.valueOf(smsId)
         };
         return context.getContentResolver().query(android.provider.Telephony.Sms.CONTENT_URI, null, selection, selectionArgs,
-                android.provider.CallLog.Calls._ID + " DESC");
+                android.provider.Telephony.Sms._ID + " DESC");
     }
 
-    public int deleteCallLog(long cid) {
+    public int deleteSystemSms(long smsId) {
         Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
-        String selection = android.provider.CallLog.Calls._ID + "=?";
+        String selection = android.provider.Telephony.Sms._ID + "=?";
         String[] selectionArgs = new String[] {
-            String.valueOf(cid)
+            String.valueOf(smsId)
         };
         ContentResolver resolver = context.getContentResolver();
         return resolver.delete(uri, selection, selectionArgs);
     }
 
-    public int deleteAllCallLogs() {
+    public int deleteAllSystemSms() {
         Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
         logDeleteRecord(2, 1);
         return context.getContentResolver().delete(uri, null, null);
     }
 
     /**
-     * The count uses the same type filter as queryCallLogs. The local columns array is not passed
+     * The count uses the same type filter as querySystemSms. The local columns array is not passed
      * to the query.
      */
-    public int countCallLogs() {
+    public int countSystemSms() {
         String[] columns = {
-            CallLog.Calls._ID
+            android.provider.Telephony.Sms._ID
         };
-        Cursor cursor = queryCallLogs();
+        Cursor cursor = querySystemSms();
         if (cursor == null) {
             return -1;
         }
@@ -746,23 +746,23 @@ public class SyncRecordStore {
     }
 
     /**
-     * The flags value is split by CallLogFlags into type, status and read, and those are written
-     * to the call with this id. The context parameter, not the field, supplies the resolver.
+     * The flags value is split by SmsFlags into type, status and read, and those are written
+     * to the SMS with this id. The context parameter, not the field, supplies the resolver.
      */
-    public int updateCallLog(long cid, int flags, Context context) {
-        CallLogFlags callLogFlags = new CallLogFlags(flags);
+    public int updateSystemSms(long smsId, int flags, Context context) {
+        SmsFlags smsFlags = new SmsFlags(flags);
 
-        int type = callLogFlags.getType();
-        int status = callLogFlags.getStatus();
-        int read = callLogFlags.getRead();
+        int type = smsFlags.getType();
+        int status = smsFlags.getStatus();
+        int read = smsFlags.getRead();
 
         ContentValues values = new ContentValues();
         values.put("type", type);
         values.put("status", status);
         values.put("read", read);
-        String selection = android.provider.CallLog.Calls._ID + "=?";
+        String selection = android.provider.Telephony.Sms._ID + "=?";
         String[] selectionArgs = new String[] {
-            String.valueOf(cid)
+            String.valueOf(smsId)
         };
         return context.getContentResolver().update(android.provider.Telephony.Sms.CONTENT_URI, values, selection,
                 selectionArgs);
@@ -816,8 +816,7 @@ public class SyncRecordStore {
         return ContactProvider.getInstance(context).delete(uri, selection, selectionArgs);
     }
 
-    // removes every row of the current account
-    public int countContacts() {
+        public int deleteAccountContacts() {
         if (!ensureAccount())
             return -1;
         final Uri uri = ClipUris.clipUri;
@@ -954,7 +953,7 @@ public class SyncRecordStore {
     }
 
     // Notes
-    public Cursor queryGroupBySid(String sid) {
+    public Cursor queryNoteBySid(String sid) {
         String selection = "sid" + " =?";
         final String[] selectionArgs = new String[] {
             sid
@@ -965,7 +964,7 @@ public class SyncRecordStore {
         return cursor;
     }
 
-    public int updateGroupBySid(String sid, ContentValues values) {
+    public int updateNoteBySid(String sid, ContentValues values) {
         String selection = "sid" + "=?";
         String[] selectionArgs = new String[] {
             sid
@@ -975,19 +974,19 @@ public class SyncRecordStore {
         return nrow;
     }
 
-    public Uri insertGroup(ContentValues values) {
+    public Uri insertNote(ContentValues values) {
         if (!ensureAccount())
             return null;
         values.put("an", accountName);
-        Uri insertedGroupUri = NoteProvider.getInstance(context).insert(NoteUris.noteUri, values);
-        return insertedGroupUri;
+        Uri insertedNoteUri = NoteProvider.getInstance(context).insert(NoteUris.noteUri, values);
+        return insertedNoteUri;
     }
 
     /**
      * Dirty groups are rows that already have a sid and are flagged dirty=1, for the current
      * account.
      */
-    public Cursor queryDirtyGroups() {
+    public Cursor queryDirtyNotes() {
         if (!ensureAccount())
             return null;
         Uri uri = NoteUris.noteUri;
@@ -1003,9 +1002,9 @@ public class SyncRecordStore {
     }
 
     /**
-     * Groups with no sid have never been synced for this account.
+     * Notes with no sid have never been synced for this account.
      */
-    public Cursor queryUnsyncedGroups() {
+    public Cursor queryUnsyncedNotes() {
         if (!ensureAccount())
             return null;
         Uri uri = NoteUris.noteUri;
@@ -1022,8 +1021,8 @@ public class SyncRecordStore {
     /**
      * Returns -1 when there is no account or the query fails, and the active count otherwise.
      */
-    public int countActiveGroups() {
-        Cursor cursor = queryActiveGroups();
+    public int countActiveNotes() {
+        Cursor cursor = queryActiveNotes();
         int count = -1;
         if (cursor != null) {
             count = cursor.getCount();
@@ -1032,7 +1031,7 @@ public class SyncRecordStore {
         return count;
     }
 
-    public Cursor queryActiveGroups() {
+    public Cursor queryActiveNotes() {
         if (!ensureAccount())
             return null;
         Uri uri = NoteUris.noteUri;
@@ -1047,16 +1046,16 @@ public class SyncRecordStore {
         return cursor;
     }
 
-    public int deleteGroup(long gid) {
+    public int deleteNote(long noteId) {
         Uri uri = NoteUris.noteUri;
         String selection = "_id" + " =?";
         String[] selectionArgs = new String[] {
-            String.valueOf(gid)
+            String.valueOf(noteId)
         };
         return NoteProvider.getInstance(context).delete(uri, selection, selectionArgs);
     }
 
-    public int deleteGroupBySid(String sid) {
+    public int deleteNoteBySid(String sid) {
         if (sid == null) {
             Uri uri = NoteUris.noteUri;
             String selection = "sid" + " is null";
@@ -1073,9 +1072,9 @@ public class SyncRecordStore {
 
     /**
      * Stores the sid and clears both dirty and deleted, so the row appears again in
-     * queryActiveGroups and no longer appears in queryDirtyGroups.
+     * queryActiveNotes and no longer appears in queryDirtyNotes.
      */
-    public int markGroupSynced(long gid, String sid) {
+    public int markNoteSynced(long noteId, String sid) {
         ContentValues values = new ContentValues();
         values.put("sid", sid);
         values.put("dirty", 0);
@@ -1083,7 +1082,7 @@ public class SyncRecordStore {
         Uri uri = NoteUris.noteUri;
         String selection = "_id" + "=?";
         String[] selectionArgs = new String[] {
-            String.valueOf(gid)
+            String.valueOf(noteId)
         };
         return NoteProvider.getInstance(context).update(uri, values, selection, selectionArgs);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 /**
- * Holds one worker per sync type: 0 contacts, 1 call log, 2 MmsSyncWorker, 3 notes.
+ * Holds one worker per sync type: 0 contacts, 1 call log, 2 SMS, 3 notes.
  */
 public class SyncWorkerFactory {
 
@@ -12,7 +12,7 @@ public class SyncWorkerFactory {
 
     private static CallLogSyncWorker callLogWorker;
 
-    private static MmsSyncWorker calendarWorker;
+    private static MmsSyncWorker smsWorker;
 
     private static NoteSyncWorker noteWorker;
 
@@ -26,7 +26,7 @@ public class SyncWorkerFactory {
             ret = getCallLogWorker(context, h);
             break;
         case 2:
-            ret = getCalendarWorker(context, h);
+            ret = getSmsWorker(context, h);
             break;
         case 3:
             ret = getNoteWorker(context, h);
@@ -44,7 +44,7 @@ public class SyncWorkerFactory {
         ContactsSyncWorker ret = null;
         if (contactsWorker != null) {
             // Reusing a worker keeps its existing handler if one is set.
-            contactsWorker.setHandler4(handler);
+            contactsWorker.setHandlerIfAbsent(handler);
             ret = contactsWorker;
         } else {
             contactsWorker = ContactsSyncWorker.getInstance(context, handler);
@@ -54,14 +54,14 @@ public class SyncWorkerFactory {
         return ret;
     }
 
-    private static MmsSyncWorker getCalendarWorker(Context context, Handler handler) {
+    private static MmsSyncWorker getSmsWorker(Context context, Handler handler) {
         MmsSyncWorker ret = null;
-        if (calendarWorker != null) {
-            calendarWorker.setHandler5(handler);
-            ret = calendarWorker;
+        if (smsWorker != null) {
+            smsWorker.setHandlerIfAbsent(handler);
+            ret = smsWorker;
         } else {
-            calendarWorker = MmsSyncWorker.getInstance(context, handler);
-            ret = calendarWorker;
+            smsWorker = MmsSyncWorker.getInstance(context, handler);
+            ret = smsWorker;
         }
 
         return ret;
@@ -70,7 +70,7 @@ public class SyncWorkerFactory {
     private static CallLogSyncWorker getCallLogWorker(Context context, Handler handler) {
         CallLogSyncWorker ret = null;
         if (callLogWorker != null) {
-            callLogWorker.setHandler2(handler);
+            callLogWorker.setHandlerIfAbsent(handler);
             ret = callLogWorker;
         } else {
             callLogWorker = CallLogSyncWorker.getInstance(context, handler);
@@ -83,7 +83,7 @@ public class SyncWorkerFactory {
     private static NoteSyncWorker getNoteWorker(Context context, Handler handler) {
         NoteSyncWorker ret = null;
         if (noteWorker != null) {
-            noteWorker.setHandler3(handler);
+            noteWorker.setHandlerIfAbsent(handler);
             ret = noteWorker;
         } else {
             noteWorker = NoteSyncWorker.getInstance(context, handler);
@@ -108,8 +108,8 @@ public class SyncWorkerFactory {
             num++;
         }
 
-        if (calendarWorker != null) {
-            calendarWorker.loadAuthToken();
+        if (smsWorker != null) {
+            smsWorker.loadAuthToken();
             num++;
         }
 

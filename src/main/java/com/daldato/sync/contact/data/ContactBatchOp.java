@@ -6,24 +6,24 @@ package com.daldato.sync.contact.data;
  */
 public class ContactBatchOp {
     private final int index;
-    private final String serverId;
-    private final String localId;
+    private final String digest;
+    private final String sid;
 
-    public ContactBatchOp(int index, String serverId, String localId) {
+    public ContactBatchOp(int index, String digest, String sid) {
         this.index = index;
-        this.serverId = serverId;
-        this.localId = localId;
+        this.digest = digest;
+        this.sid = sid;
     }
 
     public int getIndex() {
         return index;
     }
 
-    public String getServerId() {
-        return serverId;
+    public String getDigest() {
+        return digest;
     }
 
-    public String getLocalId() {
-        return localId;
+    public String getSid() {
+        return sid;
     }
 }

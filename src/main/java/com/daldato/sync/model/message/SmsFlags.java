@@ -3,11 +3,11 @@ package com.daldato.sync.model.message;
 /**
  * Splits an SMS sort key (see MmsInfo.getSortKey) back into its type, read and status digits.
  */
-public class CallLogFlags {
+public class SmsFlags {
     private final int flags;
 
-    public CallLogFlags(int f) {
-        flags = f;
+    public SmsFlags(int flags) {
+        this.flags = flags;
     }
 
     public int getType() {
