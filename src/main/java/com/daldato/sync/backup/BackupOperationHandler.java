@@ -168,11 +168,11 @@ public class BackupOperationHandler implements BackupUris {
                 return -1;
             } else {
                 ResponseContent content = response.getContent();
-                // types is the screen's bit mask: contacts 1, SMS 2, call log 4, so hasCallLogs
-                // holds the SMS bit and hasSMS the call-log bit. Example: 5 is contacts and call log.
+                // types is the screen's bit mask: contacts 1, SMS 2, call log 4. Example: 5 is
+                // contacts and call log.
                 boolean hasContacts = (types % 2) > 0;
-                boolean hasCallLogs = ((types >> 1) % 2) > 0;
-                boolean hasSMS = ((types >> 2) % 2) > 0;
+                boolean hasSms = ((types >> 1) % 2) > 0;
+                boolean hasCallLogs = ((types >> 2) % 2) > 0;
 
                 // 当指定 types 包含某类型对象，而返回的服务器数据中不包含该类型时，即返回异常。
                 if (hasContacts && content.contactCount < 0)
@@ -182,12 +182,12 @@ public class BackupOperationHandler implements BackupUris {
                 // SMS at [2], not in the order they are checked.
                 result[0] = content.contactCount;
 
-                if(hasCallLogs && content.smsCount < 0)
+                if(hasSms && content.smsCount < 0)
                     return -2;
 
                 result[2] = content.smsCount;
 
-                if(hasSMS && content.callLogCount < 0)
+                if(hasCallLogs && content.callLogCount < 0)
                         return -3;
 
                 result[1] = content.callLogCount;
@@ -220,14 +220,13 @@ public class BackupOperationHandler implements BackupUris {
      */
     public int performBackup(int type, int bakId, String label) {
         boolean hasContacts = false;
+        boolean hasSms = false;
         boolean hasCallLogs = false;
-        boolean hasSMS = false;
-        // Same bit mask as in fetchBackupInfo: 1 contacts, 2 SMS (hasCallLogs), 4 call log
-        // (hasSMS). The upload order below follows this, and each type's upload passes its own
-        // bit value as the server type.
+        // Same bit mask as in fetchBackupInfo: 1 contacts, 2 SMS, 4 call log. The upload order
+        // below follows this, and each type's upload passes its own bit value as the server type.
         hasContacts = ((type % 2) > 0);
-        hasCallLogs = (((type >> 1) % 2) > 0);
-        hasSMS = (((type >> 2) % 2) > 0);
+        hasSms = (((type >> 1) % 2) > 0);
+        hasCallLogs = (((type >> 2) % 2) > 0);
 
         int result = -1;
         PimResponse response = null;
@@ -246,7 +245,7 @@ public class BackupOperationHandler implements BackupUris {
                     setLastBackupId(-1);
                 }
 
-                String res = client.uploadSlot(bakId, hasContacts, hasCallLogs, hasSMS, label);
+                String res = client.uploadSlot(bakId, hasContacts, hasSms, hasCallLogs, label);
                 response = new PimResponse(res, 100);
                 if (0 != response.getResultCode()) {
                     String code = null;
@@ -285,7 +284,7 @@ public class BackupOperationHandler implements BackupUris {
                                 return result;
                             }
                         }
-                        if (hasCallLogs) {
+                        if (hasSms) {
                             if (isPaused())
                                 waitWhilePaused();
                             if (aborted)
@@ -295,7 +294,7 @@ public class BackupOperationHandler implements BackupUris {
                                 return result;
                             }
                         }
-                        if (hasSMS) {
+                        if (hasCallLogs) {
                             if (isPaused())
                                 waitWhilePaused();
                             if (aborted)

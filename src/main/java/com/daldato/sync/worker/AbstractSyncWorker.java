@@ -1060,14 +1060,14 @@ public abstract class AbstractSyncWorker implements SyncController {
         String sid = item.getSid();
 
         long localId = -1;
-        String localId2 = null;
+        String digest = null;
 
         if (sid == null || sid.equals("")) {
 
             if (item.isModified()) {
             }
 
-            getRecordVersion(item.getLocalId());
+            deleteLocalRecord(item.getLocalId());
 
             dataStore.logDeleteRecord(syncType, 23);
 
@@ -1086,23 +1086,23 @@ public abstract class AbstractSyncWorker implements SyncController {
             saveNewRecord(item);
         } else if (localId > 0) {
             if (localId != item.getLocalId()) {
-                localId2 = item.getDigest();
+                digest = item.getDigest();
 
-                String l2;
+                String localDigest;
 
-                SyncItem tmpItem = changeQueue.findById(item.getLocalId());
+                SyncItem localItem = changeQueue.findById(item.getLocalId());
 
-                if (tmpItem != null) {
-                    l2 = tmpItem.getDigest();
+                if (localItem != null) {
+                    localDigest = localItem.getDigest();
                 } else {
-                    l2 = null;
+                    localDigest = null;
                 }
 
                 // Matching digests mean both rows hold the same content, so only the row under the
                 // item's own local id goes.
-                if (l2 != null && l2.equals(localId2)) {
+                if (localDigest != null && localDigest.equals(digest)) {
                     // same content, drop the record under the item's local id.
-                    getRecordVersion(item.getLocalId());
+                    deleteLocalRecord(item.getLocalId());
 
                     dataStore.logDeleteRecord(syncType, 21);
 
@@ -1113,10 +1113,10 @@ public abstract class AbstractSyncWorker implements SyncController {
 
                 // Differing or missing digests remove the row found by sid and then save the item
                 // over it.
-                if (l2 == null || !l2.equals(localId2)) {
+                if (localDigest == null || !localDigest.equals(digest)) {
                     // different content, replace the record found by sid.
 
-                    getRecordVersion(localId);
+                    deleteLocalRecord(localId);
 
                     dataStore.logDeleteRecord(syncType, 22);
 
@@ -1247,28 +1247,28 @@ public abstract class AbstractSyncWorker implements SyncController {
         return id;
     }
 
-    private int getRecordVersion(long localId) {
+    private int deleteLocalRecord(long localId) {
 
-        int ver = -1;
+        int deleted = -1;
 
         switch (syncType) {
             case 2:
-                ver = dataStore.deleteSystemSms(localId);
+                deleted = dataStore.deleteSystemSms(localId);
                 break;
             case 0:
-                ver = dataStore.deleteRawContact(localId);
+                deleted = dataStore.deleteRawContact(localId);
                 break;
 
             case 1:
-                ver = dataStore.deleteSystemCallLog(localId);
+                deleted = dataStore.deleteSystemCallLog(localId);
                 break;
 
             case 3:
-                ver = dataStore.deleteNote(localId);
+                deleted = dataStore.deleteNote(localId);
                 break;
         }
 
-        return ver;
+        return deleted;
     }
 
     protected int applyPushResponse(PimResponse response) {

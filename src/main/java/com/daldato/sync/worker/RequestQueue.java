@@ -75,10 +75,10 @@ public class RequestQueue {
 	public int clearAll() {
 		int total = 0;
 		for (int type = 0; type <= 3; type++) {
-			ArrayList localSet = (ArrayList) pendingByType.get(type);
-			if (localSet != null) {
-				total += localSet.size();
-				localSet.clear();
+			ArrayList pending = (ArrayList) pendingByType.get(type);
+			if (pending != null) {
+				total += pending.size();
+				pending.clear();
 			}
 		}
 		return total;
@@ -92,16 +92,16 @@ public class RequestQueue {
 			return result;
 		}
 		for (int type = 0; type <= 3; type++) {
-			ArrayList localSet = (ArrayList) pendingByType.get(type);
-			if (localSet != null) {
-				int size = localSet.size();
+			ArrayList pending = (ArrayList) pendingByType.get(type);
+			if (pending != null) {
+				int size = pending.size();
 				for (int i = 0; i < size; i++) {
-					SyncItem thisEvent = ((PendingItem) localSet.get(i)).getRecord();
+					SyncItem thisEvent = ((PendingItem) pending.get(i)).getRecord();
 					if (thisEvent != null) {
 						result.add(thisEvent);
 					}
 				}
-				localSet.clear();
+				pending.clear();
 			}
 		}
 		return result;
@@ -150,23 +150,23 @@ public class RequestQueue {
 	}
 
 	private int syncType(Handler currentEventHandler, int type) {
-		ArrayList localSet = (ArrayList) pendingByType.get(type);
-		if (localSet != null) {
+		ArrayList pending = (ArrayList) pendingByType.get(type);
+		if (pending != null) {
 			// prepare the set of localIds
-			int size = localSet.size();
+			int size = pending.size();
 			ArrayList localIds = new ArrayList();
 
 			// map localid -> bucket_index
-			HashMap localIds_map = new HashMap();
+			HashMap indexById = new HashMap();
 			for (int i = 0; i < size; i++) {
-				PendingItem pi = (PendingItem) localSet.get(i);
+				PendingItem pi = (PendingItem) pending.get(i);
 				// Resolved items are skipped. The map records each id's index in the bucket so
 				// that results can be attached to the right item.
 				if (pi.hasRecord()) continue;
 				String thisId = pi.getLabel();
 				if (thisId != null) {
 					localIds.add(thisId);
-					localIds_map.put(thisId, i);
+					indexById.put(thisId, i);
 				}
 			}
 			if (localIds == null || localIds.size() == 0) {
@@ -196,8 +196,8 @@ public class RequestQueue {
 							String objId = newItem.getSid();
 							// Unboxing throws if the server returns an id that was not sent. The
 							// catch then counts it as one more failed attempt.
-							int index_in_bucket = (Integer) localIds_map.get(objId);
-							((PendingItem) localSet.get(index_in_bucket))
+							int indexInBucket = (Integer) indexById.get(objId);
+							((PendingItem) pending.get(indexInBucket))
 									.setRecord(newItem);
 						}
 						return 0;
