@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.daldato.sync.Providers.uri.BackupUris;
 import com.daldato.sync.R;
-import com.daldato.sync.model.GroupMembershipInfo;
+import com.daldato.sync.model.SyncHistoryEntry;
 
 import java.text.SimpleDateFormat;
 
@@ -57,7 +57,7 @@ public class SyncLogAdapter extends CursorAdapter implements BackupUris {
         }
 
         // bind view
-        GroupMembershipInfo info = new GroupMembershipInfo(cursor);
+        SyncHistoryEntry info = new SyncHistoryEntry(cursor);
         String title = dateFormat.format(info.syncTime);
         String time = timeFormat.format(info.syncTime);
         int net = info.syncedCount;

@@ -90,7 +90,7 @@ public class CallLogSyncWorker extends AbstractSyncWorker {
         CallLogEvent contact = (CallLogEvent) ev;
         String md = contact.getDigest();
         ContentValues values = null;
-        Uri rawUri = contact.insert4(context);
+        Uri rawUri = contact.insert(context);
         String cid = null;
         if (rawUri == null) {
             return -1;
@@ -169,7 +169,7 @@ public class CallLogSyncWorker extends AbstractSyncWorker {
         } else {
             // 本地无对应记录时插入
             if (rawId < 0) {
-                Uri uri = rawContact.insert4(context);
+                Uri uri = rawContact.insert(context);
                 if (uri != null) {
                     StatCollector.getInstance().addCountForType(syncType, 1, 1);
                 }

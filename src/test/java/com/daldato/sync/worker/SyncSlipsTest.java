@@ -25,7 +25,7 @@ import com.daldato.sync.Providers.uri.NoteUris;
 import com.daldato.sync.Providers.uri.StateUris;
 import com.daldato.sync.contact.GuardFactory;
 import com.daldato.sync.contact.data.RawContactInfo;
-import com.daldato.sync.model.GroupMembershipInfo;
+import com.daldato.sync.model.SyncHistoryEntry;
 import com.daldato.sync.model.message.MmsInfo;
 
 import org.json.JSONArray;
@@ -91,7 +91,7 @@ public class SyncSlipsTest extends AppSetup {
         MatrixCursor log = new MatrixCursor(new String[] {"_id", "st"});
         log.addRow(new Object[] {7, 100});
         log.moveToFirst();
-        assertEquals(7, new GroupMembershipInfo(log).rowId);
+        assertEquals(7, new SyncHistoryEntry(log).rowId);
     }
 
     @Test

@@ -185,7 +185,7 @@ public class CallLogEvent implements SyncItem {
                 .append(' ').append(sim).toString();
     }
 
-    public Uri insert4(Context context) {
+    public Uri insert(Context context) {
 
         if (number == null || date < 0 || duration >= 0) {
         }

@@ -5,10 +5,10 @@ import android.database.Cursor;
 import com.daldato.sync.Providers.uri.HistoryUris;
 
 /**
- * Row model whose fields start at -1 or empty text, so a value never loaded can be told apart from
- * a stored one.
+ * One row of the sync history. Its fields start at -1 or empty text, so a value never loaded can
+ * be told apart from a stored one.
  */
-public class GroupMembershipInfo implements HistoryUris {
+public class SyncHistoryEntry implements HistoryUris {
 
     public long rowId = -1;
     public long syncTime = -1;
@@ -20,14 +20,14 @@ public class GroupMembershipInfo implements HistoryUris {
     public String extraText = "";
     public String accountName = "";
 
-    public GroupMembershipInfo() {
+    public SyncHistoryEntry() {
     }
 
     /**
      * Reads only the columns the cursor actually has. A projection that leaves one out keeps that
      * field at its default, so partial queries work.
      */
-    public GroupMembershipInfo(Cursor cursor) {
+    public SyncHistoryEntry(Cursor cursor) {
 
         int idColumn = cursor.getColumnIndex("_id");
         if (idColumn >= 0) {
