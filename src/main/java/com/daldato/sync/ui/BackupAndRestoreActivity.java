@@ -358,7 +358,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
         progressDialog.setDismissOnClick(false);
         // The dialog cannot be cancelled or closed automatically; it stays until the backup
         // finishes or is cancelled.
-        progressDialog.setOnKeyListener(new SearchKeyListener2(this));
+        progressDialog.setOnKeyListener(new SearchKeyListener(this));
         progressDialog.show();
         new BackupThread(this, backupId, mask, note).start();
     }

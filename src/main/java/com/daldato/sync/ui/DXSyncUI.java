@@ -588,7 +588,7 @@ public class DXSyncUI extends Activity {
          // Passing -1 as a button label leaves that button out; the two buttons use different
          // listener classes.
          if (pos_str != -1) {
-             alert.setPositiveButton(pos_str, new DispatchMessageListener2(this, posMsg));
+             alert.setPositiveButton(pos_str, new DispatchMessageListener(this, posMsg));
          }
          if (neg_str != -1) {
              alert.setNegativeButton(neg_str, new DispatchMessageListener(this, negMsg));
@@ -629,9 +629,9 @@ public class DXSyncUI extends Activity {
             alert.setTitle(R.string.dlg_title_hint);
             alert.setMessage(getString(R.string.dlg_sync_calllog_msg));
             alert.setPositiveButton(R.string.dlg_yes,
-                    new StartSyncTertiaryListener(DXSyncUI.this));
+                    new StartCallLogSyncListener(DXSyncUI.this));
             alert.setNegativeButton(R.string.dlg_no,
-                    new DismissMainDialogListener5(DXSyncUI.this));
+                    new DismissMainDialogListener(DXSyncUI.this));
 
             dialog = alert.create();
         }
@@ -644,9 +644,9 @@ public class DXSyncUI extends Activity {
             alert.setTitle(R.string.dlg_title_hint);
             alert.setMessage(getString(R.string.dlg_stop_sync_calllog_msg));
             alert.setPositiveButton(R.string.dlg_yes,
-                    new SyncSlot1Listener(DXSyncUI.this));
+                    new StopCallLogSyncListener(DXSyncUI.this));
             alert.setNegativeButton(R.string.dlg_no,
-                    new DismissMainDialogListener6(DXSyncUI.this));
+                    new DismissMainDialogListener(DXSyncUI.this));
 
             dialog = alert.create();
         }
@@ -658,9 +658,9 @@ public class DXSyncUI extends Activity {
             alert.setTitle(R.string.dlg_title_hint);
             alert.setMessage(getString(R.string.dlg_sync_sms_msg));
             alert.setPositiveButton(R.string.dlg_yes,
-                    new StartSyncSecondaryListener(DXSyncUI.this));
+                    new StartSmsSyncListener(DXSyncUI.this));
             alert.setNegativeButton(R.string.dlg_no,
-                    new DismissMainDialogListener3(DXSyncUI.this));
+                    new DismissMainDialogListener(DXSyncUI.this));
 
             dialog = alert.create();
         }
@@ -671,9 +671,9 @@ public class DXSyncUI extends Activity {
             alert.setTitle(R.string.dlg_title_hint);
             alert.setMessage(getString(R.string.dlg_stop_sync_sms_msg));
             alert.setPositiveButton(R.string.dlg_yes,
-                    new SyncSlot2Listener(DXSyncUI.this));
+                    new StopSmsSyncListener(DXSyncUI.this));
             alert.setNegativeButton(R.string.dlg_no,
-                    new DismissMainDialogListener4(DXSyncUI.this));
+                    new DismissMainDialogListener(DXSyncUI.this));
             dialog = alert.create();
         }
             break;
@@ -683,9 +683,9 @@ public class DXSyncUI extends Activity {
             alert.setTitle(R.string.dlg_title_hint);
             alert.setMessage(getString(R.string.dlg_sync_contact_msg));
             alert.setPositiveButton(R.string.dlg_yes,
-                    new StartSyncPrimaryListener(DXSyncUI.this));
+                    new StartContactSyncListener(DXSyncUI.this));
             alert.setNegativeButton(R.string.dlg_no,
-                    new DismissMainDialogListener2(DXSyncUI.this));
+                    new DismissMainDialogListener(DXSyncUI.this));
             dialog = alert.create();
         }
             break;
@@ -695,7 +695,7 @@ public class DXSyncUI extends Activity {
             alert.setTitle(R.string.dlg_title_hint);
             alert.setMessage(getString(R.string.dlg_stop_sync_contact_msg));
             alert.setPositiveButton(R.string.dlg_yes,
-                    new SyncSlot0Listener(DXSyncUI.this));
+                    new StopContactSyncListener(DXSyncUI.this));
             alert.setNegativeButton(R.string.dlg_no,
                     new DismissMainDialogListener(DXSyncUI.this));
             dialog = alert.create();

@@ -274,7 +274,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 CustomAlertBuilder builder = new CustomAlertBuilder(this);
                 builder.setTitle(R.string.dlg_loginout_title);
                 builder.setMessage(R.string.dlg_loginout_msg);
-                builder.setPositiveButton(R.string.dlg_yes, new SettingDismissListener(this));
+                builder.setPositiveButton(R.string.dlg_yes, new LogoutListener(this));
                 builder.setNegativeButton(R.string.dlg_no, new DismissSettingDialogListener(this));
                 builder.create().show();
 
@@ -349,7 +349,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         builder.setTitle(R.string.dlg_no_net_title);
         builder.setMessage(R.string.dlg_no_net_msg);
         builder.setPositiveButton(R.string.dlg_yes, new SettingWirelessListener(this));
-        builder.setNegativeButton(R.string.dlg_no, new SettingDismissListener2(this));
+        builder.setNegativeButton(R.string.dlg_no, new DismissSettingDialogListener(this));
         builder.create().show();
     }
 

@@ -3,13 +3,13 @@ package com.daldato.sync.ui;
 import android.content.DialogInterface;
 
 /**
- * Stops the sync of type 0.
+ * Stops the contacts sync (type 0).
  */
-class SyncSlot0Listener implements DialogInterface.OnClickListener {
+class StopContactSyncListener implements DialogInterface.OnClickListener {
     
     final DXSyncUI ui;
 
-    SyncSlot0Listener(DXSyncUI ui) {
+    StopContactSyncListener(DXSyncUI ui) {
         this.ui = ui;
     }
 

@@ -3,19 +3,19 @@ package com.daldato.sync.ui;
 import android.content.DialogInterface;
 
 /**
- * Only closes the dialog.
+ * Stops the SMS sync (type 2).
  */
-class DismissMainDialogListener4 implements DialogInterface.OnClickListener {
-
+class StopSmsSyncListener implements DialogInterface.OnClickListener {
+    
     final DXSyncUI ui;
 
-    DismissMainDialogListener4(DXSyncUI ui) {
+    StopSmsSyncListener(DXSyncUI ui) {
         this.ui = ui;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-    }
-
+        ui.stopSync(2);
+    };
+    
 }

@@ -2,26 +2,26 @@ package com.daldato.sync.ui;
 
 import android.content.DialogInterface;
 
-class StartSyncTertiaryListener implements DialogInterface.OnClickListener {
+class StartCallLogSyncListener implements DialogInterface.OnClickListener {
     
     final DXSyncUI ui;
     
-    StartSyncTertiaryListener(DXSyncUI ui) {
+    StartCallLogSyncListener(DXSyncUI ui) {
         this.ui = ui;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Without a network, dialog 1 is shown. Otherwise a new SyncTask runs on callLogRow and is
-        // stored in smsStateHolder.
+        // stored in callLogStateHolder.
         dialog.dismiss();
 
         if (!ui.isNetworkAvailable()) {
             ui.showDialog(1);
         }
         else {
-            ui.smsStateHolder = new SyncTask(ui, ui.callLogRow);
-            ui.smsStateHolder.execute(0);
+            ui.callLogStateHolder = new SyncTask(ui, ui.callLogRow);
+            ui.callLogStateHolder.execute(0);
         }
     }
 }

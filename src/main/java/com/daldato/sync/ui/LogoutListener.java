@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog before logging out.
  */
-class SettingDismissListener implements DialogInterface.OnClickListener {
+class LogoutListener implements DialogInterface.OnClickListener {
     final SettingActivity activity;
 
-    SettingDismissListener(SettingActivity activity) {
+    LogoutListener(SettingActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.daldato.sync.ui;
 
 import android.content.DialogInterface;
 
-class StartSyncPrimaryListener implements DialogInterface.OnClickListener {
+class StartContactSyncListener implements DialogInterface.OnClickListener {
     
     final DXSyncUI ui;
     
-    StartSyncPrimaryListener(DXSyncUI ui) {
+    StartContactSyncListener(DXSyncUI ui) {
         this.ui = ui;
     }
 

@@ -3,19 +3,19 @@ package com.daldato.sync.ui;
 import android.content.DialogInterface;
 
 /**
- * Only closes the dialog.
+ * Stops the call-log sync (type 1).
  */
-class DismissMainDialogListener5 implements DialogInterface.OnClickListener {
-
+class StopCallLogSyncListener implements DialogInterface.OnClickListener {
+    
     final DXSyncUI ui;
 
-    DismissMainDialogListener5(DXSyncUI ui) {
+    StopCallLogSyncListener(DXSyncUI ui) {
         this.ui = ui;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-    }
-
+        ui.stopSync(1);
+    };
+    
 }
