@@ -121,7 +121,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
 
     private View localHeaderView;
 
-    SlotCountHolder localView;
+    LocalCountHolder localView;
 
     RelativeLayout guideLayout;
 
@@ -222,16 +222,16 @@ public class BackupAndRestoreActivity extends ListActivity implements
         localHeaderView = inflater.inflate(R.layout.backup_local_view,
                 listView, false);
 
-        TextView slot0View = (TextView) localHeaderView
+        TextView contactView = (TextView) localHeaderView
                 .findViewById(R.id.backup_local_contact_count);
 
-        TextView slot1View = (TextView) localHeaderView
+        TextView smsView = (TextView) localHeaderView
                 .findViewById(R.id.backup_local_sms_count);
 
-        TextView slot2View = (TextView) localHeaderView
+        TextView callLogView = (TextView) localHeaderView
                 .findViewById(R.id.backup_local_calllog_count);
 
-        localView = new SlotCountHolder(this, slot0View, slot1View, slot2View);
+        localView = new LocalCountHolder(this, contactView, smsView, callLogView);
         localHeaderView.findViewById(R.id.backup_local_button)
                 .setOnClickListener(new StartRestoreClickListener(this));
     }
@@ -268,7 +268,7 @@ public class BackupAndRestoreActivity extends ListActivity implements
         super.onResume();
 
         // Counts and the list reload on every resume, so data changed while paused is shown again.
-        localView.loadSlotCounts();
+        localView.loadCounts();
 
         loadBackupList();
 
@@ -658,21 +658,19 @@ public class BackupAndRestoreActivity extends ListActivity implements
             return;
         }
 
-        // hasSlot1 reads slot2Count and hasSlot2 reads slot1Count; the labels below follow the
-        // same swap, so sms pairs with slot2Count and call log with slot1Count.
-        boolean hasSlot0 = localView.slot0Count > 0;
-        boolean hasSlot1 = localView.slot2Count > 0;
-        boolean hasSlot2 = localView.slot1Count > 0;
+        boolean hasContacts = localView.contactCount > 0;
+        boolean hasSms = localView.smsCount > 0;
+        boolean hasCallLogs = localView.callLogCount > 0;
         int selectionCount = 0;
-        if (hasSlot0) {
+        if (hasContacts) {
             ++selectionCount;
         }
 
-        if (hasSlot1) {
+        if (hasSms) {
             ++selectionCount;
         }
 
-        if (hasSlot2) {
+        if (hasCallLogs) {
             ++selectionCount;
         }
 
@@ -690,19 +688,19 @@ public class BackupAndRestoreActivity extends ListActivity implements
         CharSequence items[] = new CharSequence[selectionCount];
         boolean[] itemsChecked = new boolean[selectionCount];
         int count = 0;
-        if (hasSlot0) {
+        if (hasContacts) {
             items[count] = getString(R.string.contact) + ":"
-                    + localView.slot0Count;
+                    + localView.contactCount;
             ++count;
         }
-        if (hasSlot1) {
-            items[count] = getString(R.string.sms) + ":" + localView.slot2Count;
+        if (hasSms) {
+            items[count] = getString(R.string.sms) + ":" + localView.smsCount;
             ++count;
         }
 
-        if (hasSlot2) {
+        if (hasCallLogs) {
             items[count] = getString(R.string.call_log) + ":"
-                    + localView.slot1Count;
+                    + localView.callLogCount;
             ++count;
         }
 

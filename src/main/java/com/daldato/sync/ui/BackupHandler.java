@@ -44,7 +44,7 @@ class BackupHandler extends Handler {
         try {
             switch (msg.what) {
                 case 2:
-                    activity.localView.showSlotCounts();
+                    activity.localView.showCounts();
                     break;
                 case 3:
                     try {
@@ -58,7 +58,7 @@ class BackupHandler extends Handler {
                         if (activity.progressDialog != null) {
                             activity.progressDialog.dismiss();
                         }
-                        activity.localView.loadSlotCounts();
+                        activity.localView.loadCounts();
                         // While the activity is not in the foreground, dialogs are not shown. A
                         // flag is set instead so the dialog can be shown when it returns.
                         if (activity.active) {

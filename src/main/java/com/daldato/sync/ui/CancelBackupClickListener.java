@@ -19,7 +19,7 @@ class CancelBackupClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         if ((activity.backupDialog == null) || (!activity.backupDialog.isShowing())) {
             CustomAlertBuilder builder = new CustomAlertBuilder(activity);
             builder.setTitle(R.string.dlg_title_operation_hint);

@@ -70,11 +70,11 @@ public class SyncModeRow {
      * thread.
      */
     void startSyncTask() {
-        new Thread(new LoadSizeTask(this)).start();
+        new Thread(new LoadSyncTimeTask(this)).start();
     }
 
     public void startSyncWorker() {
-        new Thread(new ProgressUpdateTask(this)).start();
+        new Thread(new LoadLocalCountTask(this)).start();
     }
 
     void startSyncWithFlags(boolean local, boolean remote) {

@@ -6,19 +6,19 @@ import android.os.Message;
  * Reads the row type's local item count and posts it to rowHandler, with the type in what and the
  * count in arg1.
  */
-class ProgressUpdateTask implements Runnable {
-    final SyncModeRow task;
+class LoadLocalCountTask implements Runnable {
+    final SyncModeRow row;
 
-    ProgressUpdateTask(SyncModeRow task) {
-        this.task = task;
+    LoadLocalCountTask(SyncModeRow row) {
+        this.row = row;
     }
 
     @Override
     public void run() {
-        int localCount = task.ui.syncManager.getLocalCount(task.type);
+        int localCount = row.ui.syncManager.getLocalCount(row.type);
         Message msg = new Message();
-        msg.what = task.type;
+        msg.what = row.type;
         msg.arg1 = localCount;
-        task.ui.rowHandler.sendMessage(msg);
+        row.ui.rowHandler.sendMessage(msg);
     }
 }
