@@ -987,7 +987,7 @@ public class BackupOperationHandler implements BackupUris {
     private SharedPreferences accountPrefs() {
         String account = SyncOperationHandler
                 .getInstance(null, null).getAccountName(context, null);
-        return context.getSharedPreferences("backup_preference_" + account, 0);
+        return context.getSharedPreferences("backup_preference_" + account, Context.MODE_PRIVATE);
     }
 
 }

@@ -25,7 +25,7 @@ public class NotificationUtil {
         // Assigning here replaces all flags, so the notification clears when tapped.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(rid, notification);
     }
 
@@ -33,7 +33,7 @@ public class NotificationUtil {
      * Cancels every notification this app has posted, not only the one from showNotification.
      */
     public final static void cancelNotifications(Context context) {
-        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
     }
 
