@@ -55,7 +55,7 @@ class ChangePasswordTask extends AsyncTask<String, Integer, Boolean> {
         try {
             
             CloudConnector connector = CloudConnector.getInstance(activity.getBaseContext());
-            // The token is replaced only when postData returns. On any exception the previous
+            // The token is replaced only when changePassword returns. On any exception the previous
             // token stays.
             activity.accountToken = connector.changePassword(activity.accountToken, accountName, oldPassword, newPassword);
             
