@@ -328,12 +328,12 @@ public class BackupOperationHandler implements BackupUris {
                     client.fetchBySlot(0);
                 } else {
                     String res = client.fetchByBackup(backupId);
-                    PimResponse response2 = new PimResponse(res,
+                    PimResponse pimResponse = new PimResponse(res,
                             100);
                     // If the staged package cannot be read now, its backup number is saved so the
                     // next fetchBackupInfo or performBackup reads it first, before asking for a
                     // new slot.
-                    if (0 != response2.getResultCode()) {
+                    if (0 != pimResponse.getResultCode()) {
                         // 读取失败时不能清除掉服务器上的临时包，
                         // 保存到本地
                         // 等到下次备份之前再去读取
@@ -452,15 +452,15 @@ public class BackupOperationHandler implements BackupUris {
                     String res = client.uploadBackup(backupId,
                             1, buf, jsonDatas,
                             true);
-                    PimResponse response2 = new PimResponse(res,
+                    PimResponse pimResponse = new PimResponse(res,
                             100);
 
-                    if (0 != response2.getResultCode()) {
+                    if (0 != pimResponse.getResultCode()) {
                         // 任意一处失败，直接停止处理
                         return -1;
                     } else {
 
-                        ResponseContent response = response2.getContent();
+                        ResponseContent response = pimResponse.getContent();
                         // The reply must echo the same backup number, the same type and exactly
                         // the number of items sent; any mismatch aborts the whole upload.
                         if (response.bakId != backupId ||
@@ -497,13 +497,13 @@ public class BackupOperationHandler implements BackupUris {
             String res = client.uploadBackup(backupId, 1,
                     buf, jsonDatas, false);
 
-            PimResponse response2 = new PimResponse(res, 100);
+            PimResponse pimResponse = new PimResponse(res, 100);
             
-            if (0 != response2.getResultCode()) {    
+            if (0 != pimResponse.getResultCode()) {    
                 // 上传失败，直接停止处理
                 return -1;
             } else {
-                ResponseContent response = response2.getContent();
+                ResponseContent response = pimResponse.getContent();
 
                 if (response.bakId != backupId ||
                         response.type != 1 ||
@@ -522,8 +522,8 @@ public class BackupOperationHandler implements BackupUris {
                 msg.setData(binder);
 
                 handler.sendMessage(msg);
-                if (response2 != null)
-                    response2.clear();
+                if (pimResponse != null)
+                    pimResponse.clear();
             }
             // Statistics are recorded only after the last block is accepted.
             StatCollector.getInstance().addCount(
@@ -595,14 +595,14 @@ public class BackupOperationHandler implements BackupUris {
                             2,
                             buf, jsonDatas, true);
 
-                    PimResponse response2 = new PimResponse(res,
+                    PimResponse pimResponse = new PimResponse(res,
                             100);
 
-                    if (0 != response2.getResultCode()) {
+                    if (0 != pimResponse.getResultCode()) {
                         return -1;
                     } else {
 
-                        ResponseContent response = response2.getContent();
+                        ResponseContent response = pimResponse.getContent();
         
                         if (response.bakId != backupId ||
                                 response.type != 2 ||
@@ -639,13 +639,13 @@ public class BackupOperationHandler implements BackupUris {
             String res = client.uploadBackup(backupId, 2,
                     buf, jsonDatas, false);
 
-            PimResponse response2 = new PimResponse(res,
+            PimResponse pimResponse = new PimResponse(res,
                     100);
 
-            if (0 != response2.getResultCode()) {
+            if (0 != pimResponse.getResultCode()) {
                 return -1;
             } else {
-                ResponseContent response = response2.getContent();
+                ResponseContent response = pimResponse.getContent();
 
                 if (response.bakId != backupId ||
                         response.type != 2 ||
@@ -663,8 +663,8 @@ public class BackupOperationHandler implements BackupUris {
                 msg.setData(binder);
                 handler.sendMessage(msg);
 
-                if (response2 != null)
-                    response2.clear();
+                if (pimResponse != null)
+                    pimResponse.clear();
             }
             StatCollector.getInstance().addCount(
                     100,
@@ -724,13 +724,13 @@ public class BackupOperationHandler implements BackupUris {
                     String res = client.uploadBackup(backupId,
                             4, buf, jsonDatas, true);
 
-                    PimResponse response2 = new PimResponse(res,
+                    PimResponse pimResponse = new PimResponse(res,
                             100);
                     
-                    if (0 != response2.getResultCode()) {
+                    if (0 != pimResponse.getResultCode()) {
                         return -1;
                     } else {
-                        ResponseContent response = response2.getContent();
+                        ResponseContent response = pimResponse.getContent();
                         
                         if (response.bakId != backupId ||
                                 response.type != 4 ||
@@ -767,13 +767,13 @@ public class BackupOperationHandler implements BackupUris {
             String res = client.uploadBackup(backupId, 4,
                     buf, jsonDatas, false);
 
-            PimResponse response2 = new PimResponse(res,
+            PimResponse pimResponse = new PimResponse(res,
                     100);
 
-            if (0 != response2.getResultCode()) {
+            if (0 != pimResponse.getResultCode()) {
                 return -1;
             } else {
-                ResponseContent response = response2.getContent();
+                ResponseContent response = pimResponse.getContent();
 
                 if (response.bakId != backupId ||
                         response.type != 4 ||
@@ -792,8 +792,8 @@ public class BackupOperationHandler implements BackupUris {
                 msg.setData(binder);
 
                 handler.sendMessage(msg);
-                if (response2 != null)
-                    response2.clear();
+                if (pimResponse != null)
+                    pimResponse.clear();
             }
             StatCollector.getInstance().addCount(
                     100,
@@ -898,10 +898,10 @@ public class BackupOperationHandler implements BackupUris {
 
         try {
             String res = client.fetchByLabel(backupRecord, bakName);
-            PimResponse response2 = new PimResponse(res,
+            PimResponse pimResponse = new PimResponse(res,
                     100);
 
-            if (0 != response2.getResultCode()) {
+            if (0 != pimResponse.getResultCode()) {
                 result = -1;
             } else {
                 result = 1;

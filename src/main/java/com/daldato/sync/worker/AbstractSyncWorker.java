@@ -448,9 +448,9 @@ public abstract class AbstractSyncWorker implements SyncController {
     }
 
     protected void collectInserts(JSONArray datas) {
-        ArrayList arr1 = changeQueue.getNewContacts();
+        ArrayList newItems = changeQueue.getNewContacts();
 
-        int size = arr1.size();
+        int size = newItems.size();
 
         JSONObject obj;
         SyncItem item;
@@ -462,7 +462,7 @@ public abstract class AbstractSyncWorker implements SyncController {
                     break;
                 }
 
-                item = (SyncItem) arr1.get(i);
+                item = (SyncItem) newItems.get(i);
                 obj = item.toInsertJson();
 
                 if (obj != null) {
@@ -478,9 +478,9 @@ public abstract class AbstractSyncWorker implements SyncController {
 
     protected void collectUpdates(JSONArray datas) {
 
-        ArrayList arr1 = changeQueue.getChangedContacts();
+        ArrayList changedItems = changeQueue.getChangedContacts();
 
-        int size = arr1.size();
+        int size = changedItems.size();
 
         JSONObject obj;
         SyncItem item;
@@ -494,7 +494,7 @@ public abstract class AbstractSyncWorker implements SyncController {
                     break;
                 }
 
-                item = (SyncItem) arr1.get(i);
+                item = (SyncItem) changedItems.get(i);
 
                 if (item.getSid() == null) {
                     localId = item.getLocalId();
@@ -533,8 +533,8 @@ public abstract class AbstractSyncWorker implements SyncController {
     protected void collectDeletes(JSONArray datas) {
         JSONObject obj;
 
-        ArrayList arr2 = changeQueue.getDeletedSids();
-        int size = arr2.size();
+        ArrayList deletedSids = changeQueue.getDeletedSids();
+        int size = deletedSids.size();
 
         Object id = null;
 
@@ -543,7 +543,7 @@ public abstract class AbstractSyncWorker implements SyncController {
 
                 obj = new JSONObject();
 
-                id = arr2.get(i);
+                id = deletedSids.get(i);
                 obj.put("op", 3);
                 obj.put("id", id);
 
@@ -890,7 +890,7 @@ public abstract class AbstractSyncWorker implements SyncController {
         SyncItem item;
 
         HashSet set = new HashSet();
-        ArrayList arr1 = changeQueue.getChangedContacts();
+        ArrayList changedItems = changeQueue.getChangedContacts();
         ArrayList sids = new ArrayList();
 
         hasDeferred = false;
@@ -911,12 +911,12 @@ public abstract class AbstractSyncWorker implements SyncController {
             if (operation == 2) {
 
                 start = 0;
-                size = arr1.size();
+                size = changedItems.size();
 
                 // Each acknowledged update removes its matched item from the changed list, so
                 // later results scan a shorter list and never match the same item twice.
                 for (cursor = start; cursor < size; cursor++) {
-                    item = (SyncItem) arr1.get(cursor);
+                    item = (SyncItem) changedItems.get(cursor);
 
                     if (sid.equals(item.getSid())) {
                         if (success) {
@@ -926,8 +926,8 @@ public abstract class AbstractSyncWorker implements SyncController {
                             sids.add(sid);
                         }
 
-                        if (cursor < arr1.size()) {
-                            arr1.remove(cursor);
+                        if (cursor < changedItems.size()) {
+                            changedItems.remove(cursor);
                         }
 
                         break;
@@ -956,7 +956,7 @@ public abstract class AbstractSyncWorker implements SyncController {
             ContactBatcher.getInstance(context).flushType(syncType);
         }
 
-        ArrayList arr2 = changeQueue.getNewContacts();
+        ArrayList newItems = changeQueue.getNewContacts();
 
         int successIndex = 0;
 
@@ -971,10 +971,10 @@ public abstract class AbstractSyncWorker implements SyncController {
                 localId = res[i].localId;
                 sid = res[i].serverId;
 
-                size = arr2.size();
+                size = newItems.size();
 
                 for (cursor = 0; cursor < size; cursor++) {
-                    item = (SyncItem) arr2.get(cursor);
+                    item = (SyncItem) newItems.get(cursor);
 
                     if (localId == item.getLocalId()) {
 
@@ -983,8 +983,8 @@ public abstract class AbstractSyncWorker implements SyncController {
                         resolveConflict(item);
                         set.add(sid);
 
-                        if (cursor < arr2.size()) {
-                            arr2.remove(cursor);
+                        if (cursor < newItems.size()) {
+                            newItems.remove(cursor);
                         }
 
                         break;
