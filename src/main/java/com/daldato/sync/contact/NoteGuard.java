@@ -25,12 +25,12 @@ public class NoteGuard extends BaseGuard {
 
     private ArrayList deletedIds = new ArrayList(0);
 
-    Context context2;
+    Context context;
 
     private long lastId = -1;
 
     public NoteGuard(Context ctx) {
-        this.context2 = ctx;
+        this.context = ctx;
     }
 
     @Override
@@ -48,18 +48,18 @@ public class NoteGuard extends BaseGuard {
     public int sync(int maximum) {
         int rt = 0;
 
-        SyncRecordStore dln = SyncRecordStore.getInstance(context2);
+        SyncRecordStore store = SyncRecordStore.getInstance(context);
 
         // If only one query succeeds, the other cursor is left open.
-        Cursor cursor = dln.queryUnsyncedNotes();
-        Cursor dirty = dln.queryDirtyNotes();
+        Cursor cursor = store.queryUnsyncedNotes();
+        Cursor dirty = store.queryDirtyNotes();
         if (cursor == null || dirty == null) {
             rt = -2;
             return rt;
         }
 
         int count = cursor.getCount();
-        SyncController controller = SyncWorkerFactory.create(3, context2, null);
+        SyncController controller = SyncWorkerFactory.create(3, context, null);
         // first handle newly added notes
         if (count > 0 && cursor.moveToFirst()) {
             int column = cursor.getColumnIndex("deleted");
@@ -78,7 +78,7 @@ public class NoteGuard extends BaseGuard {
                 // group; there is nothing to report to the server.
                 if (flg > 0) {
                     id = cursor.getLong(0);
-                    dln.deleteNote(id);
+                    store.deleteNote(id);
                 } else {
                     NoteInfo note = new NoteInfo(cursor);
                     added.add(note);

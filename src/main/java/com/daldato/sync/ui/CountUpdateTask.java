@@ -19,23 +19,23 @@ class CountUpdateTask implements Runnable {
     @Override
     public void run() {
         // -1 stands for no first count, so the second result is always sent unless it is negative.
-        int count = -1;
+        int firstCount = -1;
         // The first count is posted only when both flags are set.
         if (restoreContacts && restoreSms) {
-            count = task.ui.syncManager.getChangeCount(task.type, false);
+            firstCount = task.ui.syncManager.getChangeCount(task.type, false);
             Message msg = new Message();
             msg.what = task.type;
-            msg.arg1 = count;
+            msg.arg1 = firstCount;
             task.ui.finishHandler.sendMessage(msg);
         }
 
-        int count2 = task.ui.syncManager.getChangeCount(task.type, restoreContacts);
+        int secondCount = task.ui.syncManager.getChangeCount(task.type, restoreContacts);
         // The second count is not sent when it equals the first, so the same number is never
         // posted twice, or when it is negative.
-        if (count != count2 && count2 > -1) {
+        if (firstCount != secondCount && secondCount > -1) {
             Message msg = new Message();
             msg.what = task.type;
-            msg.arg1 = count2;
+            msg.arg1 = secondCount;
             task.ui.finishHandler.sendMessage(msg);
         }
     }
