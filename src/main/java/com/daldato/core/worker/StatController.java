@@ -77,12 +77,12 @@ public final class StatController
 				sent = this.uploader.upload(publicKey, batch.getName());
 				SharedPreferences.Editor editor = prefs.edit();
 				// Failed attempts are counted; after three, no further retry is scheduled
-				int attempts = sent ? 0 : failures + 1;
-				editor.putInt("t", attempts);
+				int failedAttempts = sent ? 0 : failures + 1;
+				editor.putInt("t", failedAttempts);
 				editor.commit();
 				if (sent)
 					store.markSent(batch.getTimestamp());
-				else if (attempts < 3)
+				else if (failedAttempts < 3)
 					this.handler.sendEmptyMessageDelayed(0, 600000L);
 			}
 			return;
@@ -115,14 +115,14 @@ public final class StatController
 				String publicKey = prefs.getString("pk", null);
 				sent = this.uploader.upload(publicKey, batch.getName());
 				SharedPreferences.Editor editor = prefs.edit();
-				int attempts = sent ? 0 : failures + 1;
-				editor.putInt("t", attempts);
+				int failedAttempts = sent ? 0 : failures + 1;
+				editor.putInt("t", failedAttempts);
 				editor.commit();
 				if (sent)
 				{
 					store.markSent(batch.getTimestamp());
 					this.lastReportTime = Long.valueOf(now);
-				} else if (attempts < 3)
+				} else if (failedAttempts < 3)
 				{
 					if (network == 0)
 					{
