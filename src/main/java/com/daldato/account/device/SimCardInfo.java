@@ -31,15 +31,15 @@ public class SimCardInfo {
      * Fills the fields from the default TelephonyManager. simId and slot of -1 mean no particular
      * slot; rowId is fixed at 1 and displayName is empty.
      */
-    public SimCardInfo(DeviceManager config) {
+    public SimCardInfo(DeviceManager deviceManager) {
         simId = -1;
         rowId = 1;
-        subscriberId = config.getSubscriberId();
-        iccId = config.getSimSerialNumber();
-        phoneType = config.getPhoneType();
-        number = config.getLine1Number();
+        subscriberId = deviceManager.getSubscriberId();
+        iccId = deviceManager.getSimSerialNumber();
+        phoneType = deviceManager.getPhoneType();
+        number = deviceManager.getLine1Number();
         displayName = "";
-        simState = config.getSimState();
+        simState = deviceManager.getSimState();
         slot = -1;
     }
 

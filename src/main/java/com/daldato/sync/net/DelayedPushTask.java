@@ -6,7 +6,7 @@ import com.daldato.account.device.DeviceManager;
 import com.daldato.sync.push.PushManager;
 
 /**
- * Resets account config and registers for push after a short pause, off the caller's thread.
+ * Refreshes the device manager and registers for push after a short pause, off the caller's thread.
  */
 class DelayedPushTask implements Runnable {
     final SimStatusChangeReceiver receiver;
